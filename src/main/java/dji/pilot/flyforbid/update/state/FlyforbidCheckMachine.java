@@ -1,0 +1,310 @@
+package dji.pilot.flyforbid.update.state;
+
+import android.os.Message;
+
+import dji.gs.models.DjiLatLng;
+import dji.midware.data.forbid.util.FlyforbidUtils;
+import dji.midware.data.manager.P3.ServiceManager;
+import dji.pilot.flyforbid.FlyfrbPolygonDataUpdateManager;
+import dji.pilot.flyunlimit.callback.NfzParamsCallback;
+import dji.pilot.flyunlimit.callback.PolygonUpdateCallback;
+import dji.thirdparty.v3.eventbus.EventBus;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One polygon check per cycle from idleState: decide whether data needs refreshing, fetch
+ * polygons, compare with the remote, upload, then record the location. recordState, resetState and
+ * reportState leave only on msgReset, back to idleState; the next msgLocation starts the next
+ * cycle.
+ */
+public class FlyforbidCheckMachine extends FlyforbidStateMachine {
+    public static int msgDone = 0;
+    public static int msgError = 0;
+    public static int msgFetchFail = 0;
+    public static int msgFetchOk = 0;
+    public static int msgInZone = 0;
+    public static int msgLocation = 0;
+    public static int msgOutZone = 0;
+    public static int msgRemoteFail = 0;
+    public static int msgRemoteOk = 0;
+    public static int msgReset = 0;
+    public static int msgUploadOk = 0;
+
+    // Give every message a distinct id, counting up from 1.
+    static {
+        int next = 0;
+        // The ids depend on this order; reordering these lines renumbers every message.
+        msgLocation = ++next;
+        msgInZone = ++next;
+        msgOutZone = ++next;
+        msgRemoteOk = ++next;
+        msgRemoteFail = ++next;
+        msgFetchFail = ++next;
+        msgUploadOk = ++next;
+        msgFetchOk = ++next;
+        msgError = ++next;
+        msgDone = ++next;
+        msgReset = ++next;
+    }
+
+    private FlyforbidBaseState checkZoneState = new CheckZoneState(this);
+    private WeakReference<FlyfrbPolygonDataUpdateManager> controllerRef;
+    private FlyforbidBaseState fetchLocationState = new FetchLocationState(this);
+    private FlyforbidBaseState fetchZoneState = new FetchZoneState(this);
+    /**
+     * Field names and state classes differ: idleState holds a RecordLocationState,
+     * locationRecordState a RemoteCheckState, recordState a ForceResetState, remoteCheckState a
+     * LocationRecordState. The transition table uses the field names.
+     */
+    private FlyforbidBaseState idleState = new RecordLocationState(this);
+    /**
+     * Starts at 0,0; requests run only once isAvailable() accepts the stored location and the
+     * controller is still alive.
+     */
+    private DjiLatLng location = new DjiLatLng(0.0d, 0.0d);
+    private FlyforbidBaseState locationRecordState = new RemoteCheckState(this);
+    private FlyforbidBaseState recordState = new ForceResetState(this);
+    private FlyforbidBaseState remoteCheckState = new LocationRecordState(this);
+    private FlyforbidBaseState reportState = new ReportState(this);
+    private FlyforbidBaseState resetState = new ResetState(this);
+
+    class CheckZoneState extends FlyforbidBaseState {
+        public CheckZoneState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public void enter() {
+            super.enter();
+            if (FlyforbidCheckMachine.this.hasLocation()) {
+                // needsRefresh() true is sent as msgInZone, which fetches polygons; false as
+                // msgOutZone, which skips the fetch and goes straight to the remote comparison.
+                if (((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.
+                        get()).needsRefresh(FlyforbidCheckMachine.this.location.latitude, 
+                                FlyforbidCheckMachine.this.location.longitude)) {
+                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgInZone);
+                } else {
+                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgOutZone);
+                }
+            }
+        }
+    }
+
+    /**
+     * Uploads remote data after compareUuid succeeded; success goes to reportState, failure to
+     * resetState.
+     */
+    class FetchLocationState extends FlyforbidBaseState {
+        public FetchLocationState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public void enter() {
+            super.enter();
+            if (FlyforbidCheckMachine.this.hasLocation()) {
+                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                        uploadRemoteData(new NfzParamsCallback() {
+                    public void onSuccess() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgFetchOk);
+                        EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_SUCCESS);
+                    }
+
+                    public void onFail() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+                        EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_FAIL);
+                    }
+                });
+            }
+        }
+    }
+
+    class FetchZoneState extends FlyforbidBaseState {
+        public FetchZoneState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public void enter() {
+            super.enter();
+            if (!FlyforbidCheckMachine.this.hasLocation()) {
+                return;
+            }
+            ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                    fetchPolygonTfrs(FlyforbidCheckMachine.this.location.latitude, 
+                            FlyforbidCheckMachine.this.location.longitude, new NfzParamsCallback() {
+                public void onSuccess() {
+                    // A fetch continues only while the remote is OK; otherwise msgRemoteFail parks
+                    // the machine in recordState until msgReset. A failed fetch goes to
+                    // remoteCheckState, where the next msgLocation retries.
+                    if (ServiceManager.getInstance().isRemoteOK()) {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgRemoteOk);
+                    } else {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgRemoteFail);
+                    }
+                    EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_SUCCESS);
+                }
+
+                public void onFail() {
+                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgFetchFail);
+                    EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_FAIL);
+                }
+            });
+        }
+    }
+
+    class LocationRecordState extends FlyforbidBaseState {
+        public LocationRecordState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public boolean processMessage(Message message) {
+            // Store the location before delegating, so fetchZoneState, entered on msgLocation,
+            // reads the new value.
+            if (message.what == FlyforbidCheckMachine.msgLocation) {
+                FlyforbidCheckMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            }
+            return super.processMessage(message);
+        }
+    }
+
+    class RecordLocationState extends FlyforbidBaseState {
+        public RecordLocationState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public boolean processMessage(Message message) {
+            // Store the location before delegating, so checkZoneState, entered on msgLocation,
+            // reads the new value.
+            if (message.what == FlyforbidCheckMachine.msgLocation) {
+                FlyforbidCheckMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            }
+            return super.processMessage(message);
+        }
+    }
+
+    class RemoteCheckState extends FlyforbidBaseState {
+        public RemoteCheckState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public void enter() {
+            super.enter();
+            if (!FlyforbidCheckMachine.this.hasLocation()) {
+                return;
+            }
+            // The remote is checked again because this state is also reached through msgOutZone
+            // without a fetch; not OK sends msgError, leading to resetState.
+            if (ServiceManager.getInstance().isRemoteOK()) {
+                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                        compareUuid(new PolygonUpdateCallback() {
+                    // Timeout and cancel both count as done and go straight to reportState without
+                    // uploading; success leads to the upload.
+                    public void onTimeout() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
+                    }
+
+                    public void onCancel() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
+                    }
+
+                    public void onSuccess() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
+                    }
+
+                    public void onFail() {
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+                    }
+                });
+                return;
+            }
+            FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+        }
+    }
+
+    class ResetState extends FlyforbidBaseState {
+        public ResetState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        /**
+         * Leaves only on msgReset, switching to idleState in code before the transition table is
+         * consulted.
+         */
+        public boolean processMessage(Message message) {
+            if (message.what != FlyforbidCheckMachine.msgReset) {
+                return super.processMessage(message);
+            }
+            FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
+            return true;
+        }
+    }
+
+    /**
+     * Same reset behavior as ResetState; serves as recordState after msgRemoteFail.
+     */
+    class ForceResetState extends ResetState {
+        public ForceResetState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+    }
+
+    class ReportState extends FlyforbidBaseState {
+        public ReportState(FlyforbidStateMachine machine) {
+            super(machine);
+        }
+
+        public boolean processMessage(Message message) {
+            if (message.what != FlyforbidCheckMachine.msgReset) {
+                return super.processMessage(message);
+            }
+            FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
+            return true;
+        }
+
+        public void enter() {
+            // Records the location as the last one handled; like ResetState, it leaves only on
+            // msgReset.
+            super.enter();
+            if (FlyforbidCheckMachine.this.hasLocation()) {
+                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                        setLastLocation(FlyforbidCheckMachine.this.location.latitude, 
+                                FlyforbidCheckMachine.this.location.longitude);
+            }
+        }
+    }
+
+    public FlyforbidCheckMachine(String name, FlyfrbPolygonDataUpdateManager controller) {
+        super(name);
+        this.controllerRef = new WeakReference(controller);
+        addState(this.idleState);
+        setInitialState(this.idleState);
+        addState(this.checkZoneState);
+        addState(this.fetchZoneState);
+        addState(this.recordState);
+        addState(this.remoteCheckState);
+        addState(this.locationRecordState);
+        addState(this.fetchLocationState);
+        addState(this.reportState);
+        addState(this.resetState);
+        this.idleState.registerState(msgLocation, this.checkZoneState);
+        this.checkZoneState.registerState(msgInZone, this.fetchZoneState);
+        this.checkZoneState.registerState(msgOutZone, this.locationRecordState);
+        this.fetchZoneState.registerState(msgRemoteOk, this.locationRecordState);
+        this.fetchZoneState.registerState(msgFetchFail, this.remoteCheckState);
+        // Remote not OK after a fetch: wait in recordState until msgReset.
+        this.fetchZoneState.registerState(msgRemoteFail, this.recordState);
+        this.remoteCheckState.registerState(msgLocation, this.fetchZoneState);
+        this.remoteCheckState.registerState(msgReset, this.idleState);
+        this.recordState.registerState(msgReset, this.idleState);
+        this.locationRecordState.registerState(msgUploadOk, this.fetchLocationState);
+        // msgError comes from a failed comparison or from a remote that is not OK.
+        this.locationRecordState.registerState(msgError, this.resetState);
+        this.locationRecordState.registerState(msgDone, this.reportState);
+        this.fetchLocationState.registerState(msgFetchOk, this.reportState);
+        this.fetchLocationState.registerState(msgError, this.resetState);
+        this.resetState.registerState(msgReset, this.idleState);
+    }
+
+    private boolean hasLocation() {
+        return this.location.isAvailable() && this.controllerRef.get() != null;
+    }
+}
