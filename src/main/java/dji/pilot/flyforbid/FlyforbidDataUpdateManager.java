@@ -29,7 +29,7 @@ import dji.pilot.flyunlimit.http.HttpClientFactory;
 import dji.pilot.flyunlimit.jsonbean.DJINoFlyZoneParamsResult;
 import dji.thirdparty.afinal.FinalHttp;
 import dji.thirdparty.afinal.http.AjaxCallBack;
-import dji.thirdparty.v3.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Locale;
 

@@ -29,9 +29,9 @@ import dji.pilot.flyunlimit.callback.PolygonUpdateCallback;
 import dji.pilot.flyunlimit.http.HttpClientFactory;
 import dji.thirdparty.afinal.http.AjaxCallBack;
 import dji.thirdparty.afinal.http.AjaxParams;
-import dji.thirdparty.v3.eventbus.EventBus;
-import dji.thirdparty.v3.eventbus.Subscribe;
-import dji.thirdparty.v3.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 

@@ -69,9 +69,9 @@ import dji.sdk.remotecontroller.PauseAwareRemoteController;
 import dji.sdk.remotecontroller.StandardButtonRemoteController;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.extension.DJISDKCacheHWDataUtil;
-import dji.thirdparty.v3.eventbus.EventBus;
-import dji.thirdparty.v3.eventbus.Subscribe;
-import dji.thirdparty.v3.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;

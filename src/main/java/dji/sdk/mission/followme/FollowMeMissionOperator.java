@@ -21,8 +21,8 @@ import dji.internal.state.machine.followme.MissionStateMachine;
 import dji.midware.sockets.P3.SocketConnection;
 import dji.sdksharedlib.dispatch.CallbackDispatcher;
 import dji.sdksharedlib.extension.CacheHelper;
-import dji.thirdparty.rx.Subscription;
-import dji.thirdparty.rx.schedulers.Schedulers;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class FollowMeMissionOperator {
                             .getInstance()
                             .serializedRegister(MissionStateEvent.class)
                             .observeOn(Schedulers.computation())
-                            .subscribe(new dji.thirdparty.rx.functions.Action1<MissionStateEvent>() {
+                            .subscribe(new rx.functions.Action1<MissionStateEvent>() {
                                 @Override
                                 public void call(MissionStateEvent stateEvent) {
                                     notifyListener(listener, stateEvent);

@@ -24,8 +24,8 @@ import dji.sdksharedlib.dispatch.CallbackDispatcher;
 import dji.sdksharedlib.extension.CacheHelper;
 import dji.sdksharedlib.extension.KeyHelper;
 import dji.sdksharedlib.store.DJISDKCacheParamValue;
-import dji.thirdparty.rx.Subscription;
-import dji.thirdparty.rx.schedulers.Schedulers;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -89,7 +89,7 @@ public class HotpointMissionOperator {
                             .getInstance()
                             .serializedRegister(MissionStateEvent.class)
                             .observeOn(Schedulers.computation())
-                            .subscribe(new dji.thirdparty.rx.functions.Action1<MissionStateEvent>() {
+                            .subscribe(new rx.functions.Action1<MissionStateEvent>() {
                                 @Override
                                 public void call(MissionStateEvent stateEvent) {
                                     notifyListener(listener, stateEvent);

@@ -10,9 +10,9 @@ import dji.midware.crypto.aes.AESUtil;
 import dji.midware.natives.SDKRelativeJNI;
 import dji.midware.util.PrefsUtil;
 import dji.sdk.sdkmanager.DJISDKManager;
-import dji.thirdparty.gson262.com.google.gson.Gson;
-import dji.thirdparty.gson262.com.google.gson.GsonBuilder;
-import dji.thirdparty.gson262.com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import dji.midware.util.PrefsUtil;
 import dji.pilot.flyforbid.FlyforbidUpdateService;
 import dji.thirdparty.afinal.FinalDb;
 import dji.thirdparty.afinal.db.table.TableInfo;
-import dji.thirdparty.v3.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.lang.reflect.Field;

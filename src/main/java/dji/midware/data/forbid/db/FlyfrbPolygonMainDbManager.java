@@ -19,7 +19,7 @@ import dji.midware.util.PrefsUtil;
 import dji.nfz.DbVersionProvider;
 import dji.pilot.flyforbid.FlyforbidController;
 import dji.thirdparty.afinal.FinalDb;
-import dji.thirdparty.v3.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import dji.midware.data.manager.P3.ServiceManager;
 import dji.pilot.flyforbid.FlyfrbPolygonDataUpdateManager;
 import dji.pilot.flyunlimit.callback.NfzParamsCallback;
 import dji.pilot.flyunlimit.callback.PolygonUpdateCallback;
-import dji.thirdparty.v3.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 

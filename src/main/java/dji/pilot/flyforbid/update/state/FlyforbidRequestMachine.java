@@ -8,7 +8,7 @@ import dji.midware.data.forbid.util.FlyforbidUtils;
 import dji.pilot.flyforbid.FlyforbidDataUpdateManager;
 import dji.pilot.flyunlimit.callback.NfzDataCallback;
 import dji.pilot.flyunlimit.callback.NfzParamsCallback;
-import dji.thirdparty.v3.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 

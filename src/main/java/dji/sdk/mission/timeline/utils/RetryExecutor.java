@@ -2,11 +2,11 @@ package dji.sdk.mission.timeline.utils;
 
 import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
-import dji.thirdparty.rx.Observable;
-import dji.thirdparty.rx.Subscriber;
-import dji.thirdparty.rx.functions.Func1;
-import dji.thirdparty.rx.schedulers.Schedulers;
-import dji.thirdparty.rx.subscriptions.CompositeSubscription;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,9 +75,6 @@ public class RetryExecutor {
         Subscriber<DJIError> resultSubscriber = new Subscriber<DJIError>() {
             @Override
             public void onCompleted() {
-                if (callback != null) {
-                    callback.onResult(null);
-                }
             }
 
             @Override
@@ -86,7 +83,7 @@ public class RetryExecutor {
 
             @Override
             public void onNext(DJIError e) {
-                if (e != null && callback != null) {
+                if (callback != null) {
                     callback.onResult(e);
                 }
             }
