@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dji.frame.util.JsonUtil;
 
+import dji.common.flightcontroller.flyzone.FlyZoneDatabaseState;
 import dji.log.DJILog;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
 import dji.midware.net.Requester;

@@ -280,7 +280,7 @@ public class CameraImpl extends Camera {
         systemStateCallback = null;
         timeLapsePreviewCallback = null;
         exposureSettingsCallback = null;
-        timeLapsePreviewCallback = null;
+        mediaFileCallback = null;
         focusStateCallback = null;
         ssdStateCallback = null;
         temperatureDataCallback = null;
@@ -636,11 +636,17 @@ public class CameraImpl extends Camera {
                 return;
             }
 
+            // The manager as getMediaManager gives it: null while download mode is not supported.
+            MediaManager manager = getMediaManager();
+            if (null == manager) {
+                return;
+            }
+
             // The index is recorded before the fetch starts, so a failed fetch is not retried for
             // the same index.
             lastTimeLapseIndex = pushInfo.getIndex();
             synchronized (this) {
-                mediaManager.fetchTimelapsePreviewImage(mediaFile, new DownloadListener() {
+                manager.fetchTimelapsePreviewImage(mediaFile, new DownloadListener() {
                     @Override
                     public void onStart() {
 
@@ -3493,8 +3499,8 @@ public class CameraImpl extends Camera {
 
     @Override
     public void getSerialNumber(@NonNull CompletionCallbackWith<String> callback){
-        // Reads through CacheHelper with this index instead of a key built here.
-        CacheHelper.getValue(index, "SerialNumber", new DJIGetCallback() {
+        // Reads this camera's key.
+        sdkCache.getValue(KeyHelper.getCameraKey(index, "SerialNumber"), new DJIGetCallback() {
             @Override
             public void onSuccess(DJISDKCacheParamValue value) {
                 if(value != null && value.getData() != null){

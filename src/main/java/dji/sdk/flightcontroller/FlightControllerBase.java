@@ -496,7 +496,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             this.currentState.setSatelliteCount(dataOsdGetPushCommon.getGpsNum());
             // Zero latitude or longitude is treated as no fix and reported as NaN. Height arrives
             // in tenths of a meter: raw 1234 gives 123.4 m.
-            this.currentState.setAircraftLocation(new LocationCoordinate3D(dataOsdGetPushCommon.getLatitude() == 0.0d ? Double.NaN : dataOsdGetPushCommon.getLatitude(), dataOsdGetPushCommon.getLongitude() == 0.0d ? Double.NaN : dataOsdGetPushCommon.getLongitude(), ((float) dataOsdGetPushCommon.getHeight()) / 10.0f));
+            this.currentState.setAircraftLocation(this.aircraftLocation = new LocationCoordinate3D(dataOsdGetPushCommon.getLatitude() == 0.0d ? Double.NaN : dataOsdGetPushCommon.getLatitude(), dataOsdGetPushCommon.getLongitude() == 0.0d ? Double.NaN : dataOsdGetPushCommon.getLongitude(), ((float) dataOsdGetPushCommon.getHeight()) / 10.0f));
             this.currentState.setGoingHome(!dataOsdGetPushCommon.getFlycState().equals(DataOsdGetPushCommon.FLYC_STATE.GoHome) ? dataOsdGetPushCommon.getFlycState().equals(DataOsdGetPushCommon.FLYC_STATE.AutoLanding) : true);
             this.currentState.setMotorsOn(dataOsdGetPushCommon.isMotorUp());
             // Speeds arrive in tenths: raw 25 gives 2.5.

@@ -173,8 +173,6 @@ public class FlyZoneManager implements DJIParamAccessListener {
         this.editor = this.sharedPref.edit();
         this.initCacheKeys();
         CacheHelper.startListening(this, new DJISDKCacheKey[]{this.keyRcMode, this.mKeyMaxHeight});
-        CacheHelper.startListeningForProductKey(this.paramAccessListener, "ModelName");
-        CacheHelper.startListeningForFlightControllerKey(this.paramAccessListener, "SerialNumber");
         this.paramAccessListener = new DJIParamAccessListener() {
             public void onValueChange(DJISDKCacheKey key, DJISDKCacheParamValue oldValue, DJISDKCacheParamValue newValue) {
                 // The serial number kept here is what refreshDataBase passes when refreshing the
@@ -208,6 +206,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 }
             }
         };
+        CacheHelper.startListeningForProductKey(this.paramAccessListener, "ModelName");
+        CacheHelper.startListeningForFlightControllerKey(this.paramAccessListener, "SerialNumber");
         DJISDKCache.getInstance().startListeningForUpdates(this.builder.component("FlightController").index(0).paramKey("InternalSerialNumber").build(), this.paramAccessListener, false);
     }
 

@@ -604,7 +604,7 @@ public class AircraftGimbal extends Gimbal {
                 MainThreadDispatcher.postCompletionFailure(callback, error);
             }
         };
-        DJISDKCache.getInstance().performAction(KeyHelper.getGimbalKey("FineTunePitchInDegrees"), actionCallback, pitchAdjust);
+        DJISDKCache.getInstance().performAction(KeyHelper.getGimbalKey(index, "FineTunePitchInDegrees"), actionCallback, pitchAdjust);
     }
 
     /**

@@ -133,9 +133,11 @@ public class AppActivationManager {
     }
 
     public void resetBindingState(final CommonCallbacks.CompletionCallback callbackWith) {
+        AircraftBinding.getInstance().resetBinding(callbackWith);
     }
 
     public void bindDevice(final CommonCallbacks.CompletionCallback callbackWith) {
+        AircraftBinding.getInstance().markBound(callbackWith);
     }
 
 

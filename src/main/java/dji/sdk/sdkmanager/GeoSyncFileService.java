@@ -327,6 +327,8 @@ public class GeoSyncFileService {
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + errorNo);
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + strMsg);
                 if(retryUpdate1860Datase > 0) {
+                    retryUpdate1860Datase--;
+                    isDownloading1860DatabaseFromServer = false;
                     if(!handler.hasMessages(CHECK_1680_POLYGON_DB_FROM_SERVER)){
                         handler.sendEmptyMessageDelayed(CHECK_1680_POLYGON_DB_FROM_SERVER, 1000);
                     }
@@ -341,8 +343,10 @@ public class GeoSyncFileService {
     private void startSync1860DatabaseProcess(String syncResponse) {
         DJILog.d("DatabaseUpdate", "startSync1860DatabaseProcess start");
         Sync1860ApiResult result = JsonUtil.fromJson(syncResponse, Sync1860ApiResult.class);
-        if (result == null)
+        if (result == null) {
+            isDownloading1860DatabaseFromServer = false;
             return;
+        }
 
         DJILog.d("DatabaseUpdate", "GeoSyncFileService result : " + result.status);
 
@@ -368,7 +372,10 @@ public class GeoSyncFileService {
         }
 
 
-        isDownloadingFileFromServer = false;
+        // Only a download keeps the flag, until it ends.
+        if (result.status != DATABASE_1860_NEEDS_UPDATE) {
+            isDownloading1860DatabaseFromServer = false;
+        }
 
         NFZLogUtil.LOGD("GeoSyncFileService startSyncFileProcess end");
     }
@@ -416,7 +423,7 @@ public class GeoSyncFileService {
                                   String strMsg) {
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + errorNo );
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + strMsg );
-
+                isDownloading1860DatabaseFromServer = false;
             }
         });
     }

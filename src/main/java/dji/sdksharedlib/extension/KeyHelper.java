@@ -13,6 +13,30 @@ public class KeyHelper {
         return new DJISDKCacheKey.Builder().component(component).index(index).paramKey(paramKey).build();
     }
 
+    public static DJISDKCacheKey getProductKey(String paramKey) {
+        return get("Product", 0, paramKey);
+    }
+
+    public static DJISDKCacheKey getFlightControllerKey(String paramKey) {
+        return get("FlightController", 0, paramKey);
+    }
+
+    public static DJISDKCacheKey getRemoteControllerKey(String paramKey) {
+        return get("RemoteController", 0, paramKey);
+    }
+
+    public static DJISDKCacheKey getCameraKey(int index, String paramKey) {
+        return get("Camera", index, paramKey);
+    }
+
+    public static DJISDKCacheKey getGimbalKey(int index, String paramKey) {
+        return get("Gimbal", index, paramKey);
+    }
+
+    public static DJISDKCacheKey getGimbalKey(String paramKey) {
+        return getGimbalKey(0, paramKey);
+    }
+
     /**
      * A key of the flight controller's intelligent flight assistant.
      */

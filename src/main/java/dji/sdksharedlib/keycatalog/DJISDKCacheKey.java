@@ -70,6 +70,13 @@ public class DJISDKCacheKey {
         return result;
     }
 
+    /**
+     * The key as a path: component/index[/subComponent/subIndex]/paramKey.
+     */
+    public String getKeyPath() {
+        return toString();
+    }
+
     @Override
     public String toString() {
         return component + "/" + index + (subComponent != null ? "/" + subComponent + "/" + subComponentIndex : "")

@@ -12,6 +12,7 @@ import dji.common.remotecontroller.ChargeRemaining;
 import dji.common.remotecontroller.GPSData;
 import dji.common.util.LocationUtils;
 import dji.internal.analytics.DJIAnalyticsEngine;
+import dji.midware.data.model.P3.DataFlycGetPushSmartBattery;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 import dji.sdk.remotecontroller.RemoteController;
@@ -294,7 +295,10 @@ public class DJIAnalyticsFlightStatusManager {
     }
 
     private void updateProductInfo() {
-
+        // The aircraft's battery level, as its flight controller last reported it.
+        if (product instanceof Aircraft) {
+            productBatteryLevel = DataFlycGetPushSmartBattery.getInstance().getBattery();
+        }
     }
 
     private void printFlightStartStats() {

@@ -132,6 +132,7 @@ public class RealNameUidManager {
         activationState = AppActivationState.UNKNOWN;
         uidState = UIDState.NOT_INITIALIZED;
         uid = "";
+        uidWritten = false;
 
         // Each listener is registered before the current value is read, so a change between the
         // two steps is still seen.
@@ -145,6 +146,9 @@ public class RealNameUidManager {
         final DJISDKCacheParamValue enabledValue = DJISDKCache.getInstance().getAvailableValue(supportRealNameKey);
         if (enabledValue != null) {
             realNameSupported = (Boolean) enabledValue.getData();
+        }
+        if (Boolean.TRUE.equals(realNameSupported)) {
+            startListeningWrittenStatus();
         }
         // The enable check and UID write run before the state update, so the first state is
         // computed from the freshest inputs.
@@ -170,9 +174,10 @@ public class RealNameUidManager {
     }
 
     private void startListeningWrittenStatus() {
-        // The guard keeps the written-status listener from being registered twice.
+        // The guard keeps the written-status listener from being registered twice. The current
+        // value, if any, is heard at once.
         if (!listeningForWriteStatus) {
-            DJISDKCache.getInstance().startListeningForUpdates(KeyHelper.getFlightControllerKey("RealNameSystemHasWrittenUID"), writtenStatusListener, false);
+            DJISDKCache.getInstance().startListeningForUpdates(KeyHelper.getFlightControllerKey("RealNameSystemHasWrittenUID"), writtenStatusListener, true);
             listeningForWriteStatus = true;
         }
     }

@@ -115,7 +115,7 @@ public abstract class FlyfrbBaseDbManager {
     }
 
     private boolean checkStoragePermission(Context context) {
-        return ActivityCompat.checkSelfPermission(context, Manifest.permission_group.STORAGE)
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

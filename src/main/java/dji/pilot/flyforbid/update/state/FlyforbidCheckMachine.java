@@ -109,7 +109,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_SUCCESS);
                     }
 
-                    public void onFail() {
+                    public void onFailure() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_FAIL);
                     }
@@ -143,7 +143,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                     EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_SUCCESS);
                 }
 
-                public void onFail() {
+                public void onFailure() {
                     FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgFetchFail);
                     EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_FAIL);
                 }
@@ -196,21 +196,21 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (ServiceManager.getInstance().isRemoteOK()) {
                 ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
                         compareUuid(new PolygonUpdateCallback() {
-                    // Timeout and cancel both count as done and go straight to reportState without
-                    // uploading; success leads to the upload.
-                    public void onTimeout() {
+                    // Equal data and no dynamic update both count as done and go straight to
+                    // reportState without uploading; differing data leads to the upload.
+                    public void onNoNeedUpdate() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
                     }
 
-                    public void onCancel() {
+                    public void onNotSupported() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
                     }
 
-                    public void onSuccess() {
+                    public void onNeedUpdate() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
                     }
 
-                    public void onFail() {
+                    public void onFailure() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
                     }
                 });

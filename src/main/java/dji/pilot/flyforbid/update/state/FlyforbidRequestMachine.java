@@ -90,7 +90,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgAirMapDone);
                     }
 
-                    public void onFail() {
+                    public void onFailure() {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgError);
                     }
                 });
@@ -209,7 +209,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_SUCCESS);
                     }
 
-                    public void onFail() {
+                    public void onFailure() {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgFetchFail);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_FAIL);
                     }
@@ -239,7 +239,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_DOWNLOAD_SUCCESS);
                     }
 
-                    public void onFail() {
+                    public void onFailure() {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgDjiFail);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_DOWNLOAD_FAIL);
                     }

@@ -105,6 +105,8 @@ public class HotpointAction extends MissionAction {
         // A reused action must count from zero and wait for a fresh execution start.
         isMissionStarted.set(false);
         totalSurroundingAngle = 0;
+        startLatitude = Double.MIN_VALUE;
+        startLongitude = Double.MIN_VALUE;
 
     }
 

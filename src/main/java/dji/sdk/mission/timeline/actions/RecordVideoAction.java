@@ -302,6 +302,11 @@ public class RecordVideoAction extends MissionAction {
                 RecordVideoAction.this.getCacheKeyValue();
             }
         };
+        this.listener = new KeyListener() {
+            public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
+                RecordVideoAction.this.getCacheKeyValue();
+            }
+        };
         KeyManager.getInstance().addListener(CameraKey.create("Mode"), this.modeListener);
         KeyManager.getInstance().addListener(CameraKey.create("CurrentVideoRecordingTimeInSeconds"), this.videoTimeListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsRecording"), this.recordingListener);

@@ -1,0 +1,7 @@
+package dji.common.flightcontroller.flyzone;
+
+public enum SubFlyZoneShape {
+    CYLINDER,
+    POLYGON,
+    UNKNOWN
+}

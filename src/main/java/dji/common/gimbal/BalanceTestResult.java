@@ -1,0 +1,8 @@
+package dji.common.gimbal;
+
+/**
+ * The result of a gimbal balance test.
+ */
+public enum BalanceTestResult {
+    UNKNOWN
+}

@@ -1,0 +1,20 @@
+package dji.common.gimbal;
+
+/**
+ * The capabilities of a gimbal: the adjustable axes and the per-axis settings it supports.
+ */
+public enum CapabilityKey {
+    ADJUST_PITCH,
+    ADJUST_ROLL,
+    ADJUST_YAW,
+    PITCH_SMOOTH_TRACK_SPEED,
+    YAW_SMOOTH_TRACK_SPEED,
+    PITCH_SMOOTH_TRACK_DEADBAND,
+    YAW_SMOOTH_TRACK_DEADBAND,
+    PITCH_SMOOTH_TRACK_ACCELERATION,
+    YAW_SMOOTH_TRACK_ACCELERATION,
+    PITCH_CONTROLLER_SMOOTHING_FACTOR,
+    YAW_CONTROLLER_SMOOTHING_FACTOR,
+    PITCH_CONTROLLER_SPEED_COEFFICIENT,
+    YAW_CONTROLLER_SPEED_COEFFICIENT
+}

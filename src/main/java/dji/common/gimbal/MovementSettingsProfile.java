@@ -1,0 +1,7 @@
+package dji.common.gimbal;
+
+/**
+ * A preset of the gimbal's movement settings.
+ */
+public enum MovementSettingsProfile {
+}

@@ -1,0 +1,8 @@
+package dji.common.remotecontroller;
+
+/**
+ * When the remote controller charges the mobile device.
+ */
+public enum ChargeMobileMode {
+    NEVER, ALWAYS, INTELLIGENT, UNKNOWN
+}

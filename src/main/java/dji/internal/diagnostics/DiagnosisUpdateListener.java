@@ -1,0 +1,5 @@
+package dji.internal.diagnostics;
+
+public interface DiagnosisUpdateListener {
+    void onDiagnosisUpdate();
+}

@@ -1,0 +1,7 @@
+package dji.midware.data.model.P3;
+
+/**
+ * Stops Follow Me.
+ */
+public class DataFlycStopFollowMe extends DataFlycMissionCommand {
+}

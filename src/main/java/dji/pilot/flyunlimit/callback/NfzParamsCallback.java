@@ -1,0 +1,7 @@
+package dji.pilot.flyunlimit.callback;
+
+public interface NfzParamsCallback {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,6 @@
+package dji.sdk.airlink;
+
+import dji.sdk.base.BaseComponent;
+
+public class WiFiLink extends BaseComponent {
+}

@@ -1,0 +1,4 @@
+package dji.sdk.battery;
+
+public class A2Battery extends Battery {
+}

@@ -1,0 +1,4 @@
+package dji.sdk.battery;
+
+public class MultiBatteryV1 extends Battery {
+}

@@ -1,0 +1,4 @@
+package dji.sdk.battery;
+
+public class MultiBatteryV2 extends Battery {
+}

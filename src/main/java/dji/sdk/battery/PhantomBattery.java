@@ -1,0 +1,4 @@
+package dji.sdk.battery;
+
+public class PhantomBattery extends Battery {
+}

@@ -1,0 +1,4 @@
+package dji.sdk.flightcontroller;
+
+public class A3N3FlightController extends FlightControllerBase {
+}

@@ -1,0 +1,4 @@
+package dji.sdk.flightcontroller;
+
+public class M600FlightController extends FlightControllerBase {
+}

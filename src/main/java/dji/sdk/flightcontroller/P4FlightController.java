@@ -1,0 +1,4 @@
+package dji.sdk.flightcontroller;
+
+public class P4FlightController extends FlightControllerBase {
+}

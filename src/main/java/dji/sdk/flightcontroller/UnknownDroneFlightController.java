@@ -1,0 +1,4 @@
+package dji.sdk.flightcontroller;
+
+public class UnknownDroneFlightController extends FlightControllerBase {
+}

@@ -1,0 +1,7 @@
+package dji.sdk.gimbal;
+
+/**
+ * The Ronin gimbal.
+ */
+public class RoninGimbal extends AircraftGimbal {
+}

@@ -1,0 +1,7 @@
+package dji.sdk.gimbal;
+
+/**
+ * The gimbal of the Spark.
+ */
+public class SparkGimbal extends AircraftGimbal {
+}

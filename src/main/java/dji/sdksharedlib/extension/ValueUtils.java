@@ -1,0 +1,12 @@
+package dji.sdksharedlib.extension;
+
+/**
+ * Null-safe conversions of cached values.
+ */
+public class ValueUtils {
+
+    /** A boolean, false for null or a non-boolean. */
+    public static boolean toBoolean(Object value) {
+        return a.b(value);
+    }
+}

@@ -1,0 +1,85 @@
+package dji.sdk.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import dji.common.error.DJIError;
+import dji.common.product.Model;
+import dji.internal.diagnostics.CompassDiagnosticsHandler;
+import dji.sdk.products.Aircraft;
+import simulator.SimulatedFlightController;
+import simulator.SimulatedProduct;
+import simulator.TestAircraft;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest {
+
+    @After
+    public void tearDown() {
+        TestAircraft.disconnect();
+        System.clearProperty(SimulatedProduct.FIRMWARE);
+    }
+
+    @Test
+    public void theProductAnswersWhatTheAircraftReported() {
+        System.setProperty(SimulatedProduct.FIRMWARE, "02.01.0300");
+        Aircraft aircraft = TestAircraft.connect("P4P");
+        assertSame(Model.PHANTOM_4_PRO, aircraft.getModel());
+        assertTrue(aircraft.isConnected());
+        assertEquals("02.01.0300", aircraft.getFirmwarePackageVersion());
+        assertEquals("P4P", aircraft.toString());
+        TestAircraft.disconnect();
+        assertFalse(aircraft.isConnected());
+    }
+
+    @Test
+    public void theNameIsSetAndReadBackThroughTheAircraft() {
+        Aircraft aircraft = TestAircraft.connect("P4P");
+        TestAircraft.Result<String> set = new TestAircraft.Result<>();
+        aircraft.setName("Bird", set);
+        assertNull(set.await().error);
+        TestAircraft.Result<String> get = new TestAircraft.Result<>();
+        aircraft.getName(get);
+        assertEquals("Bird", get.await().value);
+        assertEquals("Bird", ((SimulatedProduct) TestAircraft.simulator().getPart("Product", 0)).getName());
+
+        TestAircraft.disconnect();
+        set = new TestAircraft.Result<>();
+        aircraft.setName("Other", set);
+        assertSame(DJIError.COMMON_TIMEOUT, set.await().error);
+        get = new TestAircraft.Result<>();
+        aircraft.getName(get);
+        assertSame(DJIError.COMMON_TIMEOUT, get.await().error);
+    }
+
+    @Test
+    public void diagnosticsListTheFaultsThatTheAircraftShows() {
+        Aircraft aircraft = TestAircraft.connect("P4P");
+        final List<List<DJIDiagnostics>> updates = new CopyOnWriteArrayList<>();
+        aircraft.setDiagnosticsInformationCallback(updates::add);
+        TestAircraft.waitFor(() -> updates.size() == 1);
+        assertTrue(updates.get(0).isEmpty());
+
+        SimulatedFlightController fc = TestAircraft.simulator().getPart("FlightController", 0);
+        fc.setCompassError(true);
+        TestAircraft.waitFor(() -> updates.size() == 2);
+        assertEquals(1, updates.get(1).size());
+        assertEquals(CompassDiagnosticsHandler.COMPASS_ERROR, updates.get(1).get(0).getCode());
+        assertEquals(0, updates.get(1).get(0).getComponentIndex());
+
+        fc.setCompassError(false);
+        TestAircraft.waitFor(() -> updates.size() == 3);
+        assertTrue(updates.get(2).isEmpty());
+    }
+}
