@@ -154,17 +154,17 @@ public class FlyforbidDataUpdateManager {
                             NFZLogUtil.savedLOGD("Request NFZ params onSuccess, data source: " + result.type + " country: " + result.country);
                             String sourceKey = "key_fly_forbid_data_source";
                             PrefsUtil.put(FlyforbidDataUpdateManager.this.context, sourceKey, result.type);
-                            boolean geoOpen = PrefsUtil.get(FlyforbidDataUpdateManager.this.context, "key_open_geo", true);
+                            boolean geoOpen = PrefsUtil.get(FlyforbidDataUpdateManager.this.context, "geo_system_enabled_flag", true);
                             // The data-source pref is written twice. First it gets the server's
                             // type, then it is forced to "dji" when GEO is unsupported or turned
-                            // off in key_open_geo (default true).
+                            // off with FlyZoneManager's GEO switch (default true).
                             if (!(GeoFeatureChecker.isSupported() && geoOpen)) {
                                 PrefsUtil.put(FlyforbidDataUpdateManager.this.context, sourceKey, "dji");
                             }
                             String useGeoKey = "key_cur_use_geo_system";
                             String geoFlagKey = "geo_system_flag";
                             // GEO use depends only on the server type and device support;
-                            // key_open_geo is not consulted here.
+                            // the GEO switch is not consulted here.
                             if (result.type.equals("airmap") && GeoFeatureChecker.isSupported()) {
                                 PrefsUtil.put(FlyforbidDataUpdateManager.this.context, useGeoKey, true);
                                 EventBus.getDefault().post(DJIFlyForbidController.GeoStatusEvent.OPENED);

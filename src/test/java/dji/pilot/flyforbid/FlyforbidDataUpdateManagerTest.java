@@ -99,6 +99,11 @@ public class FlyforbidDataUpdateManagerTest {
         System.setProperty(SIGN_KEY, signKey);
         assertTrue(fetchParams());
         assertEquals("airmap", PrefsUtil.getString(context, "key_fly_forbid_data_source", null));
+
+        // With the GEO system switched off (FlyZoneManager's switch), the own source is used.
+        PrefsUtil.put(context, "geo_system_enabled_flag", false);
+        assertTrue(fetchParams());
+        assertEquals("dji", PrefsUtil.getString(context, "key_fly_forbid_data_source", null));
     }
 
     private boolean fetchParams() {
