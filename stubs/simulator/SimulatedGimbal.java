@@ -351,11 +351,12 @@ public class SimulatedGimbal extends SimulatedPart {
         int pitch = tenths(angle[PITCH]);
         int roll = tenths(angle[ROLL]);
         int yaw = tenths(angle[YAW]);
-        report("AttitudeInDegrees", new Attitude(degrees(pitch), degrees(roll), degrees(yaw)));
-        report("Mode", mode);
+        // The stops first, so that a reader of the attitude sees the stops that go with it.
         report("IsPitchAtStop", atStop(PITCH));
         report("IsRollAtStop", atStop(ROLL));
         report("IsYawAtStop", atStop(YAW));
+        report("AttitudeInDegrees", new Attitude(degrees(pitch), degrees(roll), degrees(yaw)));
+        report("Mode", mode);
         // The aircraft keeps its heading, so the yaw from it is the gimbal's yaw.
         report("YawAngleWithAircraftInDegree", degrees(yaw));
         if (!aircraft.isConnected()) {

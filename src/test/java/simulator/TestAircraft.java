@@ -30,6 +30,8 @@ import dji.sdk.sdkmanager.DJISDKManager;
 public final class TestAircraft {
 
     public static final long TIMEOUT_MILLIS = 10000;
+    /** The setting that holds the key the phone encrypts its binding cache with. */
+    public static final String LOGIN_AES_KEY = "dji.geo.loginAesKey";
 
     private TestAircraft() {
     }
@@ -55,6 +57,9 @@ public final class TestAircraft {
         setProperty(SimulatedAircraft.CAMERAS, cameras);
         setProperty(SimulatedAircraft.RC, rc);
         System.setProperty(DJISDKManager.LINK, SimulatedAircraft.class.getName());
+        if (System.getProperty(LOGIN_AES_KEY) == null) {
+            System.setProperty(LOGIN_AES_KEY, "a key made for the tests");
+        }
         final BaseProduct[] product = new BaseProduct[1];
         final CountDownLatch connected = new CountDownLatch(1);
         DJISDKManager.getInstance().registerApp(RuntimeEnvironment.getApplication(), new DJISDKManager.SDKManagerCallback() {

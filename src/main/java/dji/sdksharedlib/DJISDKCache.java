@@ -149,6 +149,10 @@ public class DJISDKCache {
         if (oldValue != null && (oldData == null ? data == null : oldData.equals(data))) {
             return;
         }
+        notifyListeners(key, oldValue, newValue);
+    }
+
+    private void notifyListeners(DJISDKCacheKey key, DJISDKCacheParamValue oldValue, DJISDKCacheParamValue newValue) {
         List<DJIParamAccessListener> keyListeners = listeners.get(key);
         if (keyListeners != null) {
             for (DJIParamAccessListener listener : keyListeners) {
@@ -158,12 +162,16 @@ public class DJISDKCache {
     }
 
     /**
-     * Forgets the values of a component, as when the product that reported them goes.
+     * Forgets the values of a component, as when the product that reported them goes; the keys'
+     * listeners hear a null value.
      */
     public void clear(String component) {
         for (DJISDKCacheKey key : values.keySet()) {
             if (component.equals(key.getComponent())) {
-                values.remove(key);
+                DJISDKCacheParamValue oldValue = values.remove(key);
+                if (oldValue != null) {
+                    notifyListeners(key, oldValue, null);
+                }
             }
         }
     }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -166,7 +167,8 @@ public class FlightControllerActionsTest {
         assertNull(call(r -> fc.startIMUCalibration(1, r)).error);
         TestAircraft.waitFor(() -> states.get(states.size() - 1).getIndex() == -1
                 && states.get(states.size() - 1).getCalibrationState() == IMUState.CalibrationState.SUCCESSFUL);
-        IMUState[] last = states.subList(states.size() - 3, states.size()).toArray(new IMUState[0]);
+        IMUState[] all = states.toArray(new IMUState[0]);
+        IMUState[] last = Arrays.copyOfRange(all, all.length - 3, all.length);
         assertEquals(IMUState.CalibrationState.NONE, last[0].getCalibrationState());
         assertEquals(IMUState.CalibrationState.SUCCESSFUL, last[1].getCalibrationState());
         assertEquals(100, last[2].getCalibrationProgress());

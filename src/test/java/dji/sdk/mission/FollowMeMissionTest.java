@@ -114,7 +114,7 @@ public class FollowMeMissionTest {
         int before = distances.size();
         assertNull(call(cb -> operator.updateFollowingTarget(new LocationCoordinate2D(target, longitude), cb)));
         assertEquals(target, operator.getFollowingTarget().getLatitude(), 0);
-        TestAircraft.waitFor(() -> distances.subList(before, distances.size()).stream().anyMatch(d -> d > 35));
+        TestAircraft.waitFor(() -> distances.stream().skip(before).anyMatch(d -> d > 35));
         TestAircraft.waitFor(() -> lastDistance() < 0.01);
         assertEquals(target, location().getLatitude(), 1e-7);
         assertEquals(10, location().getAltitude(), 0.01);

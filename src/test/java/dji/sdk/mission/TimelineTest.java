@@ -258,7 +258,7 @@ public class TimelineTest {
         waitFor(() -> events.containsAll(Arrays.asList("RecordVideoAction STOPPED", "RecordVideoAction FINISHED")));
         assertEquals(Arrays.asList("Timeline STARTED", "TakeOffAction STARTED", "TakeOffAction FINISHED",
                 "ShootPhotoAction STARTED", "ShootPhotoAction FINISHED", "RecordVideoAction STARTED", "Timeline STOPPED"),
-                events.subList(0, 7));
+                Arrays.asList(events.toArray()).subList(0, 7));
         assertEquals(9, events.size());
         waitFor(() -> Boolean.FALSE.equals(camera("IsRecording")));
     }

@@ -39,7 +39,8 @@ public class ProductLifecycleListener {
 
     public synchronized void flightControllerStateChanged(FlightControllerState state) {
         this.flightControllerState = state;
-        if (state == null) {
+        // States heard while no product is connected come from the components of one that went.
+        if (state == null || !isProductConnected) {
             return;
         }
         if ((productInformationNeeded || state.areMotorsOn() != motorsOn) && DJISDKManager.getInstance().getProduct() != null) {
