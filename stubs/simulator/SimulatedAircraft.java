@@ -187,10 +187,6 @@ public class SimulatedAircraft implements ProductLink {
         return gimbalType;
     }
 
-    public RcComponentType getRcType() {
-        return rcType;
-    }
-
     /**
      * Swaps the remote controller, as when it is switched off (None): the aircraft reports its
      * parts again. The remote controller's part stays as it was made.

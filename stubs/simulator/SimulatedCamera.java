@@ -937,12 +937,7 @@ public class SimulatedCamera extends SimulatedPart {
         if (has(Feature.STABILIZATION)) {
             stabilizationOn = (Boolean) values.get("stabilization");
         }
-        reportState();
-        pushShotParams();
-        pushShotInfo();
-        pushRaw();
-        pushTau();
-        pushStabilization();
+        reportPushes();
         return null;
     }
 
@@ -1023,6 +1018,11 @@ public class SimulatedCamera extends SimulatedPart {
     @Override
     public void reportAll() {
         super.reportAll();
+        reportPushes();
+    }
+
+    /** Reports the state and sends every push of this camera. */
+    private void reportPushes() {
         reportState();
         pushShotParams();
         pushShotInfo();

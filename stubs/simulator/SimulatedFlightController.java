@@ -261,12 +261,7 @@ public class SimulatedFlightController extends SimulatedPart {
         DataFlycGetPushParamsByHash.getInstance().push(SENDER, "g_config.misc_cfg.forearm_lamp_ctrl_0", 1,
                 "imu_app_temp_cali.start_flag_0", 0, "imu_app_temp_cali.cali_cnt_0", 0);
         reportImu();
-        pushHome();
-        pushBattery();
-        if (landingGearMovable) {
-            pushDeform();
-        }
-        pushCommon();
+        reportState();
     }
 
     /**
@@ -1098,10 +1093,6 @@ public class SimulatedFlightController extends SimulatedPart {
         return flying;
     }
 
-    public synchronized boolean areMotorsOn() {
-        return motorsOn;
-    }
-
     public synchronized boolean isGoingHome() {
         return goingHome;
     }
@@ -1153,11 +1144,10 @@ public class SimulatedFlightController extends SimulatedPart {
             this.flying = true;
             activity = Activity.NONE;
             flycState = idleState();
-            changed();
         } else {
             touchDown();
-            changed();
         }
+        changed();
     }
 
     /** Sets the flight state that the common push reports, as a mission flown by the aircraft does. */

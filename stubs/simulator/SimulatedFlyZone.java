@@ -115,18 +115,14 @@ public class SimulatedFlyZone extends SimulatedPart {
         }
         for (int i = 0; i < licenses.size(); i++) {
             UnlockLicense license = licenses.get(i);
-            licenses.set(i, copy(license, i == found ? enabled : enabled ? false : license.isEnabled()));
+            licenses.set(i, copy(license, i == found ? enabled : !enabled && license.isEnabled()));
         }
         reportLicenses();
         callback.onSuccess();
     }
 
     private void reportLicenses() {
-        UnlockLicense[] held = new UnlockLicense[licenses.size()];
-        for (int i = 0; i < held.length; i++) {
-            held[i] = copy(licenses.get(i), licenses.get(i).isEnabled());
-        }
-        report(DJIWhiteListManager.KEY_LICENSES, held);
+        report(DJIWhiteListManager.KEY_LICENSES, licenses.toArray(new UnlockLicense[0]));
     }
 
     private static UnlockLicense copy(UnlockLicense license, boolean enabled) {

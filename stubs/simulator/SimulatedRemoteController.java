@@ -3,6 +3,7 @@
 package simulator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +63,11 @@ public class SimulatedRemoteController extends SimulatedPart {
     }
 
     private static final Map<String, Class<?>> SETTINGS = new HashMap<>();
-    private static final List<String> MASTER_SLAVE_KEYS = new ArrayList<>();
+    private static final List<String> MASTER_SLAVE_KEYS = Arrays.asList("Mode", "SetMasterAuthCode",
+            "GimbalMappingStyle", "CustomGimbalMapping", "GimbalControlSpeedCoefficient", "connectToMaster",
+            "connectToMasterWithID", "ConnectedMasterCredentials", "AvailableMasters", "MasterList", "StartSearchMaster",
+            "StopMasterSearching", "MasterSearchingState", "SlaveList", "RequestGimbalControl",
+            "ResponseToRequestForGimbalControl");
 
     static {
         SETTINGS.put("Name", String.class);
@@ -77,15 +82,8 @@ public class SimulatedRemoteController extends SimulatedPart {
         SETTINGS.put("GimbalMappingStyle", GimbalMappingStyle.class);
         SETTINGS.put("CustomGimbalMapping", GimbalMapping.class);
         SETTINGS.put("GimbalControlSpeedCoefficient", GimbalControlSpeedCoefficient.class);
-        for (String key : new String[]{"Mode", "SetMasterAuthCode", "GimbalMappingStyle", "CustomGimbalMapping",
-                "GimbalControlSpeedCoefficient", "connectToMaster", "connectToMasterWithID", "ConnectedMasterCredentials",
-                "AvailableMasters", "MasterList", "StartSearchMaster", "StopMasterSearching", "MasterSearchingState",
-                "SlaveList", "RequestGimbalControl", "ResponseToRequestForGimbalControl"}) {
-            MASTER_SLAVE_KEYS.add(key);
-        }
     }
 
-    private final RcComponentType type;
     private final boolean masterSlave;
     private final String id;
     private final List<Master> masters = new ArrayList<>();
@@ -96,11 +94,9 @@ public class SimulatedRemoteController extends SimulatedPart {
     private int satelliteCount = 12;
     private int chargeInmAh = 4800;
     private int chargeInPercent = 80;
-    private ResponseForGimbalControl lastGimbalControlResponse;
 
     public SimulatedRemoteController(SimulatedAircraft aircraft, RcComponentType type) {
         super(aircraft, "RemoteController", 0);
-        this.type = type;
         this.masterSlave = type == RcComponentType.Inspire2 || type == RcComponentType.Cendence;
         this.id = String.valueOf(100000 + type.ordinal());
         values.put("Name", "RC_" + type.name());
@@ -123,10 +119,6 @@ public class SimulatedRemoteController extends SimulatedPart {
         for (String name : new String[]{"aileron", "elevator", "throttle", "rudder"}) {
             sticksAndButtons.put(name, 1024);
         }
-    }
-
-    public RcComponentType getType() {
-        return type;
     }
 
     /** A master controller switched on nearby, which this one (as slave) can find and join. */
@@ -196,10 +188,6 @@ public class SimulatedRemoteController extends SimulatedPart {
                 }
             }
         });
-    }
-
-    public ResponseForGimbalControl getLastGimbalControlResponse() {
-        return lastGimbalControlResponse;
     }
 
     private int sender() {
@@ -387,7 +375,6 @@ public class SimulatedRemoteController extends SimulatedPart {
                     callback.onFails(DJIError.COMMON_EXECUTION_FAILED);
                     return;
                 }
-                lastGimbalControlResponse = (ResponseForGimbalControl) arg;
                 callback.onSuccess();
                 return;
             default:

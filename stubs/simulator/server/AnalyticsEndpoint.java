@@ -9,9 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import dji.internal.analytics.DJIAnalyticsEngine;
@@ -23,19 +21,6 @@ import dji.internal.analytics.DJIAnalyticsEngine;
 public class AnalyticsEndpoint implements SimulatedServer.Endpoint {
 
     private static final Map<String, JsonArray> logs = new LinkedHashMap<>();
-
-    /**
-     * Every event received, in order.
-     */
-    public static synchronized List<JsonObject> getEvents() {
-        List<JsonObject> events = new ArrayList<>();
-        for (JsonArray log : logs.values()) {
-            for (JsonElement event : log) {
-                events.add(event.getAsJsonObject());
-            }
-        }
-        return events;
-    }
 
     public static synchronized JsonArray getLog(String name) {
         return logs.get(name);

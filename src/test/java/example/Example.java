@@ -19,7 +19,7 @@ import simulator.server.SimulatedServer;
 /**
  * The README example: registers the app (the licence server's stand-in refuses), connects the
  * aircraft stand-in, prints the product's model and components, then sets and reads back the
- * aircraft's name. Run: mvn -B test -Dtest=Example
+ * aircraft's name. Run: mvn -q -B test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {

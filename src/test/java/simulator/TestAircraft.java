@@ -8,8 +8,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
@@ -84,6 +84,21 @@ public final class TestAircraft {
     }
 
     /**
+     * Registers the app as connect does, without connecting an aircraft.
+     */
+    public static void registerApp() {
+        DJISDKManager.getInstance().registerApp(RuntimeEnvironment.getApplication(), new DJISDKManager.SDKManagerCallback() {
+            @Override
+            public void onRegister(DJIError error) {
+            }
+
+            @Override
+            public void onProductChange(BaseProduct oldProduct, BaseProduct newProduct) {
+            }
+        });
+    }
+
+    /**
      * Closes the link to the aircraft, if any; the SDK drops its product.
      */
     public static void disconnect() {
@@ -152,6 +167,15 @@ public final class TestAircraft {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs an operation with a new {@link Result} as its callback and waits for the answer.
+     */
+    public static <T> Result<T> call(Consumer<Result<T>> operation) {
+        Result<T> result = new Result<>();
+        operation.accept(result);
+        return result.await();
     }
 
     private static void setProperty(String name, String value) {

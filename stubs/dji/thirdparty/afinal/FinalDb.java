@@ -33,26 +33,21 @@ public class FinalDb {
         void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
     }
 
-    private FinalDb(String path, int dbVersion, DbUpdateListener listener) {
+    private FinalDb(String path, int dbVersion) {
         this.path = path;
         open();
-        int old = db.getVersion();
-        if (old != dbVersion) {
-            if (listener != null && old != 0) {
-                listener.onUpgrade(db, old, dbVersion);
-            }
-            db.setVersion(dbVersion);
-        }
+        db.setVersion(dbVersion);
     }
 
     /**
-     * The database dbName in dbDir, or in the app's database folder when dbDir is null.
+     * The database dbName in dbDir, or in the app's database folder when dbDir is null. The code
+     * passes no upgrade listener: the version is only recorded.
      */
     public static synchronized FinalDb create(Context context, String dbDir, String dbName, boolean isDebug, int dbVersion, DbUpdateListener listener) {
         String path = dbDir == null ? context.getDatabasePath(dbName).getPath() : new File(dbDir, dbName).getPath();
         FinalDb dao = DAOS.get(path);
         if (dao == null) {
-            dao = new FinalDb(path, dbVersion, listener);
+            dao = new FinalDb(path, dbVersion);
             DAOS.put(path, dao);
         }
         return dao;

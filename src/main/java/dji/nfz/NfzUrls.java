@@ -1,5 +1,7 @@
 package dji.nfz;
 
+import dji.sdk.sdkmanager.DJISDKManager;
+
 /**
  * The fly-zone servers, under the base URL of the setting "dji.sdk.server".
  */
@@ -8,7 +10,7 @@ public class NfzUrls {
     public static int kalost = 0;
 
     private static String server() {
-        return System.getProperty("dji.sdk.server");
+        return System.getProperty(DJISDKManager.SERVER);
     }
 
     /** The parameters of a position; the query follows. */

@@ -2,6 +2,7 @@ package dji.sdksharedlib;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -145,8 +146,7 @@ public class DJISDKCache {
     public void store(DJISDKCacheKey key, Object data) {
         DJISDKCacheParamValue newValue = new DJISDKCacheParamValue(data);
         DJISDKCacheParamValue oldValue = values.put(key, newValue);
-        Object oldData = oldValue == null ? null : oldValue.getData();
-        if (oldValue != null && (oldData == null ? data == null : oldData.equals(data))) {
+        if (oldValue != null && Objects.equals(oldValue.getData(), data)) {
             return;
         }
         notifyListeners(key, oldValue, newValue);
@@ -184,11 +184,7 @@ public class DJISDKCache {
         if (listener == null) {
             return;
         }
-        List<DJIParamAccessListener> keyListeners = listeners.get(key);
-        if (keyListeners == null) {
-            listeners.putIfAbsent(key, new CopyOnWriteArrayList<DJIParamAccessListener>());
-            keyListeners = listeners.get(key);
-        }
+        List<DJIParamAccessListener> keyListeners = listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>());
         if (!keyListeners.contains(listener)) {
             keyListeners.add(listener);
         }

@@ -1,5 +1,7 @@
 package dji.common.model;
 
+import dji.common.util.LocationUtils;
+
 /**
  * A position on the earth, in degrees.
  */
@@ -25,7 +27,7 @@ public class LocationCoordinate2D {
      * True for a latitude within [-90, 90] and a longitude within [-180, 180].
      */
     public static boolean isValid(double latitude, double longitude) {
-        return latitude >= -90.0d && latitude <= 90.0d && longitude >= -180.0d && longitude <= 180.0d;
+        return LocationUtils.checkValidGPSCoordinate(latitude, longitude);
     }
 
     public boolean isValid() {

@@ -9,21 +9,15 @@ import dji.midware.data.config.P3.Ccode;
 public class CallbackUtils {
 
     public static void onSuccess(CommonCallbacks.CompletionCallback callback) {
-        if (callback != null) {
-            callback.onResult(null);
-        }
+        onResult(callback, null);
     }
 
     public static void onFailure(CommonCallbacks.CompletionCallback callback, DJIError error) {
-        if (callback != null) {
-            callback.onResult(error);
-        }
+        onResult(callback, error);
     }
 
     public static void onFailure(CommonCallbacks.CompletionCallback callback, Ccode ccode) {
-        if (callback != null) {
-            callback.onResult(DJIError.getDJIError(ccode));
-        }
+        onResult(callback, DJIError.getDJIError(ccode));
     }
 
     public static void onResult(CommonCallbacks.CompletionCallback callback, DJIError error) {

@@ -1,5 +1,7 @@
 package dji.gs.models;
 
+import dji.common.util.LocationUtils;
+
 /**
  * A position in degrees; (0, 0) stands for "no position".
  */
@@ -19,6 +21,6 @@ public class DjiLatLng {
         if (latitude == 0.0d && longitude == 0.0d) {
             return false;
         }
-        return Math.abs(latitude) <= 90.0d && Math.abs(longitude) <= 180.0d;
+        return LocationUtils.checkValidGPSCoordinate(latitude, longitude);
     }
 }

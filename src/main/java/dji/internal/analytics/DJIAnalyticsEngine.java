@@ -29,21 +29,12 @@ public class DJIAnalyticsEngine {
 
     private static final DJIAnalyticsEngine INSTANCE = new DJIAnalyticsEngine();
 
-    /**
-     * One tracked event; the payload is copied when it is tracked.
-     */
-    public static class Event extends DJIAnalyticsEvent {
-        Event(String type, String label, Map<String, Object> payload) {
-            super(type, label, payload);
-        }
-    }
-
     /** The analytics server's answer: the name it stored the log under. */
     private static class Reply {
         String logFile;
     }
 
-    private final List<Event> pending = new ArrayList<>();
+    private final List<DJIAnalyticsEvent> pending = new ArrayList<>();
     private final ExecutorService sender = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "dji-analytics");
         thread.setDaemon(true);
@@ -60,7 +51,7 @@ public class DJIAnalyticsEngine {
     }
 
     public void track(String type, String label, Map<String, Object> payload) {
-        Event event = new Event(type, label, copy(payload));
+        DJIAnalyticsEvent event = new DJIAnalyticsEvent(type, label, copy(payload));
         synchronized (this) {
             pending.add(event);
         }
@@ -86,14 +77,14 @@ public class DJIAnalyticsEngine {
     /**
      * Hands over the events tracked since the last call, for sending.
      */
-    public synchronized List<Event> takePendingEvents() {
-        List<Event> events = new ArrayList<>(pending);
+    private synchronized List<DJIAnalyticsEvent> takePendingEvents() {
+        List<DJIAnalyticsEvent> events = new ArrayList<>(pending);
         pending.clear();
         return events;
     }
 
     private void send() {
-        List<Event> events = takePendingEvents();
+        List<DJIAnalyticsEvent> events = takePendingEvents();
         if (events.isEmpty()) {
             return;
         }
@@ -101,7 +92,7 @@ public class DJIAnalyticsEngine {
             Gson gson = new Gson();
             Reply reply = gson.fromJson(ServerRequest.postJson(PATH, gson.toJson(events)), Reply.class);
             List<String> labels = new ArrayList<>();
-            for (Event event : events) {
+            for (DJIAnalyticsEvent event : events) {
                 labels.add(event.label);
             }
             MainThreadDispatcher.postEventSent(listener, labels, reply == null ? null : reply.logFile);

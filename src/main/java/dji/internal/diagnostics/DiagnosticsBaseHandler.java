@@ -11,12 +11,14 @@ import java.util.List;
 import java.util.Set;
 
 import dji.midware.data.manager.P3.DataBase;
+import dji.midware.data.model.P3.DataOsdGetPushCommon;
 import dji.midware.util.SenderIdUtil;
 import dji.sdk.base.DJIDiagnostics;
 
 /**
  * Watches the aircraft's pushes for one area and holds a diagnostic while a fault shows there. The
- * listener is told when the diagnostics shown change.
+ * listener is told when the diagnostics shown change. A handler reads again at each common push of
+ * the flight controller, the push they all read, not at the aircraft's other pushes.
  */
 public abstract class DiagnosticsBaseHandler {
 
@@ -49,7 +51,7 @@ public abstract class DiagnosticsBaseHandler {
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEvent3BackgroundThread(DataBase push) {
+    public void onEvent3BackgroundThread(DataOsdGetPushCommon push) {
         refresh();
     }
 

@@ -1,5 +1,8 @@
 package dji.internal.diagnostics;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.Set;
 
 import dji.midware.data.model.P3.DataFlycGetPushSmartBattery;
@@ -17,6 +20,14 @@ public class PowerDiagnosticsHandler extends DiagnosticsBaseHandler {
 
     public PowerDiagnosticsHandler(DiagnosisUpdateListener listener) {
         super(listener);
+    }
+
+    /**
+     * The battery's pushes are read here too.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent3BackgroundThread(DataFlycGetPushSmartBattery push) {
+        refresh();
     }
 
     @Override

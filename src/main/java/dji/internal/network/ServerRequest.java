@@ -1,6 +1,5 @@
 package dji.internal.network;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import dji.internal.util.FlyZoneUtil;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
@@ -60,7 +60,7 @@ public class ServerRequest {
             }
             int status = connection.getResponseCode();
             InputStream in = status / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
-            String text = in == null ? "" : readAll(in);
+            String text = in == null ? "" : new String(FlyZoneUtil.inputStream2Bytes(in), "UTF-8");
             if (status / 100 != 2) {
                 throw new IOException("Server answered " + status + ": " + text);
             }
@@ -68,16 +68,5 @@ public class ServerRequest {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }

@@ -10,12 +10,13 @@ public abstract class CompletionTester {
 
     public CommonCallbacks.CompletionCallback completionCallback;
     private final int timeoutMillis;
-    private final KeyHolder keyHolder;
 
+    /**
+     * The holder keys the tester in BaseComponent's map; the tester itself does not use it.
+     */
     public CompletionTester(CommonCallbacks.CompletionCallback callback, int timeoutMillis, KeyHolder keyHolder) {
         this.completionCallback = callback;
         this.timeoutMillis = timeoutMillis;
-        this.keyHolder = keyHolder;
     }
 
     public void addCallback(CommonCallbacks.CompletionCallback callback) {
@@ -24,10 +25,6 @@ public abstract class CompletionTester {
 
     public int getTimeoutMillis() {
         return timeoutMillis;
-    }
-
-    public KeyHolder getKeyHolder() {
-        return keyHolder;
     }
 
     public abstract boolean Verify();

@@ -1,5 +1,7 @@
 package dji.midware.natives;
 
+import dji.sdk.sdkmanager.DJISDKManager;
+
 /**
  * The SDK's hidden strings. Each one is a setting (a system property): the servers' addresses
  * hang off the base URL "dji.sdk.server", and the keys and file names are set by whoever deploys
@@ -8,7 +10,7 @@ package dji.midware.natives;
 public class SDKRelativeJNI {
 
     private static String server() {
-        return System.getProperty("dji.sdk.server");
+        return System.getProperty(DJISDKManager.SERVER);
     }
 
     public static String native_getSyncFileFromServerApi() {

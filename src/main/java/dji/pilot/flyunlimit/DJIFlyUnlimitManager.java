@@ -3,9 +3,7 @@ package dji.pilot.flyunlimit;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -15,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import dji.internal.geofeature.flyforbid.Utils;
+import dji.internal.util.FlyZoneUtil;
 import dji.midware.common.FlightControllerInfo;
 import dji.midware.data.forbid.DJIFlyForbidController;
 import dji.midware.data.forbid.UnlimitAreaRecordElement;
@@ -23,6 +22,7 @@ import dji.midware.data.forbid.model.FlyForbidElementAirMap;
 import dji.pilot.flyunlimit.callback.UnlockCallback;
 import dji.pilot.flyunlimit.callback.UnlockListCallback;
 import dji.pilot.flyunlimit.jsonbean.SDKUnlockListItem;
+import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.util.DateFormatUtil;
 import dji.thirdparty.afinal.FinalDb;
 
@@ -33,8 +33,6 @@ import dji.thirdparty.afinal.FinalDb;
  */
 public class DJIFlyUnlimitManager {
 
-    /** The system property holding the servers' base URL. */
-    public static final String SERVER_PROPERTY = "dji.sdk.server";
     public static final String PATH_UNLOCK_LIST = "/flyunlimit/list";
     public static final String PATH_UNLOCK = "/flyunlimit/unlock";
     public static final String PATH_LICENSES = "/flyunlimit/licenses";
@@ -216,13 +214,16 @@ public class DJIFlyUnlimitManager {
         if (areaId != -1) {
             FinalDb db = DJIFlyForbidController.getInstance().getDb();
             List<FlyForbidElementAirMap> geoZones = db.findAllByWhere(FlyForbidElementAirMap.class, "area_id=" + areaId);
-            List<FlyForbidElement> zones = db.findAllByWhere(FlyForbidElement.class, "area_id=" + areaId);
             if (geoZones != null && !geoZones.isEmpty()) {
                 item.name = geoZones.get(0).name;
                 item.level = geoZones.get(0).level;
-            } else if (zones != null && !zones.isEmpty()) {
-                item.name = zones.get(0).name;
-                item.level = zones.get(0).level;
+            } else {
+                // The own zone data is read only when the GEO data lacks the zone.
+                List<FlyForbidElement> zones = db.findAllByWhere(FlyForbidElement.class, "area_id=" + areaId);
+                if (zones != null && !zones.isEmpty()) {
+                    item.name = zones.get(0).name;
+                    item.level = zones.get(0).level;
+                }
             }
         }
         if (item.name == null) {
@@ -235,7 +236,7 @@ public class DJIFlyUnlimitManager {
      * Posts a JSON request to the unlock server and answers the reply's data.
      */
     private static <T> T post(String path, Object request, Type replyType) throws IOException {
-        String base = System.getProperty(SERVER_PROPERTY);
+        String base = System.getProperty(DJISDKManager.SERVER);
         if (base == null) {
             throw new ServerException(0, "No server");
         }
@@ -253,15 +254,8 @@ public class DJIFlyUnlimitManager {
             if (code != HttpURLConnection.HTTP_OK) {
                 throw new ServerException(code, "HTTP " + code);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            Reply<T> reply = new Gson().fromJson(body.toString("UTF-8"), replyType);
+            String body = new String(FlyZoneUtil.inputStream2Bytes(connection.getInputStream()), StandardCharsets.UTF_8);
+            Reply<T> reply = new Gson().fromJson(body, replyType);
             if (reply == null || reply.status != 0 || reply.data == null) {
                 throw new ServerException(reply == null ? 0 : reply.status, reply == null ? "Empty reply" : reply.message);
             }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -16,6 +15,7 @@ import dji.common.error.DJIError;
 import dji.internal.analytics.helper.DJIAnalyticsFlightStatusManager;
 import dji.internal.analytics.listener.ProductLifecycleListener;
 import dji.internal.dispatch.MainThreadDispatcher;
+import dji.internal.util.FlyZoneUtil;
 import dji.log.DJILog;
 import dji.midware.broadcastReceivers.DJINetWorkReceiver;
 import dji.midware.component.DJIComponentManager;
@@ -137,7 +137,7 @@ public class DJISDKManager {
                 return null;
             }
             InputStream in = connection.getErrorStream();
-            String text = in == null ? "" : readAll(in);
+            String text = in == null ? "" : new String(FlyZoneUtil.inputStream2Bytes(in), "UTF-8");
             return new DJIError(text.isEmpty() ? "Registration refused" : text, status);
         } catch (Exception e) {
             DJILog.e(TAG, DJILog.exceptionToString(e));
@@ -147,17 +147,6 @@ public class DJISDKManager {
                 connection.disconnect();
             }
         }
-    }
-
-    private static String readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 
     /**

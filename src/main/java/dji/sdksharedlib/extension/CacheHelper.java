@@ -82,10 +82,10 @@ public class CacheHelper {
     }
 
     public static boolean toBoolean(Object value) {
-        return value instanceof Boolean && (Boolean) value;
+        return a.b(value);
     }
 
     public static int toInt(Object value) {
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        return a.a(value);
     }
 }

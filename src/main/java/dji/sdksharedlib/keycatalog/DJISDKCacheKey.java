@@ -1,5 +1,7 @@
 package dji.sdksharedlib.keycatalog;
 
+import java.util.Objects;
+
 /**
  * Names one value or action in the cache: component, index, sub-component and param key. Keys are
  * equal by those values.
@@ -51,13 +53,9 @@ public class DJISDKCacheKey {
         DJISDKCacheKey that = (DJISDKCacheKey) o;
         return index == that.index
                 && subComponentIndex == that.subComponentIndex
-                && equal(component, that.component)
-                && equal(subComponent, that.subComponent)
-                && equal(paramKey, that.paramKey);
-    }
-
-    private static boolean equal(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+                && Objects.equals(component, that.component)
+                && Objects.equals(subComponent, that.subComponent)
+                && Objects.equals(paramKey, that.paramKey);
     }
 
     @Override

@@ -3,25 +3,20 @@ package dji.tools.sm;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A flat state machine on its own thread: messages are handled there one at a time by the current
  * state, and a transition asked for while handling a message (or while entering a state) takes
  * place once that is done: the old state exits, then the new one enters.
  */
 public class StateMachine {
-    private final HandlerThread thread;
     private final Handler handler;
-    private final List<State> states = new ArrayList<>();
     private State initialState;
     private IState currentState;
     private IState destState;
 
     protected StateMachine(String name) {
-        this.thread = new HandlerThread(name);
-        this.thread.start();
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
         this.handler = new Handler(thread.getLooper(), msg -> {
             // An unhandled message is dropped.
             if (currentState != null) {
@@ -32,10 +27,10 @@ public class StateMachine {
         });
     }
 
+    /**
+     * A flat machine keeps no list of its states: transitionTo names the next one.
+     */
     public final void addState(State state) {
-        if (!states.contains(state)) {
-            states.add(state);
-        }
     }
 
     public final void setInitialState(State initialState) {

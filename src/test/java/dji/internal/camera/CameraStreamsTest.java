@@ -66,16 +66,13 @@ public class CameraStreamsTest {
 
     /** Runs an operation and returns its error, null on success. */
     static DJIError result(Consumer<CompletionCallback> operation) {
-        TestAircraft.Result<Object> result = new TestAircraft.Result<>();
-        operation.accept(result);
-        return result.await().error;
+        return TestAircraft.call(operation::accept).error;
     }
 
     /** Runs a read and returns its value; fails on an error. */
     static <T> T value(Consumer<CompletionCallbackWith<T>> read) {
-        TestAircraft.Result<T> result = new TestAircraft.Result<>();
-        read.accept(result);
-        assertNull(result.await().error);
+        TestAircraft.Result<T> result = TestAircraft.call(read::accept);
+        assertNull(result.error);
         return result.value;
     }
 

@@ -11,13 +11,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import dji.common.error.DJIError;
 import dji.midware.data.forbid.db.FlyforbidDbManager;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
 import dji.midware.data.forbid.model.FlyForbidElement;
 import dji.midware.data.model.P3.DataOsdGetPushCommon;
-import dji.sdk.base.BaseProduct;
-import dji.sdk.sdkmanager.DJISDKManager;
 import simulator.TestAircraft;
 import simulator.server.FlyZoneDataState;
 import simulator.server.SimulatedServer;
@@ -37,8 +34,7 @@ public final class FlyData {
     public static Context setUp(boolean aircraft) {
         SimulatedServer.start();
         FlyZoneDataState.clear();
-        set(FlyfrbPolygonMainDbManager.class, "instance", null);
-        set(FlyforbidDbManager.class, "instance", null);
+        freshDatabases();
         Context context = RuntimeEnvironment.getApplication();
         pause(get(FlyforbidEventManager.class, "instance"));
         if (aircraft) {
@@ -47,17 +43,17 @@ public final class FlyData {
             TestAircraft.disconnect();
             // No aircraft: the position it reported last goes with it.
             DataOsdGetPushCommon.getInstance().clear();
-            DJISDKManager.getInstance().registerApp(context, new DJISDKManager.SDKManagerCallback() {
-                @Override
-                public void onRegister(DJIError error) {
-                }
-
-                @Override
-                public void onProductChange(BaseProduct oldProduct, BaseProduct newProduct) {
-                }
-            });
+            TestAircraft.registerApp();
         }
         return context;
+    }
+
+    /**
+     * Drops the fly-zone database managers, so that the next use opens fresh databases.
+     */
+    public static void freshDatabases() {
+        set(FlyfrbPolygonMainDbManager.class, "instance", null);
+        set(FlyforbidDbManager.class, "instance", null);
     }
 
     /**

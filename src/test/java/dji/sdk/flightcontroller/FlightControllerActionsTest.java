@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.call;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import dji.common.error.DJIError;
 import dji.common.flightcontroller.FlightControllerState;
@@ -47,12 +47,6 @@ public class FlightControllerActionsTest {
 
     static SimulatedFlightController sim() {
         return TestAircraft.simulator().getPart("FlightController", 0);
-    }
-
-    static <T> Result<T> call(Consumer<Result<T>> operation) {
-        Result<T> result = new Result<>();
-        operation.accept(result);
-        return result.await();
     }
 
     static Object key(String name) {
@@ -236,7 +230,7 @@ public class FlightControllerActionsTest {
         fc.setYawControlMode(YawControlMode.ANGLE);
         assertSame(DJIError.COMMON_EXECUTION_FAILED, call(r -> fc.sendVirtualStickFlightControlData(data, r)).error);
         assertNull(call(r -> fc.setVirtualStickModeEnabled(true, r)).error);
-        assertEquals(Boolean.TRUE, FlightControllerActionsTest.<Boolean>call(fc::getVirtualStickModeEnabled).value);
+        assertEquals(Boolean.TRUE, TestAircraft.<Boolean>call(fc::getVirtualStickModeEnabled).value);
         TestAircraft.waitFor(() -> fc.getState().getFlightMode() == FlightMode.JOYSTICK);
         assertNull(call(r -> fc.sendVirtualStickFlightControlData(data, r)).error);
         TestAircraft.waitFor(() -> fc.getState().getAttitude().yaw == 90 && fc.getState().getAircraftLocation().getAltitude() > 2);

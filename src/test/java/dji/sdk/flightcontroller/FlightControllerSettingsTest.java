@@ -1,6 +1,5 @@
 package dji.sdk.flightcontroller;
 
-import static dji.sdk.flightcontroller.FlightControllerActionsTest.call;
 import static dji.sdk.flightcontroller.FlightControllerActionsTest.connect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static simulator.TestAircraft.call;
 
 import android.os.Looper;
 
@@ -78,7 +78,7 @@ public class FlightControllerSettingsTest {
         assertArrayEquals(new RemoteControllerFlightMode[]{RemoteControllerFlightMode.P, RemoteControllerFlightMode.S,
                 RemoteControllerFlightMode.A}, get(fc::getRCSwitchFlightModeMapping));
         assertSame(DJIError.COMMON_UNSUPPORTED, call(r -> fc.setControlMode(ControlMode.SMART, r)).error);
-        assertSame(DJIError.COMMON_UNSUPPORTED, FlightControllerActionsTest.<ControlMode>call(fc::getControlMode).error);
+        assertSame(DJIError.COMMON_UNSUPPORTED, TestAircraft.<ControlMode>call(fc::getControlMode).error);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class FlightControllerSettingsTest {
         assertSame(DJIFlightControllerError.INVALID_PARAMETER, call(r -> fc.initOnBoardIO(1, null, r)).error);
         assertSame(DJIFlightControllerError.INVALID_PARAMETER,
                 call(r -> fc.setOnBoardIO(1, new IOStateOnBoard(IOMode.PWM, 1001), r)).error);
-        assertSame(DJIFlightControllerError.INVALID_PARAMETER, FlightControllerActionsTest.<IOStateOnBoard>call(r -> fc.getOnBoardIO(-1, r)).error);
+        assertSame(DJIFlightControllerError.INVALID_PARAMETER, TestAircraft.<IOStateOnBoard>call(r -> fc.getOnBoardIO(-1, r)).error);
         // A port is set only once initialised; a GPIO port takes any duty value.
         assertSame(DJIError.COMMON_EXECUTION_FAILED, call(r -> fc.setOnBoardIO(3, pwm, r)).error);
         assertNull(call(r -> fc.initOnBoardIO(3, pwm, r)).error);

@@ -1,7 +1,6 @@
 package dji.sdk.flightcontroller;
 
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.awaitDataSource;
-import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.call;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.flightController;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.start;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.call;
 
 import android.content.Context;
 
@@ -26,6 +26,7 @@ import dji.common.flightcontroller.flyzone.FlyZoneDatabaseState;
 import dji.logic.geo.GeoSystemChecker;
 import dji.midware.data.forbid.DJIFlyForbidController;
 import dji.midware.data.forbid.model.FlyfrbPolygonDbVersionModel;
+import dji.midware.util.PrefsUtil;
 import dji.thirdparty.afinal.FinalDb;
 import simulator.SimulatedFlyZone;
 import simulator.TestAircraft;
@@ -69,20 +70,22 @@ public class FlyZoneDatabaseTest {
     }
 
     @Test
-    public void theGeoSystemIsSwitchedWhereTheServerOffersItAndOnTheGroundOnly() throws Exception {
+    public void theGeoSystemIsSwitchedWhereTheServerOffersItAndOnTheGroundOnly() {
         Context context = start("P4");
         FlyZoneManager manager = new FlyZoneManager(context);
         awaitDataSource(context, "dji");
         assertSame(DJIError.COMMON_UNSUPPORTED, call(r -> manager.setGEOSystemEnabled(true, r)).error);
         assertFalse(call(manager::getGEOSystemEnabled).value);
 
-        // In the United States the zone server offers the GEO (AirMap) data.
-        long end = System.currentTimeMillis() + TestAircraft.TIMEOUT_MILLIS;
-        while (!GeoSystemChecker.isAirMapSupported()) {
-            assertTrue(System.currentTimeMillis() < end);
-            flightController().setLocation(37.4, -122.1);
-            Thread.sleep(100);
-        }
+        // In the United States the zone server offers the GEO (AirMap) data; the GEO flag is
+        // written last.
+        final int[] polls = new int[1];
+        TestAircraft.waitFor(() -> {
+            if (polls[0]++ % 20 == 0) {
+                flightController().setLocation(37.4, -122.1);
+            }
+            return GeoSystemChecker.isAirMapSupported() && PrefsUtil.getBoolean(context, "geo_system_flag", false);
+        });
         assertNull(call(r -> manager.setGEOSystemEnabled(true, r)).error);
         assertTrue(call(manager::getGEOSystemEnabled).value);
         assertNull(call(r -> manager.setGEOSystemEnabled(false, r)).error);

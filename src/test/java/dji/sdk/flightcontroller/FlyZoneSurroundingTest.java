@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.call;
 
 import android.content.Context;
 
@@ -13,12 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Consumer;
 
 import dji.common.error.DJIError;
 import dji.common.error.DJIGeoError;
@@ -32,12 +31,10 @@ import dji.common.flightcontroller.flyzone.SubFlyZoneInformation;
 import dji.common.flightcontroller.flyzone.SubFlyZoneShape;
 import dji.internal.AccountInfo;
 import dji.midware.data.forbid.DJIFlyForbidController;
-import dji.midware.data.forbid.db.FlyforbidDbManager;
-import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
 import dji.midware.data.forbid.model.FlyForbidElement;
 import dji.midware.data.forbid.model.FlyfrbPolygonItem;
 import dji.midware.util.PrefsUtil;
-import dji.sdk.base.BaseProduct;
+import dji.pilot.flyforbid.FlyData;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.sdksharedlib.DJISDKCache;
@@ -46,7 +43,6 @@ import dji.sdksharedlib.store.DJISDKCacheParamValue;
 import simulator.SimulatedFlightController;
 import simulator.SimulatedFlyZone;
 import simulator.TestAircraft;
-import simulator.TestAircraft.Result;
 import simulator.server.FlyUnlimitServerState;
 import simulator.server.SimulatedServer;
 
@@ -73,48 +69,22 @@ public class FlyZoneSurroundingTest {
         SimulatedServer.start();
         FlyUnlimitServerState.clear();
         AccountInfo.getInstance().signOut();
-        for (Class<?> manager : new Class<?>[]{FlyforbidDbManager.class, FlyfrbPolygonMainDbManager.class}) {
-            try {
-                Field field = manager.getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+        FlyData.freshDatabases();
         Context context = RuntimeEnvironment.getApplication();
         if (platform != null) {
             TestAircraft.connect(platform);
         } else {
             TestAircraft.disconnect();
-            DJISDKManager.getInstance().registerApp(context, new DJISDKManager.SDKManagerCallback() {
-                @Override
-                public void onRegister(DJIError error) {
-                }
-
-                @Override
-                public void onProductChange(BaseProduct oldProduct, BaseProduct newProduct) {
-                }
-            });
+            TestAircraft.registerApp();
         }
         return context;
     }
 
-    static <T> Result<T> call(Consumer<Result<T>> job) {
-        Result<T> result = new Result<>();
-        job.accept(result);
-        return result.await();
-    }
-
     static FlyForbidElement zone(int areaId, double lat, double lng, int radius, FlyZoneGEOCategory level, FlyZoneReason reason) {
-        FlyForbidElement zone = new FlyForbidElement();
-        zone.area_id = areaId;
-        zone.lat = lat;
-        zone.lng = lng;
+        FlyForbidElement zone = FlyData.zone(new FlyForbidElement(), areaId, lat, lng);
         zone.radius = radius;
         zone.level = level.value();
         zone.type = reason.value();
-        zone.name = "zone " + areaId;
         DJIFlyForbidController.getInstance().getDb().save(zone);
         return zone;
     }

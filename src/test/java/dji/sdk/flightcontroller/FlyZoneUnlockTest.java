@@ -4,7 +4,6 @@ import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.LAT;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.LNG;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.awaitDataSource;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.cached;
-import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.call;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.start;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.zone;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static simulator.TestAircraft.call;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

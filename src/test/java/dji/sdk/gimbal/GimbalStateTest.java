@@ -44,9 +44,7 @@ public class GimbalStateTest {
     }
 
     static DJIError rotate(AircraftGimbal gimbal, RotationMode mode, float pitch, float yaw) {
-        Result<Void> result = new Result<>();
-        gimbal.rotate(rotation(mode, pitch, yaw), result);
-        return result.await().error;
+        return TestAircraft.call(r -> gimbal.rotate(rotation(mode, pitch, yaw), r)).error;
     }
 
     static Object cached(String key) {

@@ -68,10 +68,8 @@ public class FollowMeMissionTest {
         return aircraft;
     }
 
-    static DJIError call(Consumer<CommonCallbacks.CompletionCallback> call) {
-        TestAircraft.Result<Void> result = new TestAircraft.Result<>();
-        call.accept(result);
-        return result.await().error;
+    static DJIError call(Consumer<CommonCallbacks.CompletionCallback> operation) {
+        return TestAircraft.call(operation::accept).error;
     }
 
     /** Takes off and waits until the aircraft hovers at its take-off height. */

@@ -1,6 +1,5 @@
 package dji.sdk.remotecontroller;
 
-import static dji.sdk.remotecontroller.RemoteControllerTest.call;
 import static dji.sdk.remotecontroller.RemoteControllerTest.simRc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.call;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class MasterSlaveRemoteControllerTest {
         // Only a master has an auth code.
         assertSame(DJIError.COMMON_EXECUTION_FAILED, call(r -> rc.setMasterAuthorizationCode("135790", r)).error);
         assertNull(call(r -> rc.setMode(RCMode.MASTER, r)).error);
-        assertEquals(RCMode.MASTER, RemoteControllerTest.<RCMode>call(rc::getMode).value);
+        assertEquals(RCMode.MASTER, TestAircraft.<RCMode>call(rc::getMode).value);
         assertNull(call(r -> rc.setMasterAuthorizationCode("135790", r)).error);
         TestAircraft.waitFor(() -> "135790".equals(state.get().getAuthorizationCode()));
         assertEquals(RCMode.MASTER, state.get().getRcMode());
@@ -67,9 +67,9 @@ public class MasterSlaveRemoteControllerTest {
         final RemoteController rc = TestAircraft.connect("M200").getRemoteController();
         simRc().addMaster(7, "Master7", "1111", "246810");
         // Not a slave yet: the controller answers no list.
-        assertSame(DJIRemoteControllerError.COMMON_EXECUTION_FAILED, RemoteControllerTest.<String[]>call(rc::getMasters).error);
+        assertSame(DJIRemoteControllerError.COMMON_EXECUTION_FAILED, TestAircraft.<String[]>call(rc::getMasters).error);
         assertNull(call(r -> rc.setMode(RCMode.SLAVE, r)).error);
-        assertArrayEquals(new String[]{"7"}, RemoteControllerTest.<String[]>call(rc::getMasters).value);
+        assertArrayEquals(new String[]{"7"}, TestAircraft.<String[]>call(rc::getMasters).value);
 
         AtomicReference<MasterSlaveState> state = new AtomicReference<>();
         rc.setMasterSlaveStateCallback(state::set);
@@ -81,7 +81,7 @@ public class MasterSlaveRemoteControllerTest {
         assertEquals(RCMode.SLAVE, state.get().getRcMode());
         assertEquals("246810", state.get().getAuthorizationCode());
         assertEquals(RequestGimbalControlResult.AGREE,
-                RemoteControllerTest.<RequestGimbalControlResult>call(rc::requestGimbalControl).value);
+                TestAircraft.<RequestGimbalControlResult>call(rc::requestGimbalControl).value);
     }
 
     @Test
@@ -108,13 +108,13 @@ public class MasterSlaveRemoteControllerTest {
         TestAircraft.await(searched);
         assertNull(searchError.get());
         assertEquals("Master9", found.get()[0].getName());
-        assertTrue(RemoteControllerTest.<Boolean>call(rc::getMasterSearchingState).value);
+        assertTrue(TestAircraft.<Boolean>call(rc::getMasterSearchingState).value);
         assertNull(call(r -> rc.stopMasterSearching(r)).error);
 
-        assertEquals(ConnectToMasterResult.PASSWORD_ERROR, RemoteControllerTest.<ConnectToMasterResult>call(
+        assertEquals(ConnectToMasterResult.PASSWORD_ERROR, TestAircraft.<ConnectToMasterResult>call(
                 r -> rc.connectToMaster(new Credentials(9, "Master9", "0000"), r)).value);
-        assertEquals(ConnectToMasterResult.ACCEPTED, RemoteControllerTest.<ConnectToMasterResult>call(
+        assertEquals(ConnectToMasterResult.ACCEPTED, TestAircraft.<ConnectToMasterResult>call(
                 r -> rc.connectToMaster(new Credentials(9, "Master9", "5678"), r)).value);
-        assertEquals(9, RemoteControllerTest.<Credentials>call(rc::getConnectedMasterCredentials).value.getID());
+        assertEquals(9, TestAircraft.<Credentials>call(rc::getConnectedMasterCredentials).value.getID());
     }
 }

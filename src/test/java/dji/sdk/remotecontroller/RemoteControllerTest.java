@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.call;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import dji.common.error.DJIError;
 import dji.common.remotecontroller.AircraftMapping;
@@ -27,7 +27,6 @@ import dji.common.remotecontroller.PairingState;
 import dji.common.remotecontroller.RCMode;
 import simulator.SimulatedRemoteController;
 import simulator.TestAircraft;
-import simulator.TestAircraft.Result;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteControllerTest {
@@ -35,12 +34,6 @@ public class RemoteControllerTest {
     @After
     public void tearDown() {
         TestAircraft.disconnect();
-    }
-
-    static <T> Result<T> call(Consumer<Result<T>> operation) {
-        Result<T> result = new Result<>();
-        operation.accept(result);
-        return result.await();
     }
 
     static SimulatedRemoteController simRc() {
@@ -82,26 +75,26 @@ public class RemoteControllerTest {
     public void settingsAreSetThenRead() {
         final RemoteController rc = TestAircraft.connect("P4P").getRemoteController();
         assertNull(call(r -> rc.setName("MyRC", r)).error);
-        assertEquals("MyRC", RemoteControllerTest.<String>call(rc::getName).value);
+        assertEquals("MyRC", TestAircraft.<String>call(rc::getName).value);
         assertNull(call(r -> rc.setPassword("4321", r)).error);
-        assertEquals("4321", RemoteControllerTest.<String>call(rc::getPassword).value);
+        assertEquals("4321", TestAircraft.<String>call(rc::getPassword).value);
         assertNull(call(r -> rc.setAircraftMappingStyle(AircraftMappingStyle.STYLE_1, r)).error);
-        assertEquals(AircraftMappingStyle.STYLE_1, RemoteControllerTest.<AircraftMappingStyle>call(rc::getAircraftMappingStyle).value);
+        assertEquals(AircraftMappingStyle.STYLE_1, TestAircraft.<AircraftMappingStyle>call(rc::getAircraftMappingStyle).value);
         AircraftMapping mapping = new AircraftMapping(AircraftMapping.Target.PITCH, AircraftMapping.Target.YAW,
                 AircraftMapping.Target.THROTTLE, AircraftMapping.Target.ROLL);
         assertNull(call(r -> rc.setCustomAircraftMapping(mapping, r)).error);
-        assertSame(mapping, RemoteControllerTest.<AircraftMapping>call(rc::getCustomAircraftMapping).value);
+        assertSame(mapping, TestAircraft.<AircraftMapping>call(rc::getCustomAircraftMapping).value);
         assertNull(call(r -> rc.setLeftWheelGimbalControlAxis(GimbalAxis.YAW, r)).error);
-        assertEquals(GimbalAxis.YAW, RemoteControllerTest.<GimbalAxis>call(rc::getLeftWheelGimbalControlAxis).value);
+        assertEquals(GimbalAxis.YAW, TestAircraft.<GimbalAxis>call(rc::getLeftWheelGimbalControlAxis).value);
         CustomButtonTags tags = new CustomButtonTags((short) 3, (short) 7);
         assertNull(call(r -> rc.setCustomButtonTags(tags, r)).error);
-        assertEquals(7, RemoteControllerTest.<CustomButtonTags>call(rc::getCustomButtonTags).value.getC2ButtonTag());
+        assertEquals(7, TestAircraft.<CustomButtonTags>call(rc::getCustomButtonTags).value.getC2ButtonTag());
         assertNull(call(r -> rc.setChargeMobileMode(ChargeMobileMode.INTELLIGENT, r)).error);
-        assertEquals(ChargeMobileMode.INTELLIGENT, RemoteControllerTest.<ChargeMobileMode>call(rc::getChargeMobileMode).value);
+        assertEquals(ChargeMobileMode.INTELLIGENT, TestAircraft.<ChargeMobileMode>call(rc::getChargeMobileMode).value);
 
         // Pairing runs until the aircraft answers.
         assertNull(call(r -> rc.startPairing(r)).error);
-        assertEquals(PairingState.PAIRING, RemoteControllerTest.<PairingState>call(rc::getPairingState).value);
+        assertEquals(PairingState.PAIRING, TestAircraft.<PairingState>call(rc::getPairingState).value);
         TestAircraft.waitFor(() -> call(rc::getPairingState).value == PairingState.PAIRED);
     }
 
@@ -111,7 +104,7 @@ public class RemoteControllerTest {
         assertFalse(rc.isMasterSlaveModeSupported());
         assertSame(DJIError.COMMON_UNSUPPORTED, call(r -> rc.setMode(RCMode.MASTER, r)).error);
         assertSame(DJIError.COMMON_UNSUPPORTED, call(r -> rc.setMasterAuthorizationCode("123456", r)).error);
-        assertSame(DJIError.COMMON_UNSUPPORTED, RemoteControllerTest.<String[]>call(rc::getMasters).error);
+        assertSame(DJIError.COMMON_UNSUPPORTED, TestAircraft.<String[]>call(rc::getMasters).error);
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.dji.frame.util;
 
 import android.content.Context;
-import android.os.Environment;
+
+import com.dji.path.PathConfig;
 
 /**
  * Paths in the app's folder of the external storage.
@@ -9,6 +10,6 @@ import android.os.Environment;
 public class StoragePathUtil {
 
     public static String getPath(Context context, String relPath) {
-        return Environment.getExternalStorageDirectory().getPath() + "/DJI/" + context.getPackageName() + relPath;
+        return PathConfig.getRootPath() + context.getPackageName() + relPath;
     }
 }

@@ -3,6 +3,7 @@ package dji.common.flightcontroller.flyzone;
 import dji.common.DJIFlyForbidError;
 import dji.common.error.DJIError;
 import dji.common.model.LocationCoordinate2D;
+import dji.common.util.CallbackUtils;
 import dji.common.util.CommonCallbacks;
 import dji.internal.logics.whitelist.DJIWhiteListManager;
 import dji.internal.logics.whitelist.licenses.UnlockLicense;
@@ -63,9 +64,7 @@ public class IndividualUnlockZone {
                 if (error == null) {
                     IndividualUnlockZone.this.enabled = enabled;
                 }
-                if (callback != null) {
-                    callback.onResult(DJIError.getDJIError(error));
-                }
+                CallbackUtils.onResult(callback, DJIError.getDJIError(error));
             }
         });
     }

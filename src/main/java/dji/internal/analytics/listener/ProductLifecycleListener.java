@@ -16,7 +16,6 @@ public class ProductLifecycleListener {
     private static final ProductLifecycleListener INSTANCE = new ProductLifecycleListener();
 
     private volatile boolean isProductConnected;
-    private volatile FlightControllerState flightControllerState;
     private volatile boolean productInformationNeeded;
     private volatile boolean motorsOn;
 
@@ -38,7 +37,6 @@ public class ProductLifecycleListener {
     }
 
     public synchronized void flightControllerStateChanged(FlightControllerState state) {
-        this.flightControllerState = state;
         // States heard while no product is connected come from the components of one that went.
         if (state == null || !isProductConnected) {
             return;

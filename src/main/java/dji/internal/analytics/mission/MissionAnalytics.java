@@ -4,6 +4,7 @@ import dji.common.mission.MissionEvent;
 import dji.common.mission.followme.FollowMeMission;
 import dji.common.mission.hotpoint.HotpointMission;
 import dji.internal.analytics.DJIAnalyticsEngine;
+import dji.internal.state.machine.MissionStatusEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +33,7 @@ public class MissionAnalytics {
     }
 
     public static void logFollowMeStateEvent(dji.internal.state.machine.followme.MissionStateEvent event) {
-        if (event.getEvent() != MissionEvent.EXECUTION_PROGRESS_UPDATE) {
-            track("FollowMeState", stateEvent(event.getState(), event.getEvent(), event.getError()));
-        }
+        trackState("FollowMeState", event);
     }
 
     public static void logStartHotpointMission(HotpointMission mission) {
@@ -62,17 +61,17 @@ public class MissionAnalytics {
     }
 
     public static void logHotpointStateEvent(dji.internal.state.machine.hotpoint.MissionStateEvent event) {
-        if (event.getEvent() != MissionEvent.EXECUTION_PROGRESS_UPDATE) {
-            track("HotpointState", stateEvent(event.getState(), event.getEvent(), event.getError()));
-        }
+        trackState("HotpointState", event);
     }
 
-    private static Map<String, Object> stateEvent(Object state, Object event, Object error) {
-        Map<String, Object> payload = new HashMap<>();
-        payload.put("state", String.valueOf(state));
-        payload.put("event", String.valueOf(event));
-        payload.put("error", String.valueOf(error));
-        return payload;
+    private static void trackState(String type, MissionStatusEvent event) {
+        if (event.getEvent() != MissionEvent.EXECUTION_PROGRESS_UPDATE) {
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("state", String.valueOf(event.getState()));
+            payload.put("event", String.valueOf(event.getEvent()));
+            payload.put("error", String.valueOf(event.getError()));
+            track(type, payload);
+        }
     }
 
     private static void track(String type, Map<String, Object> payload) {

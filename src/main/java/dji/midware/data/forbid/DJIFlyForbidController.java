@@ -16,12 +16,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import dji.common.SDKUtil;
 import dji.common.flightcontroller.flyzone.FlyZoneGEOCategory;
 import dji.common.flightcontroller.flyzone.FlyZoneReason;
+import dji.common.util.LocationUtils;
 import dji.gs.models.DjiLatLng;
 import dji.internal.DbConfig;
 import dji.midware.data.forbid.db.FlyforbidDbManager;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
 import dji.midware.data.forbid.model.FlyForbidElement;
 import dji.midware.data.forbid.model.FlyForbidElementAirMap;
+import dji.midware.data.forbid.util.FlyforbidUtils;
 import dji.midware.util.PrefsUtil;
 import dji.nfz.DbVersionProvider;
 import dji.sdk.sdkmanager.DJISDKManager;
@@ -144,13 +146,7 @@ public class DJIFlyForbidController {
      * The great-circle distance in metres.
      */
     public static double getDistance(DjiLatLng from, DjiLatLng to) {
-        double lat1 = Math.toRadians(from.latitude);
-        double lat2 = Math.toRadians(to.latitude);
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(to.longitude - from.longitude);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371000.0d * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return LocationUtils.getDistanceInMeterFromTwoGPSLocations(from.latitude, from.longitude, to.latitude, to.longitude);
     }
 
     /**
@@ -188,12 +184,7 @@ public class DJIFlyForbidController {
                 checkedSource = source;
                 List<FlyForbidElement> found = new ArrayList<>();
                 if (location.isAvailable()) {
-                    for (FlyForbidElement element : readZones(source)) {
-                        double distance = getDistance(location, new DjiLatLng(element.lat, element.lng));
-                        if (distance - element.radius <= radius) {
-                            found.add(element);
-                        }
-                    }
+                    found.addAll(FlyforbidUtils.extractValidArea(readZones(source), context, location.latitude, location.longitude));
                 }
                 checkResult.clear();
                 checkResult.addAll(found);

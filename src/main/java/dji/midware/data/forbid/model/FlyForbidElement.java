@@ -30,6 +30,8 @@ public class FlyForbidElement {
     /** JSON of the FlyfrbPolygonItem list of a polygon zone; null or empty otherwise. */
     public String sub_areas;
 
+    private static final Gson GSON = new Gson();
+
     private transient List<FlyfrbPolygonItem> polygonItems;
 
     /**
@@ -39,7 +41,7 @@ public class FlyForbidElement {
         if (polygonItems == null) {
             List<FlyfrbPolygonItem> items = null;
             if (sub_areas != null && !sub_areas.isEmpty()) {
-                items = new Gson().fromJson(sub_areas, new TypeToken<List<FlyfrbPolygonItem>>() {
+                items = GSON.fromJson(sub_areas, new TypeToken<List<FlyfrbPolygonItem>>() {
                 }.getType());
             }
             polygonItems = items == null ? new ArrayList<FlyfrbPolygonItem>() : items;
@@ -51,7 +53,7 @@ public class FlyForbidElement {
      * Sets the sub-areas of a polygon zone, kept as JSON in sub_areas.
      */
     public void setFlyfrbPolygonItems(List<FlyfrbPolygonItem> items) {
-        sub_areas = items == null ? null : new Gson().toJson(items);
+        sub_areas = items == null ? null : GSON.toJson(items);
         polygonItems = null;
     }
 

@@ -11,8 +11,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import dji.common.util.LocationUtils;
 import dji.gs.models.DjiLatLng;
-import dji.midware.data.forbid.DJIFlyForbidController;
 import dji.midware.data.forbid.FlyForbidProtocol;
 import dji.midware.data.forbid.model.FlyForbidElement;
 
@@ -21,7 +21,7 @@ public class FlyforbidUtils {
      * Great-circle distance in metres, as the engine measures it.
      */
     public static double getDistance(double lat1, double lng1, double lat2, double lng2) {
-        return DJIFlyForbidController.getDistance(new DjiLatLng(lat1, lng1), new DjiLatLng(lat2, lng2));
+        return LocationUtils.getDistanceInMeterFromTwoGPSLocations(lat1, lng1, lat2, lng2);
     }
 
     /**

@@ -34,11 +34,7 @@ public abstract class DataBase {
      * Takes the values that a sender reported, as name and value pairs, and posts this push.
      */
     public void push(int senderId, Object... namesAndValues) {
-        Map<String, Object> senderValues = valuesBySender.get(senderId);
-        if (senderValues == null) {
-            senderValues = new ConcurrentHashMap<>();
-            valuesBySender.put(senderId, senderValues);
-        }
+        Map<String, Object> senderValues = valuesBySender.computeIfAbsent(senderId, id -> new ConcurrentHashMap<>());
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
             senderValues.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
@@ -70,6 +66,13 @@ public abstract class DataBase {
 
     public boolean isGetted() {
         return isGetted;
+    }
+
+    /**
+     * Not 0 once a push has come.
+     */
+    public int getRecDataLen() {
+        return isGetted() ? 1 : 0;
     }
 
     public int getSenderId() {

@@ -13,10 +13,6 @@ public class DataFlycGetPushDeformStatus extends DataBase {
         return INSTANCE;
     }
 
-    public int getRecDataLen() {
-        return isGetted() ? 1 : 0;
-    }
-
     public boolean isDeformProtected() {
         return get("deformProtected", false);
     }

@@ -14,10 +14,6 @@ public class DataFlycGetPushSmartBattery extends DataBase {
         return INSTANCE;
     }
 
-    public int getRecDataLen() {
-        return isGetted() ? 1 : 0;
-    }
-
     /** Percent of battery left. */
     public int getBattery() {
         return get("battery", 0);

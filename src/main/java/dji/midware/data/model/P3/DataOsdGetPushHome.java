@@ -14,10 +14,6 @@ public class DataOsdGetPushHome extends DataBase {
         return INSTANCE;
     }
 
-    public int getRecDataLen() {
-        return isGetted() ? 1 : 0;
-    }
-
     /** Degrees. */
     public double getLatitude() {
         return get("latitude", 0.0d);

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import dji.common.error.DJIError;
 import dji.common.util.CommonCallbacks;
+import simulator.TestAircraft;
 
 @RunWith(RobolectricTestRunner.class)
 public class RetryExecutorTest {
@@ -38,6 +39,8 @@ public class RetryExecutorTest {
     private static List<DJIError> run(FailingCommand command) throws InterruptedException {
         List<DJIError> results = new CopyOnWriteArrayList<>();
         RetryExecutor.getInstance().run(command, results::add);
+        TestAircraft.waitFor(() -> !results.isEmpty());
+        // Room for a further run or report, which must not come.
         TimeUnit.MILLISECONDS.sleep(500);
         return results;
     }
