@@ -484,9 +484,7 @@ public class GeoSyncFileService {
             @Override
             public void onSuccess(final File t) {
                 DecompressNeededInformation decompressNeededInformation = new DecompressNeededInformation(item, t, isAirmapDataBaseNeededUpdate);
-                if(!handler.hasMessages(DECOMPRESS_FILE)) {
-                    handler.sendMessage(Message.obtain(handler, DECOMPRESS_FILE, decompressNeededInformation));
-                }
+                handler.sendMessage(Message.obtain(handler, DECOMPRESS_FILE, decompressNeededInformation));
             }
 
                 @Override
@@ -496,9 +494,7 @@ public class GeoSyncFileService {
                         File file = new File(PATH + item.filename);
                         if(file.exists()) {
                             DecompressNeededInformation decompressNeededInformation = new DecompressNeededInformation(item, file, isAirmapDataBaseNeededUpdate);
-                            if (!handler.hasMessages(DECOMPRESS_FILE)) {
-                                handler.sendMessage(Message.obtain(handler, DECOMPRESS_FILE, decompressNeededInformation));
-                            }
+                            handler.sendMessage(Message.obtain(handler, DECOMPRESS_FILE, decompressNeededInformation));
                         }
                     }
                 }
