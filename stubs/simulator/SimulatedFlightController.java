@@ -249,12 +249,6 @@ public class SimulatedFlightController extends SimulatedPart {
         if (!present) {
             return;
         }
-        // A new aircraft: the pushes of the one before are forgotten.
-        DataFlycGetPushBoardRecv.getInstance().clear();
-        DataADSBGetPushWarning.getInstance().clear();
-        DataFlycGetPushWayPointMissionInfo.getInstance().clear();
-        DataOnboardGetPushMixInfo.getInstance().clear();
-        DataFlycGetPushDeformStatus.getInstance().clear();
         if (dualGimbal) {
             pushMixInfo();
         }

@@ -363,7 +363,7 @@ public class SimulatedGimbal extends SimulatedPart {
             return;
         }
         int sender = SenderIdUtil.getSenderId(index);
-        if (calibrating) {
+        if (calibrating || calibrationProgress == 100) {
             DataGimbalGetPushAutoCalibrationStatus.getInstance().push(sender, "progress", calibrationProgress);
         }
         DataGimbalGetPushParams.getInstance().push(sender, "pitch", pitch, "roll", roll, "yaw", yaw, "yawAngle", yaw,

@@ -75,8 +75,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class BaseProduct {
 
@@ -203,6 +205,21 @@ public abstract class BaseProduct {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // The product has gone: its components and diagnostics handlers are released, and the
+        // refresh marks the components that the product no longer has disconnected.
+        Set<BaseComponent> components = new HashSet<BaseComponent>(componentMap.values());
+        for (List<BaseComponent> group : componentGroupMap.values()) {
+            components.addAll(group);
+        }
+        for (BaseComponent component : components) {
+            if (component != null) {
+                component.destroy();
+            }
+        }
+        for (DiagnosticsBaseHandler handler : diagnosticsHandlers) {
+            handler.destroy();
+        }
+        updateComponent(false);
     }
 
     private void updateComponent(boolean isPost) {

@@ -225,6 +225,14 @@ public class FlightControllerBase extends FlightController implements BatterySta
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void destroy() {
+        super.destroy();
+        BatteryStateMonitor.getInstance().removeListener(this);
+        DJISDKCache.getInstance().stopListening(this);
+        setIMUStateCallback(null);
+    }
+
     private void initSubComponents() {
         this.compass = new Compass();
         // RTK, flight assistant and landing gear exist only if the cache reports support at

@@ -101,6 +101,20 @@ public class AircraftGimbal extends Gimbal {
         this.calibrationDone = done;
     }
 
+    /**
+     * Takes this gimbal's calibration from its calibration push, for the products whose state
+     * reads the fields that the setters set: it runs until the progress reaches 100.
+     */
+    protected void updateCalibration(DataGimbalGetPushAutoCalibrationStatus status) {
+        if (status.getSenderId() != getSenderId()) {
+            return;
+        }
+        calibrationProgress = status.getProgress(getSenderId());
+        setCalibrating(calibrationProgress < 100);
+        setCalibrationSuccessful(calibrationProgress == 100);
+        setCalibrationDone(calibrationProgress == 100);
+    }
+
     protected void setPitchBalanceResult(BalanceTestResult pitchBalanceResult) {
         this.pitchBalanceResult = pitchBalanceResult;
     }
@@ -321,6 +335,7 @@ public class AircraftGimbal extends Gimbal {
 
     @Override
     protected void destroy() {
+        super.destroy();
         attitude = null;
         gimbalState = null;
         stateCallback = null;
@@ -331,6 +346,7 @@ public class AircraftGimbal extends Gimbal {
     public void setStateCallback(@Nullable GimbalState.Callback callback) {
         stateCallback = callback;
         if (callback != null) {
+            DataGimbalGetPushParams.getInstance().swapValidData(getSenderId());
             onEvent3BackgroundThread(DataGimbalGetPushParams.getInstance());
             onCallbackAttached();
             onStateAttached();

@@ -1,7 +1,17 @@
 package dji.sdk.gimbal;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import dji.midware.data.model.P3.DataGimbalGetPushAutoCalibrationStatus;
+
 /**
  * The gimbal of the Inspire 2 and M200.
  */
 public class Inspire2Gimbal extends AircraftGimbal {
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEvent3BackgroundThread(DataGimbalGetPushAutoCalibrationStatus status) {
+        updateCalibration(status);
+    }
 }

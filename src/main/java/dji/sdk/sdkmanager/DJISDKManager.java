@@ -20,6 +20,7 @@ import dji.log.DJILog;
 import dji.midware.broadcastReceivers.DJINetWorkReceiver;
 import dji.midware.component.DJIComponentManager;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
+import dji.midware.data.manager.P3.DataBase;
 import dji.midware.data.manager.P3.ProductLink;
 import dji.midware.data.manager.P3.ServiceManager;
 import dji.sdk.base.BaseProduct;
@@ -75,7 +76,7 @@ public class DJISDKManager {
      * Keeps the context and the callback and asks the registration server to accept the app; the
      * answer goes to the callback.
      */
-    public void registerApp(Context context, SDKManagerCallback callback) {
+    public void registerApp(Context context, final SDKManagerCallback callback) {
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;
         this.callback = callback;
@@ -95,7 +96,7 @@ public class DJISDKManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MainThreadDispatcher.postRegisterResult(DJISDKManager.this.callback, register(packageName, appKey));
+                MainThreadDispatcher.postRegisterResult(callback, register(packageName, appKey));
             }
         }, "dji-register").start();
     }
@@ -179,17 +180,19 @@ public class DJISDKManager {
                                        DJIComponentManager.CameraComponentType[] cameraTypes,
                                        DJIComponentManager.GimbalComponentType gimbalType,
                                        DJIComponentManager.RcComponentType rcType) {
-            DJIComponentManager.getInstance().setProduct(platformType, cameraTypes, gimbalType, rcType);
             boolean handHeld = platformType == DJIComponentManager.PlatformType.OSMO
                     || platformType == DJIComponentManager.PlatformType.OSMOMobile;
             BaseProduct oldProduct = product;
-            if (oldProduct != null && (oldProduct instanceof HandHeld) == handHeld) {
+            boolean replaced = oldProduct != null && (oldProduct instanceof HandHeld) != handHeld;
+            if (replaced) {
+                // Released while the component manager still holds its parts.
+                oldProduct.destroy();
+            }
+            DJIComponentManager.getInstance().setProduct(platformType, cameraTypes, gimbalType, rcType);
+            if (oldProduct != null && !replaced) {
                 // The same product with other parts: it refreshes its components.
                 EventBus.getDefault().post(DJISDKManager.this);
                 return;
-            }
-            if (oldProduct != null) {
-                oldProduct.destroy();
             }
             BaseProduct newProduct = handHeld ? new HandHeld() : new Aircraft();
             product = newProduct;
@@ -206,6 +209,7 @@ public class DJISDKManager {
             }
             BaseProduct oldProduct = product;
             product = null;
+            DataBase.clearAll();
             ProductLifecycleListener.getInstance().refreshProductConnectionStatus(false);
             if (oldProduct != null) {
                 oldProduct.destroy();

@@ -13,13 +13,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import dji.common.error.DJIError;
+import dji.common.camera.SystemState;
 import dji.common.product.Model;
+import dji.common.remotecontroller.HardwareState;
 import dji.internal.diagnostics.CompassDiagnosticsHandler;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.mobilerc.MobileRemoteController;
 import dji.sdk.products.Aircraft;
+import dji.sdk.remotecontroller.RemoteController;
 import simulator.SimulatedFlightController;
 import simulator.SimulatedProduct;
+import simulator.SimulatedRemoteController;
 import simulator.TestAircraft;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +88,64 @@ public class ProductTest {
         fc.setCompassError(false);
         TestAircraft.waitFor(() -> updates.size() == 3);
         assertTrue(updates.get(2).isEmpty());
+    }
+
+    @Test
+    public void theComponentsOfAGoneProductAreDisconnected() {
+        Aircraft aircraft = TestAircraft.connect("P4P");
+        FlightController fc = aircraft.getFlightController();
+        RemoteController rc = aircraft.getRemoteController();
+        assertTrue(fc.isConnected() && rc.isConnected());
+        TestAircraft.disconnect();
+        assertFalse(fc.isConnected());
+        assertFalse(rc.isConnected());
+
+        MobileRemoteController mobile = TestAircraft.connect("Spark", null, "None").getMobileRemoteController();
+        assertTrue(mobile.isConnected());
+        TestAircraft.disconnect();
+        assertFalse(mobile.isConnected());
+    }
+
+    @Test
+    public void theCallbacksOfAGoneProductHearNothingFromTheNext() {
+        Aircraft aircraft = TestAircraft.connect("P4P");
+        List<SystemState> states = new CopyOnWriteArrayList<>();
+        List<List<DJIDiagnostics>> diagnostics = new CopyOnWriteArrayList<>();
+        aircraft.getCamera().setSystemStateCallback(states::add);
+        aircraft.setDiagnosticsInformationCallback(diagnostics::add);
+        TestAircraft.waitFor(() -> !states.isEmpty() && diagnostics.size() == 1);
+        TestAircraft.disconnect();
+        int heard = states.size();
+
+        Aircraft next = TestAircraft.connect("P4P");
+        List<List<DJIDiagnostics>> nextDiagnostics = new CopyOnWriteArrayList<>();
+        next.setDiagnosticsInformationCallback(nextDiagnostics::add);
+        ((SimulatedFlightController) TestAircraft.simulator().getPart("FlightController", 0)).setCompassError(true);
+        TestAircraft.<Void>call(next.getCamera()::startShootPhoto);
+        TestAircraft.waitFor(() -> nextDiagnostics.size() == 2);
+        TestAircraft.flush();
+        assertEquals(heard, states.size());
+        assertEquals(1, diagnostics.size());
+    }
+
+    @Test
+    public void theNextProductCarriesNoneOfTheGoneAircraftsValues() {
+        TestAircraft.connect("P4P");
+        ((SimulatedFlightController) TestAircraft.simulator().getPart("FlightController", 0)).setCompassError(true);
+        ((SimulatedRemoteController) TestAircraft.simulator().getPart("RemoteController", 0)).setControls("goHome", true);
+        TestAircraft.flush();
+
+        BaseProduct osmo = TestAircraft.connectProduct("OSMO", null, null);
+        List<List<DJIDiagnostics>> updates = new CopyOnWriteArrayList<>();
+        osmo.setDiagnosticsInformationCallback(updates::add);
+        TestAircraft.waitFor(() -> updates.size() == 1);
+        assertTrue(updates.get(0).isEmpty());
+
+        RemoteController rc = TestAircraft.connect("P4").getRemoteController();
+        AtomicReference<HardwareState> hardware = new AtomicReference<>();
+        rc.setHardwareStateCallback(hardware::set);
+        ((SimulatedRemoteController) TestAircraft.simulator().getPart("RemoteController", 0)).moveSticks(1024, 1124, 1024, 1024);
+        TestAircraft.waitFor(() -> hardware.get() != null);
+        assertFalse(hardware.get().getGoHomeButton().isClicked());
     }
 }

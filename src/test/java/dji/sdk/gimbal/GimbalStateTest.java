@@ -103,6 +103,38 @@ public class GimbalStateTest {
     }
 
     @Test
+    public void calibrationShowsWhereTheGimbalClassTakesItFromItsPush() {
+        for (String platform : new String[]{"P4", "Inspire2"}) {
+            AircraftGimbal gimbal = gimbal(platform);
+            List<GimbalState> states = new CopyOnWriteArrayList<>();
+            gimbal.setStateCallback(states::add);
+            Result<Void> calibration = new Result<>();
+            gimbal.startCalibration(calibration);
+            assertNull(platform, calibration.await().error);
+            waitFor(() -> !gimbal.getState().isCalibrating() && gimbal.getState().isCalibrationSuccessful());
+            assertTrue(platform, states.stream().anyMatch(s -> s.isCalibrating() && s.getCalibrationProgress() > 0));
+        }
+    }
+
+    @Test
+    public void eachGimbalOfATwoGimbalAircraftReplaysItsOwnState() {
+        List<Gimbal> gimbals = TestAircraft.connect("M210").getGimbals();
+        AircraftGimbal first = (AircraftGimbal) gimbals.get(0);
+        AircraftGimbal second = (AircraftGimbal) gimbals.get(1);
+        assertNull(rotate(second, RotationMode.ABSOLUTE_ANGLE, -30, Float.MAX_VALUE));
+        waitFor(() -> second.getAttitude() != null && second.getAttitude().getPitch() == -30f);
+        assertNull(rotate(first, RotationMode.ABSOLUTE_ANGLE, -60, Float.MAX_VALUE));
+        waitFor(() -> first.getAttitude() != null && first.getAttitude().getPitch() == -60f);
+        List<GimbalState> firstStates = new CopyOnWriteArrayList<>();
+        List<GimbalState> secondStates = new CopyOnWriteArrayList<>();
+        second.setStateCallback(secondStates::add);
+        first.setStateCallback(firstStates::add);
+        waitFor(() -> !firstStates.isEmpty() && !secondStates.isEmpty());
+        assertEquals(-60f, firstStates.get(0).getAttitudeInDegrees().getPitch(), 0.01f);
+        assertEquals(-30f, secondStates.get(0).getAttitudeInDegrees().getPitch(), 0.01f);
+    }
+
+    @Test
     public void aModeChangeIsConfirmedByThePushedMode() {
         AircraftGimbal gimbal = gimbal("P4P");
         Result<Void> result = new Result<>();

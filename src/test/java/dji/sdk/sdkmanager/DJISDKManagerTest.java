@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dji.common.error.DJIError;
 import dji.sdk.base.BaseProduct;
@@ -88,5 +89,31 @@ public class DJISDKManagerTest {
         System.clearProperty(DJISDKManager.LINK);
         assertTrue(!DJISDKManager.getInstance().startConnectionToProduct());
         assertNull(DJISDKManager.getInstance().getProduct());
+    }
+
+    @Test
+    public void eachRegistrationIsAnsweredToItsOwnCallback() {
+        SimulatedServer.start();
+        AtomicInteger first = new AtomicInteger();
+        AtomicInteger second = new AtomicInteger();
+        DJISDKManager.getInstance().registerApp(RuntimeEnvironment.getApplication(), counting(first));
+        DJISDKManager.getInstance().registerApp(RuntimeEnvironment.getApplication(), counting(second));
+        TestAircraft.waitFor(() -> first.get() + second.get() == 2);
+        TestAircraft.flush();
+        assertEquals(1, first.get());
+        assertEquals(1, second.get());
+    }
+
+    private static DJISDKManager.SDKManagerCallback counting(final AtomicInteger answers) {
+        return new DJISDKManager.SDKManagerCallback() {
+            @Override
+            public void onRegister(DJIError error) {
+                answers.incrementAndGet();
+            }
+
+            @Override
+            public void onProductChange(BaseProduct oldProduct, BaseProduct newProduct) {
+            }
+        };
     }
 }

@@ -3,6 +3,7 @@ package dji.midware.data.manager.P3;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import dji.midware.callback.DataCallback;
@@ -17,6 +18,9 @@ import dji.midware.callback.DataCallback;
  * push the getters answer their defaults.
  */
 public abstract class DataBase {
+
+    /** The pushes that have taken values, so that they are forgotten when the product goes. */
+    private static final Set<DataBase> PUSHED = ConcurrentHashMap.newKeySet();
 
     private final Map<Integer, Map<String, Object>> valuesBySender = new ConcurrentHashMap<>();
     private volatile Map<String, Object> values = new ConcurrentHashMap<>();
@@ -41,6 +45,7 @@ public abstract class DataBase {
         this.values = senderValues;
         this.senderId = senderId;
         this.isGetted = true;
+        PUSHED.add(this);
         EventBus.getDefault().post(this);
     }
 
@@ -62,6 +67,15 @@ public abstract class DataBase {
         valuesBySender.clear();
         values = new ConcurrentHashMap<>();
         isGetted = false;
+    }
+
+    /**
+     * Forgets the values of every push, as when the product goes.
+     */
+    public static void clearAll() {
+        for (DataBase push : PUSHED) {
+            push.clear();
+        }
     }
 
     public boolean isGetted() {
