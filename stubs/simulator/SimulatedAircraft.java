@@ -1,6 +1,7 @@
 // Stand-in for the aircraft, a device that is not rebuilt: a plain simulated aircraft with its own
 // state, reached through the SDK's link (ProductLink). It changes state only when the SDK tells it
-// to, and reports each change as the pushes and the keys that the SDK reads.
+// to, and reports each change as the pushes and the keys that the SDK reads; like the device, it
+// also reports its flight state steadily while connected.
 package simulator;
 
 import java.util.ArrayList;
@@ -65,7 +66,9 @@ public class SimulatedAircraft implements ProductLink {
         rcType = RcComponentType.valueOf(System.getProperty(RC, defaultRc(platformType).name()));
 
         parts.add(new SimulatedProduct(this));
-        parts.add(new SimulatedFlightController(this));
+        if (platformType != PlatformType.OSMO && platformType != PlatformType.OSMOMobile && platformType != PlatformType.None) {
+            parts.add(new SimulatedFlightController(this));
+        }
         parts.add(new SimulatedMissions(this));
         parts.add(new SimulatedFlyZone(this));
         parts.add(new SimulatedTfr(this));

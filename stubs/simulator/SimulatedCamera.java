@@ -547,11 +547,12 @@ public class SimulatedCamera extends SimulatedPart {
             case "TapZoomAtTarget": {
                 // Zooms in on the tapped point by the multiplier.
                 OpticalZoomSpec spec = (OpticalZoomSpec) values.get("OpticalZoomSpec");
-                int focalLength = Math.min(spec.getMaxFocalLength(), (Integer) values.get("OpticalZoomFocalLength") * (Integer) values.get("TapZoomMultiplier"));
-                report("OpticalZoomFocalLength", focalLength);
-                report("OpticalZoomScale", focalLength / (float) spec.getMinFocalLength());
+                zoomTo(Math.min(spec.getMaxFocalLength(), (Integer) values.get("OpticalZoomFocalLength") * (Integer) values.get("TapZoomMultiplier")));
                 break;
             }
+            case "OpticalZoomFocalLength":
+                zoomTo((Integer) values.get("OpticalZoomFocalLength"));
+                break;
             case "stabilization":
                 // The vision system takes a moment to switch.
                 final boolean on = (Boolean) values.get("stabilization");
@@ -566,6 +567,12 @@ public class SimulatedCamera extends SimulatedPart {
             default:
                 break;
         }
+    }
+
+    /** Reports a focal length and the zoom scale that it gives. */
+    private void zoomTo(int focalLength) {
+        report("OpticalZoomFocalLength", focalLength);
+        report("OpticalZoomScale", focalLength / (float) ((OpticalZoomSpec) values.get("OpticalZoomSpec")).getMinFocalLength());
     }
 
     /** Focuses on the target, or, turning the focus ring, runs the manual focus assistant. */
@@ -960,8 +967,7 @@ public class SimulatedCamera extends SimulatedPart {
                 }
                 int current = (Integer) values.get("OpticalZoomFocalLength");
                 int next = Math.max(spec.getMinFocalLength(), Math.min(spec.getMaxFocalLength(), current + step));
-                report("OpticalZoomFocalLength", next);
-                report("OpticalZoomScale", next / (float) spec.getMinFocalLength());
+                zoomTo(next);
                 if (next != current) {
                     aircraft.schedule(this, ZOOM_TICK_MILLIS);
                 }

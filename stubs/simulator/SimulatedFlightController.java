@@ -50,7 +50,8 @@ import dji.sdksharedlib.listener.DJIActionCallback;
 import dji.sdksharedlib.listener.DJISetCallback;
 
 /**
- * The flight controller of the simulated aircraft ("FlightController", index 0).
+ * The flight controller of the simulated aircraft ("FlightController", index 0); the handhelds
+ * have none.
  * <p>
  * Time: every {@value #STEP_MILLIS} ms of real time, while anything moves, the aircraft lives
  * {@value #STEP_SECONDS} s of its own time (a take-off takes a few steps). Public methods let a
@@ -60,6 +61,7 @@ public class SimulatedFlightController extends SimulatedPart {
 
     public static final long STEP_MILLIS = 20;
     public static final double STEP_SECONDS = 0.5;
+    static final long STATE_MILLIS = 100;
     /** System property: the drone type of the common push, by DroneType name. */
     public static final String DRONE_TYPE = "simulator.droneType";
 
@@ -78,7 +80,6 @@ public class SimulatedFlightController extends SimulatedPart {
 
     private enum Activity { NONE, TAKE_OFF, LAND, CONFIRM, HOME_UP, HOME_FLY }
 
-    private final boolean present;
     private final boolean landingGearMovable;
     private final boolean onboardSdk;
     private final boolean dualGimbal;
@@ -144,7 +145,6 @@ public class SimulatedFlightController extends SimulatedPart {
     public SimulatedFlightController(SimulatedAircraft aircraft) {
         super(aircraft, "FlightController", 0);
         PlatformType platform = aircraft.getPlatformType();
-        present = platform != PlatformType.OSMO && platform != PlatformType.OSMOMobile && platform != PlatformType.None;
         boolean m200 = platform == PlatformType.M200 || platform == PlatformType.M210 || platform == PlatformType.M210RTK;
         landingGearMovable = platform == PlatformType.Inspire2 || platform == PlatformType.Inspire;
         onboardSdk = m200 || platform == PlatformType.M100 || platform == PlatformType.M600
@@ -154,9 +154,6 @@ public class SimulatedFlightController extends SimulatedPart {
                 || platform == PlatformType.FoldingDrone || platform == PlatformType.Inspire2;
         imuCount = m200 || platform == PlatformType.Inspire2 || platform == PlatformType.P4P || platform == PlatformType.P4A ? 2 : 1;
         droneType = droneType(platform);
-        if (!present) {
-            return;
-        }
         values.put("SerialNumber", "SIMFC" + platform.name().toUpperCase() + "0001");
         realName.putValues();
         values.put("FirmwareVersion", "03.02.10.00");
@@ -246,9 +243,6 @@ public class SimulatedFlightController extends SimulatedPart {
     @Override
     public synchronized void reportAll() {
         super.reportAll();
-        if (!present) {
-            return;
-        }
         if (dualGimbal) {
             pushMixInfo();
         }
@@ -256,6 +250,23 @@ public class SimulatedFlightController extends SimulatedPart {
                 "imu_app_temp_cali.start_flag_0", 0, "imu_app_temp_cali.cali_cnt_0", 0);
         reportImu();
         reportState();
+        reportSteadily();
+    }
+
+    /**
+     * Reports the flight state again every {@value #STATE_MILLIS} ms while the aircraft is
+     * connected, as the device does.
+     */
+    private void reportSteadily() {
+        aircraft.schedule(new Runnable() {
+            @Override
+            public void run() {
+                if (live()) {
+                    reportState();
+                    reportSteadily();
+                }
+            }
+        }, STATE_MILLIS);
     }
 
     /**
@@ -271,7 +282,7 @@ public class SimulatedFlightController extends SimulatedPart {
     }
 
     private boolean live() {
-        return present && aircraft.isConnected();
+        return aircraft.isConnected();
     }
 
     private void pushCommon() {
@@ -792,9 +803,6 @@ public class SimulatedFlightController extends SimulatedPart {
 
     @Override
     public synchronized boolean handle(DataBase command, DataCallback callback) {
-        if (!present) {
-            return false;
-        }
         if (command instanceof BatteryStatusCommand) {
             batteryStatusNormal = ((BatteryStatusCommand) command).isNormal();
             callback.onSuccess(command);

@@ -5,12 +5,13 @@ package simulator;
 import dji.common.product.Model;
 import dji.midware.callback.DataCallback;
 import dji.midware.component.DJIComponentManager.CameraComponentType;
+import dji.midware.component.DJIComponentManager.PlatformType;
 import dji.midware.data.manager.P3.DataBase;
 import dji.midware.data.model.P3.DataFlycGetPlaneName;
 import dji.midware.data.model.P3.DataFlycSetPlaneName;
 
 /**
- * The product keys ModelName, Connection and FirmwarePackageVersion (from the system property
+ * The product keys ModelName, Connection, IsOSMO and FirmwarePackageVersion (from the system property
  * {@value #FIRMWARE}), and the name that the two name commands set and read.
  */
 public class SimulatedProduct extends SimulatedPart {
@@ -23,6 +24,7 @@ public class SimulatedProduct extends SimulatedPart {
         super(aircraft, "Product", 0);
         values.put("ModelName", model(aircraft));
         values.put("Connection", true);
+        values.put("IsOSMO", aircraft.getPlatformType() == PlatformType.OSMO || aircraft.getPlatformType() == PlatformType.OSMOMobile);
         values.put("FirmwarePackageVersion", System.getProperty(FIRMWARE, "01.00.0100"));
     }
 

@@ -98,18 +98,13 @@ public class SDKUtil {
             return FlyZoneDatabaseState.UNKNOWN;
         }
     }
-    // Drops leading zeros of each dotted part and joins the parts into one number.
+    // Gives each dotted part three digits of one number, so that the numbers compare part by part.
     private long getVersionNumber(String str) {
-        String[] array = str.split("\\.");
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < array.length; i++) {
-            Integer.parseInt(array[i]);
-            sb.append(Integer.parseInt(array[i]));
-            if (i != array.length - 1) {
-                sb.append(".");
-            }
+        long number = 0;
+        for (String part : str.split("\\.")) {
+            number = number * 1000 + Integer.parseInt(part);
         }
-        return Long.parseLong(sb.toString().replace(".", ""));
+        return number;
     }
     private static class LazyHolder {
         private static final SDKUtil INSTANCE = new SDKUtil();

@@ -161,6 +161,7 @@ public class FlyfrbPolygonDataUpdateManager {
                     FlyfrbPolygonDataUpdateManager.this.dbManager.deleteAll(PolygonTfrArea.class);
                     FlyfrbPolygonDataUpdateManager.this.dbManager.save(model.generateRemoteData(lat, lng));
                     FlyfrbPolygonDataUpdateManager.this.dbManager.saveManyTransaction(model.tfrs_info);
+                    FlyfrbPolygonDataUpdateManager.this.dbManager.setNeedRefreshDatabase(true);
                     FlyfrbPolygonDataUpdateManager.this.remoteLocation = new DjiLatLng(lat, lng);
                     // Set only after the database write, so an empty or failed response leaves it
                     // unchanged.

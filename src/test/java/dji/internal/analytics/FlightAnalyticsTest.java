@@ -121,6 +121,20 @@ public class FlightAnalyticsTest {
     }
 
     @Test
+    public void theDisplacementIsFromTheStartToWhereTheFlightEnds() {
+        FlightController fc = TestAircraft.connect("P4P").getFlightController();
+        SimulatedFlightController sim = TestAircraft.simulator().getPart("FlightController", 0);
+        sim.setFlying(true);
+        TestAircraft.waitFor(() -> fc.getState().isFlying());
+        TestAircraft.simulator().<SimulatedRemoteController>getPart("RemoteController", 0).setCharge(4000, 70);
+        awaitPayload("FlightStart");
+        sim.setLocation(sim.getHomeLatitude() + 0.001, sim.getHomeLongitude());
+        TestAircraft.waitFor(() -> fc.getState().getAircraftLocation().getLatitude() > sim.getHomeLatitude());
+        sim.setFlying(false);
+        assertEquals(111.3, (Double) awaitPayload("FlightEnd").get("aircraftDisplacement"), 1);
+    }
+
+    @Test
     public void aLostAircraftEndsTheFlightWithTheDisconnect() {
         FlightController fc = TestAircraft.connect("P4P").getFlightController();
         TestAircraft.simulator().<SimulatedFlightController>getPart("FlightController", 0).setFlying(true);

@@ -136,6 +136,8 @@ public class CameraSettingsTest {
         assertTrue(value(camera::getOpticalZoomFactor) > 4f);
         Thread.sleep(150);
         assertEquals(stopped, key(0, "OpticalZoomFocalLength"));
+        assertNull(result(cb -> camera.setOpticalZoomFocalLength(430, cb)));
+        assertEquals(10f, value(camera::getOpticalZoomFactor), 0.01f);
 
         assertNull(result(cb -> camera.setISO(ISO.ISO_1600, cb)));
         assertNull(result(cb -> camera.saveSettingsToProfile(CustomSettingsProfile.USER1, cb)));

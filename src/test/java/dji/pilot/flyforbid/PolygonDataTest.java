@@ -56,6 +56,8 @@ public class PolygonDataTest {
         FlyZoneDataState.addTfr(FlyData.zone(new PolygonTfrArea(), 9001, LAT + 0.01, LNG));
         FlyZoneDataState.addTfr(FlyData.zone(new PolygonTfrArea(), 9002, LAT + 4, LNG));
         final SimulatedTfr aircraft = TestAircraft.simulator().getPart("Tfr", 0);
+        db.saveManyTransaction(Arrays.asList(main(1, LAT + 0.05, LNG)));
+        assertEquals(Arrays.asList(1), ids(db.getNearFlyforbidArea(LAT, LNG)));
 
         FlyfrbPolygonDataUpdateManager manager = new FlyfrbPolygonDataUpdateManager(context);
         manager.updateLocation(LAT, LNG);
@@ -66,6 +68,7 @@ public class PolygonDataTest {
         List<PolygonTfrArea> areas = db.findAll(PolygonTfrArea.class);
         assertEquals(1, areas.size());
         assertEquals(9001, areas.get(0).area_id);
+        assertEquals(Arrays.asList(1, 9001), ids(db.getNearFlyforbidArea(LAT, LNG)));
         assertEquals("onNoNeedUpdate", compare(manager));
     }
 
@@ -81,7 +84,6 @@ public class PolygonDataTest {
         other.save(main(3, LAT - 0.05, LNG));
         assertTrue(db.replaceDbFile(DbConfig.DB_NAME, new File(dir, "new.db").getPath()));
         assertEquals("01.00.00.09", db.getVersionStr());
-        db.setNeedRefreshDatabase(true);
         assertEquals(Arrays.asList(3), ids(db.getNearFlyforbidArea(LAT, LNG)));
 
         assertFalse(db.replaceDbFile(DbConfig.DB_NAME, new File(dir, "missing.db").getPath()));

@@ -88,14 +88,13 @@ public class FlightControllerActionsTest {
         fc.setStateCallback(s -> seen.add(s.getGoHomeExecutionState()));
 
         assertNull(call(fc::startGoHome).error);
-        TestAircraft.waitFor(() -> fc.getState().getGoHomeExecutionState() == GoHomeExecutionState.COMPLETED);
+        TestAircraft.waitFor(() -> seen.contains(GoHomeExecutionState.COMPLETED));
         assertTrue(seen.contains(GoHomeExecutionState.GO_UP_TO_HEIGHT));
         assertTrue(seen.contains(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT));
         assertTrue(seen.contains(GoHomeExecutionState.GO_DOWN_TO_GROUND));
         assertFalse(fc.getState().areMotorsOn());
         assertEquals(sim.getHomeLatitude(), fc.getState().getAircraftLocation().getLatitude(), 1e-9);
         // COMPLETED lasts one push only.
-        sim.reportState();
         TestAircraft.waitFor(() -> fc.getState().getGoHomeExecutionState() == GoHomeExecutionState.NOT_EXECUTING);
 
         // Going home can be cancelled: the aircraft hovers where it is.

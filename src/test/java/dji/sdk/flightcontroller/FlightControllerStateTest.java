@@ -70,8 +70,6 @@ public class FlightControllerStateTest {
         // GPS flight without vision positioning, then the same under remote-controller mode 2.
         assertEquals(FlightControlState.P_GPS.name(), state.getFlightModeString());
         rc.setControls("mode", 2);
-        TestAircraft.flush();
-        sim.reportState();
         TestAircraft.waitFor(() -> FlightControlState.F_GPS.name().equals(fc.getState().getFlightModeString()));
         // Close to the ground the vision sensors position the aircraft.
         rc.setControls("mode", 0);
@@ -93,7 +91,6 @@ public class FlightControllerStateTest {
 
         FlightController inspire = connect("Inspire2");
         LandingGear gear = inspire.getLandingGear();
-        sim().reportState();
         TestAircraft.waitFor(() -> gear.getState() == LandingGearState.DEPLOYED);
         // On the ground the gear is protected, which reads as AUTO.
         assertEquals(LandingGearMode.AUTO, gear.getMode());
@@ -101,6 +98,8 @@ public class FlightControllerStateTest {
         DJISDKCache.getInstance().performAction(KeyHelper.getFlightControllerKey("RetractLandingGear"), null);
         TestAircraft.waitFor(() -> gear.getState() == LandingGearState.RETRACTED);
         assertEquals(LandingGearMode.NORMAL, gear.getMode());
+        sim().setFlying(false);
+        TestAircraft.waitFor(() -> gear.getMode() == LandingGearMode.AUTO);
 
         FlightController m210 = connect("M210RTK");
         RTK rtk = m210.getRTK();

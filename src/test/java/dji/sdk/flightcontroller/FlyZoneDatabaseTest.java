@@ -59,13 +59,13 @@ public class FlyZoneDatabaseTest {
         assertSame(FlyZoneDatabaseState.UNKNOWN, call(manager::getDatabaseState).value);
         assertSame(DJIError.COMMON_EXECUTION_FAILED, call(manager::getDatabaseVersion).error);
 
-        // This aircraft holds the database at SimulatedFlyZone.DATABASE_VERSION.
+        // This aircraft holds the database at 01.00.01.05 (SimulatedFlyZone.DATABASE_VERSION).
         TestAircraft.connect("P4P");
         assertSame(FlyZoneDatabaseState.UNKNOWN, call(manager::getDatabaseState).value);
         DJIFlyForbidController.getInstance().replaceSDKDbFile(databaseFile("01.00.02.00"));
         assertEquals("01.00.02.00", call(manager::getDatabaseVersion).value);
         assertSame(FlyZoneDatabaseState.OUT_OF_DATE, call(manager::getDatabaseState).value);
-        DJIFlyForbidController.getInstance().replaceSDKDbFile(databaseFile(SimulatedFlyZone.DATABASE_VERSION));
+        DJIFlyForbidController.getInstance().replaceSDKDbFile(databaseFile("01.00.00.20"));
         assertSame(FlyZoneDatabaseState.UP_TO_DATE, call(manager::getDatabaseState).value);
     }
 

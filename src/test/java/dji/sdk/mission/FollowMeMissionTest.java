@@ -125,9 +125,11 @@ public class FollowMeMissionTest {
     }
 
     @Test
-    public void followMeIsRefusedOnASpark() {
+    public void followMeIsRefusedOnASparkAndAnOsmo() {
         connect("Spark");
         assertSame(DJIError.COMMON_UNSUPPORTED, call(cb -> operator.startMission(new FollowMeMission(TOWARD_FOLLOW_POSITION, 22.5, 113.9, 10), cb)));
         assertSame(FollowMeMissionState.NOT_READY, operator.getCurrentState());
+        TestAircraft.connectProduct("OSMO", null, null);
+        assertSame(DJIError.COMMON_UNSUPPORTED, call(cb -> operator.startMission(new FollowMeMission(TOWARD_FOLLOW_POSITION, 22.5, 113.9, 10), cb)));
     }
 }

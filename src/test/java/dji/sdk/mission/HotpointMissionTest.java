@@ -80,6 +80,14 @@ public class HotpointMissionTest {
     }
 
     @Test
+    public void hotpointIsRefusedOnAnOsmo() {
+        TestAircraft.connectProduct("OSMO", null, null);
+        HotpointMission mission = new HotpointMission(new LocationCoordinate2D(22.5, 113.9), 10, 20, 10, true,
+                HotpointStartPoint.NEAREST, HotpointHeading.CONTROLLED_BY_REMOTE_CONTROLLER);
+        assertSame(DJIError.COMMON_UNSUPPORTED, call(cb -> operator.startMission(mission, cb)));
+    }
+
+    @Test
     public void aHotpointMissionOrbitsPausesResumesChangesAndStops() {
         Aircraft aircraft = TestAircraft.connect("P4P");
         operator.addListener(listener);

@@ -3,6 +3,7 @@ package dji.sdk.mission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static simulator.TestAircraft.waitFor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,10 +15,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import dji.common.error.DJICameraError;
 import dji.common.error.DJIMissionError;
+import dji.common.error.DJISDKError;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.gimbal.Attitude;
 import dji.common.gimbal.Rotation;
@@ -48,8 +49,7 @@ import simulator.TestAircraft;
 
 /**
  * The timeline actions, each run through MissionControl on the simulated aircraft. The actions'
- * own delays (1 to 5 s) run ten times faster, and the aircraft's flight state is reported every
- * 50 ms as a real aircraft does.
+ * own delays (1 to 5 s) run ten times faster.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -60,7 +60,6 @@ public class TimelineTest {
             events.add((element == null ? "Timeline" : element.getClass().getSimpleName()) + " " + event
                     + (error == null ? "" : " " + error.getDescription()));
     private SimulatedFlightController sim;
-    private long lastReport;
 
     @Before
     public void setUp() {
@@ -103,16 +102,6 @@ public class TimelineTest {
                 };
             }
         };
-    }
-
-    private void waitFor(BooleanSupplier condition) {
-        TestAircraft.waitFor(() -> {
-            if (System.currentTimeMillis() - lastReport > 50) {
-                lastReport = System.currentTimeMillis();
-                TestAircraft.simulator().run(sim::reportState);
-            }
-            return condition.getAsBoolean();
-        });
     }
 
     private void start(TimelineElement... elements) {
@@ -158,6 +147,23 @@ public class TimelineTest {
                 run(new GoHomeAction()));
         assertFalse(sim.isFlying());
         assertEquals(sim.getHomeLatitude(), sim.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void takeOffYawAndGoHomeRunToTheEnd() {
+        assertEquals(Arrays.asList("Timeline STARTED", "TakeOffAction STARTED", "TakeOffAction FINISHED",
+                "AircraftYawAction STARTED", "AircraftYawAction FINISHED", "GoHomeAction STARTED", "GoHomeAction FINISHED",
+                "Timeline FINISHED"), run(new TakeOffAction(), new AircraftYawAction(90, 30), new GoHomeAction()));
+        assertFalse(sim.isFlying());
+    }
+
+    @Test
+    public void goHomeWithNoProductIsRefusedAndTheNextTimelineRuns() {
+        TestAircraft.disconnect();
+        assertTrue(run(new GoHomeAction()).contains("GoHomeAction START_ERROR " + DJISDKError.DEVICE_NOT_FOUND.getDescription()));
+        TestAircraft.connect("P4P");
+        sim = TestAircraft.simulator().getPart("FlightController", 0);
+        takeOff();
     }
 
     @Test

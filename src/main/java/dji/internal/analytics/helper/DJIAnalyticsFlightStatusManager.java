@@ -408,9 +408,7 @@ public class DJIAnalyticsFlightStatusManager {
         flightEndPayLoad.put("flightEndingType",flightType.ordinal());
         flightEndPayLoad.put("aircraftBatteryLevel", productBatteryLevel);
         flightEndPayLoad.put("remoteControllerBatteryLevel", rcBatteryLevel);
-        // Arguments are longitude first, then latitude, for both the start and the last known
-        // position.
-        flightEndPayLoad.put("aircraftDisplacement", LocationUtils.getDistanceInMeterFromTwoGPSLocations(startingLongitudeFromAircraft,startingLattitudeFromAircraft,currentLongitudeFromAircraft,currentLattitudeFromAircraft));
+        flightEndPayLoad.put("aircraftDisplacement", LocationUtils.getDistanceInMeterFromTwoGPSLocations(startingLattitudeFromAircraft,startingLongitudeFromAircraft,currentLattitudeFromAircraft,currentLongitudeFromAircraft));
         flightEndInstantDataReady = true;
     }
 

@@ -139,6 +139,7 @@ public class FlyfrbPolygonMainDbManager extends FlyfrbBaseDbManager {
             // Relies on getDb having opened mFlyfrbDb earlier.
             mFlyfrbDb.reopen();
             getVersionModel();
+            setNeedRefreshDatabase(true);
 
         } finally {
             lock.unlock();

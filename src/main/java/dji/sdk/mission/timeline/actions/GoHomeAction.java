@@ -8,6 +8,7 @@ import dji.common.flightcontroller.FlightMode;
 import dji.common.util.CommonCallbacks;
 import dji.keysdk.callback.KeyListener;
 import dji.midware.data.model.P3.DataOsdGetPushCommon;
+import dji.sdk.base.BaseProduct;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
@@ -75,7 +76,8 @@ public class GoHomeAction extends MissionAction {
      */
     @Override
     public void run() {
-        flightController = ((Aircraft)DJISDKManager.getInstance().getProduct()).getFlightController();
+        BaseProduct product = DJISDKManager.getInstance().getProduct();
+        flightController = product instanceof Aircraft ? ((Aircraft) product).getFlightController() : null;
         if (flightController == null) {
             MissionControl.getInstance().onStartWithError(this, DJISDKError.DEVICE_NOT_FOUND);
 
