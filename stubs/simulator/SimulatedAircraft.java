@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import dji.common.error.DJIError;
@@ -41,7 +42,13 @@ public class SimulatedAircraft implements ProductLink {
 
     private static volatile SimulatedAircraft current;
 
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    private volatile Thread workerThread;
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            return workerThread = new Thread(task, "simulated-aircraft");
+        }
+    });
     private final List<SimulatedPart> parts = new ArrayList<>();
     private final PlatformType platformType;
     private final CameraComponentType[] cameraTypes;
@@ -224,6 +231,13 @@ public class SimulatedAircraft implements ProductLink {
      */
     public void schedule(Runnable task, long delayMillis) {
         worker.schedule(guard(task), delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * True on the aircraft's worker thread.
+     */
+    public boolean isWorkerThread() {
+        return Thread.currentThread() == workerThread;
     }
 
     /**

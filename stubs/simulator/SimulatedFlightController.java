@@ -55,7 +55,8 @@ import dji.sdksharedlib.listener.DJISetCallback;
  * <p>
  * Time: every {@value #STEP_MILLIS} ms of real time, while anything moves, the aircraft lives
  * {@value #STEP_SECONDS} s of its own time (a take-off takes a few steps). Public methods let a
- * test or another stand-in move the aircraft directly; each reports the change at once.
+ * test or another stand-in move the aircraft directly; each reports the change at once, from the
+ * aircraft's thread.
  */
 public class SimulatedFlightController extends SimulatedPart {
 
@@ -246,7 +247,7 @@ public class SimulatedFlightController extends SimulatedPart {
         if (dualGimbal) {
             pushMixInfo();
         }
-        DataFlycGetPushParamsByHash.getInstance().push(SENDER, "g_config.misc_cfg.forearm_lamp_ctrl_0", 1,
+        send(DataFlycGetPushParamsByHash.getInstance(), "g_config.misc_cfg.forearm_lamp_ctrl_0", 1,
                 "imu_app_temp_cali.start_flag_0", 0, "imu_app_temp_cali.cali_cnt_0", 0);
         reportImu();
         reportState();
@@ -290,19 +291,7 @@ public class SimulatedFlightController extends SimulatedPart {
             return;
         }
         int voltageWarning = voltageWarning();
-        DataOsdGetPushCommon.getInstance().push(SENDER,
-                "latitude", latitude, "longitude", longitude, "height", (int) Math.round(height * 10),
-                "xSpeed", (int) Math.round(vNorth * 10), "ySpeed", (int) Math.round(vEast * 10),
-                "zSpeed", (int) Math.round(-vUp * 10),
-                "pitch", (int) Math.round(-stickForward * 20), "roll", (int) Math.round(stickRight * 20),
-                "yaw", (int) Math.round(yaw * 10),
-                "flycState", flycState, "flightAction", flightAction, "gohomeStatus", goHomeStatus,
-                "modeChannel", DataOsdGetPushCommon.MODE_CHANNEL.CHANNEL_P, "droneType", droneType,
-                "motorUp", motorsOn, "groundOrSky", flying ? 2 : motorsOn ? 1 : 0,
-                "compassError", compassError, "visionUsed", height < 10, "imuPreheatd", true, "swaveWork", height < 8,
-                "swaveHeight", height < 8 ? (int) Math.round(height * 10) : 0,
-                "flyTime", (int) flyTime, "gpsNum", 18, "gpsLevel", 5, "voltageWarning", voltageWarning,
-                "battery", battery);
+        // The keys first, so that a reader of the push finds the keys that go with it.
         report("AreMotorsOn", motorsOn);
         report("IsFlying", flying);
         report("FlightMode", FlightMode.find(flycState.value()));
@@ -322,6 +311,19 @@ public class SimulatedFlightController extends SimulatedPart {
         report("isLandingConfirmationNeeded", activity == Activity.CONFIRM);
         report("IsLowerThanBatteryWarningThreshold", voltageWarning > 0);
         report("IsLowerThanSeriousBatteryWarningThreshold", voltageWarning > 1);
+        send(DataOsdGetPushCommon.getInstance(),
+                "latitude", latitude, "longitude", longitude, "height", (int) Math.round(height * 10),
+                "xSpeed", (int) Math.round(vNorth * 10), "ySpeed", (int) Math.round(vEast * 10),
+                "zSpeed", (int) Math.round(-vUp * 10),
+                "pitch", (int) Math.round(-stickForward * 20), "roll", (int) Math.round(stickRight * 20),
+                "yaw", (int) Math.round(yaw * 10),
+                "flycState", flycState, "flightAction", flightAction, "gohomeStatus", goHomeStatus,
+                "modeChannel", DataOsdGetPushCommon.MODE_CHANNEL.CHANNEL_P, "droneType", droneType,
+                "motorUp", motorsOn, "groundOrSky", flying ? 2 : motorsOn ? 1 : 0,
+                "compassError", compassError, "visionUsed", height < 10, "imuPreheatd", true, "swaveWork", height < 8,
+                "swaveHeight", height < 8 ? (int) Math.round(height * 10) : 0,
+                "flyTime", (int) flyTime, "gpsNum", 18, "gpsLevel", 5, "voltageWarning", voltageWarning,
+                "battery", battery);
     }
 
     private void pushHome() {
@@ -329,19 +331,38 @@ public class SimulatedFlightController extends SimulatedPart {
             return;
         }
         FlightOrientationMode ioc = (FlightOrientationMode) values.get("IocMode");
-        DataOsdGetPushHome.getInstance().push(SENDER, "latitude", homeLatitude, "longitude", homeLongitude,
-                "homeRecord", homeRecorded, "goHomeHeight", values.get("GoHomeAltitude"),
-                "iocEnabled", ioc == FlightOrientationMode.COURSE_LOCK || ioc == FlightOrientationMode.HOME_LOCK,
-                "iocMode", DataOsdGetPushHome.IOC_MODE.find(ioc.value()),
-                "multipleModeOpen", values.get("MultiModeOpen"),
-                "reatchLimitHeight", height >= ((Integer) values.get("MaxFlightHeight")),
-                "flycInSimulationMode", simulating);
         if (homeRecorded) {
             report("HomeLocation", new LocationCoordinate2D(homeLatitude, homeLongitude));
             report("HomeLocationLatitude", homeLatitude);
             report("HomeLocationLongitude", homeLongitude);
         }
         report("IsHomeLocationSet", homeRecorded);
+        send(DataOsdGetPushHome.getInstance(), "latitude", homeLatitude, "longitude", homeLongitude,
+                "homeRecord", homeRecorded, "goHomeHeight", values.get("GoHomeAltitude"),
+                "iocEnabled", ioc == FlightOrientationMode.COURSE_LOCK || ioc == FlightOrientationMode.HOME_LOCK,
+                "iocMode", DataOsdGetPushHome.IOC_MODE.find(ioc.value()),
+                "multipleModeOpen", values.get("MultiModeOpen"),
+                "reatchLimitHeight", height >= ((Integer) values.get("MaxFlightHeight")),
+                "flycInSimulationMode", simulating);
+    }
+
+    /**
+     * Sends a push over the link. Like the device, the aircraft sends from its own thread: a change
+     * made on another thread (a test's) goes out there, after what is being sent already.
+     */
+    private void send(final DataBase push, final Object... namesAndValues) {
+        if (aircraft.isWorkerThread()) {
+            push.push(SENDER, namesAndValues);
+            return;
+        }
+        aircraft.run(new Runnable() {
+            @Override
+            public void run() {
+                if (live()) {
+                    push.push(SENDER, namesAndValues);
+                }
+            }
+        });
     }
 
     private void pushBattery() {
@@ -350,7 +371,7 @@ public class SimulatedFlightController extends SimulatedPart {
         }
         int landTime = (int) Math.ceil(height / DESCENT_SPEED);
         int goHomeTime = (int) Math.ceil(distanceToHome() / CRUISE_SPEED) + landTime;
-        DataFlycGetPushSmartBattery.getInstance().push(SENDER, "battery", battery, "usefulTime", battery * 20,
+        send(DataFlycGetPushSmartBattery.getInstance(), "battery", battery, "usefulTime", battery * 20,
                 "goHomeTime", goHomeTime, "landTime", landTime, "goHomeBattery", goHomeBattery(),
                 "landBattery", 1 + landTime / 20, "safeFlyRadius", (int) (battery * 20 * CRUISE_SPEED / 2),
                 "goHomeStatus", smartRTHState.value(), "goHomeCountDown", (int) Math.ceil(smartRTHCountdown),
@@ -361,7 +382,7 @@ public class SimulatedFlightController extends SimulatedPart {
         if (!live()) {
             return;
         }
-        DataFlycGetPushDeformStatus.getInstance().push(SENDER, "deformProtected", !flying,
+        send(DataFlycGetPushDeformStatus.getInstance(), "deformProtected", !flying,
                 "deformMode", DataFlycGetPushDeformStatus.DEFORM_MODE.Normal, "deformStatus", gearStatus);
     }
 
@@ -376,7 +397,7 @@ public class SimulatedFlightController extends SimulatedPart {
 
     private void pushMixInfo() {
         Object behavior = values.get("control_gimbal_behavior");
-        DataOnboardGetPushMixInfo.getInstance().push(SENDER,
+        send(DataOnboardGetPushMixInfo.getInstance(),
                 "simultaneousControlGimbal", behavior == ControlGimbalBehavior.BOTH_MOVE,
                 "mappedGimbal", behavior == ControlGimbalBehavior.ONLY_RIGHT_MOVE ? 1 : 0);
     }
@@ -389,7 +410,7 @@ public class SimulatedFlightController extends SimulatedPart {
         for (DataADSBGetPushWarning.FlightItem item : airplanes) {
             level = Math.max(level, item.warningLevel);
         }
-        DataADSBGetPushWarning.getInstance().push(SENDER, "warningType", level, "list", new ArrayList<>(airplanes));
+        send(DataADSBGetPushWarning.getInstance(), "warningType", level, "list", new ArrayList<>(airplanes));
     }
 
     private int voltageWarning() {
@@ -735,7 +756,7 @@ public class SimulatedFlightController extends SimulatedPart {
             @Override
             public void run() {
                 if (live()) {
-                    DataFlycGetPushBoardRecv.getInstance().push(SENDER, "recvData", echo);
+                    send(DataFlycGetPushBoardRecv.getInstance(), "recvData", echo);
                 }
             }
         });
@@ -964,7 +985,7 @@ public class SimulatedFlightController extends SimulatedPart {
             pushDeform();
         }
         if (missionInfoReporting) {
-            DataFlycGetPushWayPointMissionInfo.getInstance().push(SENDER, "time", System.currentTimeMillis());
+            send(DataFlycGetPushWayPointMissionInfo.getInstance(), "time", System.currentTimeMillis());
         }
         checkSmartReturnToHome();
         pushCommon();

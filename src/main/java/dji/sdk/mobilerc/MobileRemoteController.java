@@ -133,6 +133,10 @@ public class MobileRemoteController extends BaseComponent {
     @Override
     protected void destroy() {
         super.destroy();
+        // A gone controller sends no more.
+        handler.removeMessages(DEFAULT_EVENT);
+        highFrequency = false;
+        joystickBaseController.stopHighFrequency();
     }
     
 }

@@ -513,6 +513,8 @@ public class GeoSyncFileService {
            if(DatabaseAvailabilityCentralController.getInstance().isReadyToRefreshAirmapDatabase()){
                isReplacingAirmapDatabase = true;
                FlyZoneDBController.getInstance().loadUpdatedAirmapToDataBase(airmapSyncFileInformaitonItem, PATH, finalDb);
+               isReadyToReplaceAirmapDataBase = false;
+               isReplacingAirmapDatabase = false;
            }
        }
        if(isReadyToReplaceDJIDataBase && (null != djiSyncFileInformaitonItem)
@@ -520,6 +522,8 @@ public class GeoSyncFileService {
            if(DatabaseAvailabilityCentralController.getInstance().isReadyToRefreshAirmapDatabase()) {
                isReplacingDjiDatabase = true;
                FlyZoneDBController.getInstance().loadUpdatedDJIDataToDatabase(djiSyncFileInformaitonItem, finalDb);
+               isReadyToReplaceDJIDataBase = false;
+               isReplacingDjiDatabase = false;
            }
        }
    }

@@ -57,20 +57,26 @@ public class FlightAnalyticsTest {
         TestAircraft.disconnect();
     }
 
-    private Map<String, Object> awaitPayload(String type) {
+    private DJIAnalyticsEvent awaitEvent(String type) {
         TestAircraft.waitFor(() -> generated.stream().anyMatch(e -> e.type.equals(type)));
-        return generated.stream().filter(e -> e.type.equals(type)).findFirst().get().payload;
+        return generated.stream().filter(e -> e.type.equals(type)).findFirst().get();
     }
 
-    /** The event of a type as the analytics server stored it. */
+    private Map<String, Object> awaitPayload(String type) {
+        return awaitEvent(type).payload;
+    }
+
+    /** This test's event of a type as the analytics server stored it (an earlier test's may come too). */
     private JsonObject awaitOnServer(String type) {
-        TestAircraft.waitFor(() -> logFiles.stream().anyMatch(f -> find(f, type) != null));
-        return logFiles.stream().map(f -> find(f, type)).filter(e -> e != null).findFirst().get();
+        long time = awaitEvent(type).time;
+        TestAircraft.waitFor(() -> logFiles.stream().anyMatch(f -> find(f, type, time) != null));
+        return logFiles.stream().map(f -> find(f, type, time)).filter(e -> e != null).findFirst().get();
     }
 
-    private static JsonObject find(String logFile, String type) {
+    private static JsonObject find(String logFile, String type, long time) {
         for (JsonElement event : AnalyticsEndpoint.getLog(logFile)) {
-            if (event.getAsJsonObject().get("type").getAsString().equals(type)) {
+            if (event.getAsJsonObject().get("type").getAsString().equals(type)
+                    && event.getAsJsonObject().get("time").getAsLong() == time) {
                 return event.getAsJsonObject().getAsJsonObject("payload");
             }
         }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static simulator.TestAircraft.call;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,25 @@ public class FlightControllerActionsTest {
         return DJISDKCache.getInstance().getAvailableValue(KeyHelper.getFlightControllerKey(name)).getData();
     }
 
+    /**
+     * The go-home state that the flight controller read from each flight-state push: it handles a
+     * push before this later subscriber, on the aircraft's thread.
+     */
+    public static class GoHomeStates {
+        final List<GoHomeExecutionState> seen = new CopyOnWriteArrayList<>();
+        private final FlightController fc;
+
+        GoHomeStates(FlightController fc) {
+            this.fc = fc;
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe(threadMode = ThreadMode.POSTING)
+        public void onEvent(DataOsdGetPushCommon push) {
+            seen.add(fc.getState().getGoHomeExecutionState());
+        }
+    }
+
     @Test
     public void takeOffThenLandWithConfirmation() {
         FlightController fc = connect("P4P");
@@ -84,18 +106,20 @@ public class FlightControllerActionsTest {
         sim.setAltitude(10);
         sim.setLocation(sim.getHomeLatitude() + 0.001, sim.getHomeLongitude());
         assertNull(call(r -> fc.setGoHomeHeightInMeters(25, r)).error);
-        List<GoHomeExecutionState> seen = new CopyOnWriteArrayList<>();
-        fc.setStateCallback(s -> seen.add(s.getGoHomeExecutionState()));
+        GoHomeStates states = new GoHomeStates(fc);
+        List<GoHomeExecutionState> seen = states.seen;
 
         assertNull(call(fc::startGoHome).error);
-        TestAircraft.waitFor(() -> seen.contains(GoHomeExecutionState.COMPLETED));
+        TestAircraft.waitFor(() -> seen.contains(GoHomeExecutionState.COMPLETED)
+                && seen.indexOf(GoHomeExecutionState.COMPLETED) + 1 < seen.size());
+        EventBus.getDefault().unregister(states);
         assertTrue(seen.contains(GoHomeExecutionState.GO_UP_TO_HEIGHT));
         assertTrue(seen.contains(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT));
         assertTrue(seen.contains(GoHomeExecutionState.GO_DOWN_TO_GROUND));
         assertFalse(fc.getState().areMotorsOn());
         assertEquals(sim.getHomeLatitude(), fc.getState().getAircraftLocation().getLatitude(), 1e-9);
         // COMPLETED lasts one push only.
-        TestAircraft.waitFor(() -> fc.getState().getGoHomeExecutionState() == GoHomeExecutionState.NOT_EXECUTING);
+        assertSame(GoHomeExecutionState.NOT_EXECUTING, seen.get(seen.indexOf(GoHomeExecutionState.COMPLETED) + 1));
 
         // Going home can be cancelled: the aircraft hovers where it is.
         sim.setFlying(true);
@@ -221,6 +245,7 @@ public class FlightControllerActionsTest {
         sim.setWaypointMissionInfoReporting(true);
         TestAircraft.waitFor(fc::isVirtualStickControlModeAvailable);
         sim.setFlycState(DataOsdGetPushCommon.FLYC_STATE.GPS_HotPoint);
+        TestAircraft.flush();
         assertFalse(fc.isVirtualStickControlModeAvailable());
         sim.setWaypointMissionInfoReporting(false);
 

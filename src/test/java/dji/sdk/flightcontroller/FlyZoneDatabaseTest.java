@@ -1,7 +1,9 @@
 package dji.sdk.flightcontroller;
 
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.awaitDataSource;
+import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.destroyManagers;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.flightController;
+import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.manager;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +41,7 @@ public class FlyZoneDatabaseTest {
 
     @After
     public void tearDown() {
+        destroyManagers();
         TestAircraft.disconnect();
     }
 
@@ -55,7 +58,7 @@ public class FlyZoneDatabaseTest {
 
     @Test
     public void theDatabaseStateComparesTheAircraftsDatabaseWithTheApps() throws Exception {
-        FlyZoneManager manager = new FlyZoneManager(start("P4"));
+        FlyZoneManager manager = manager(start("P4"));
         assertSame(FlyZoneDatabaseState.UNKNOWN, call(manager::getDatabaseState).value);
         assertSame(DJIError.COMMON_EXECUTION_FAILED, call(manager::getDatabaseVersion).error);
 
@@ -72,7 +75,7 @@ public class FlyZoneDatabaseTest {
     @Test
     public void theGeoSystemIsSwitchedWhereTheServerOffersItAndOnTheGroundOnly() {
         Context context = start("P4");
-        FlyZoneManager manager = new FlyZoneManager(context);
+        FlyZoneManager manager = manager(context);
         awaitDataSource(context, "dji");
         assertSame(DJIError.COMMON_UNSUPPORTED, call(r -> manager.setGEOSystemEnabled(true, r)).error);
         assertFalse(call(manager::getGEOSystemEnabled).value);

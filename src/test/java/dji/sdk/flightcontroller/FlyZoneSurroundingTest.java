@@ -55,10 +55,28 @@ public class FlyZoneSurroundingTest {
     static final double LAT = 22.5430;
     static final double LNG = 113.9590;
 
+    private static final List<FlyZoneManager> MANAGERS = new CopyOnWriteArrayList<>();
+
     @After
     public void tearDown() {
+        destroyManagers();
         TestAircraft.disconnect();
         AccountInfo.getInstance().signOut();
+    }
+
+    /** A fly-zone manager, as an app makes one; the test's tear-down destroys it. */
+    static FlyZoneManager manager(Context context) {
+        FlyZoneManager manager = new FlyZoneManager(context);
+        MANAGERS.add(manager);
+        return manager;
+    }
+
+    /** Destroys the test's managers, so that they follow no later test's aircraft. */
+    static void destroyManagers() {
+        for (FlyZoneManager manager : MANAGERS) {
+            manager.destroy();
+        }
+        MANAGERS.clear();
     }
 
     /**
@@ -106,11 +124,11 @@ public class FlyZoneSurroundingTest {
     @Test
     public void zonesAroundTheAircraftComeFromTheDatabase() {
         start(null);
-        FlyZoneManager manager = new FlyZoneManager(RuntimeEnvironment.getApplication());
+        FlyZoneManager manager = manager(RuntimeEnvironment.getApplication());
         assertSame(DJIError.COMMON_DISCONNECTED, call(manager::getFlyZonesInSurroundingArea).error);
 
         start("P4P");
-        manager = new FlyZoneManager(RuntimeEnvironment.getApplication());
+        manager = manager(RuntimeEnvironment.getApplication());
         assertSame(DJIGeoError.NO_DATA_IN_DATABASE, call(manager::getFlyZonesInSurroundingArea).error);
 
         FlyForbidElement circle = zone(1, LAT + 0.01, LNG, 500, FlyZoneGEOCategory.RESTRICTED, FlyZoneReason.MILITARY);
@@ -161,7 +179,7 @@ public class FlyZoneSurroundingTest {
     @Test
     public void aSimulatedFlightFarFromTheAllowedAreasIsRefused() {
         start("P4P");
-        FlyZoneManager manager = new FlyZoneManager(RuntimeEnvironment.getApplication());
+        FlyZoneManager manager = manager(RuntimeEnvironment.getApplication());
         zone(1, LAT, LNG, 500, FlyZoneGEOCategory.WARNING, FlyZoneReason.MILITARY);
         manager.refreshDataBase();
         flightController().setSimulationMode(true);
@@ -175,7 +193,7 @@ public class FlyZoneSurroundingTest {
     @Test
     public void theFlyZoneStateFollowsTheAircraftAndTheAirportWarningLimitsHeights() {
         Context context = start("P4P");
-        FlyZoneManager manager = new FlyZoneManager(context);
+        FlyZoneManager manager = manager(context);
         List<FlyZoneState> states = new CopyOnWriteArrayList<>();
         manager.setFlyZoneStateCallback(states::add);
 

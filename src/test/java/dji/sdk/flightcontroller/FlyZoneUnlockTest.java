@@ -3,7 +3,9 @@ package dji.sdk.flightcontroller;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.LAT;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.LNG;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.awaitDataSource;
+import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.destroyManagers;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.cached;
+import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.manager;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.start;
 import static dji.sdk.flightcontroller.FlyZoneSurroundingTest.zone;
 import static org.junit.Assert.assertEquals;
@@ -52,6 +54,7 @@ public class FlyZoneUnlockTest {
 
     @After
     public void tearDown() {
+        destroyManagers();
         TestAircraft.disconnect();
         AccountInfo.getInstance().signOut();
     }
@@ -69,7 +72,7 @@ public class FlyZoneUnlockTest {
     @Test
     public void zonesAreUnlockedForTheSignedInAccountAndListedOnlineAndOffline() {
         Context context = start("P4");
-        FlyZoneManager manager = new FlyZoneManager(context);
+        FlyZoneManager manager = manager(context);
         ArrayList<Integer> ids = new ArrayList<>(Arrays.asList(11));
         assertSame(DJIGeoError.ACCOUNT_NOT_LOGGED_IN_OR_NOT_AUTHORIZED, call(r -> manager.unlockFlyZones(ids, r)).error);
         assertSame(DJIGeoError.ACCOUNT_NOT_LOGGED_IN_OR_NOT_AUTHORIZED, call(manager::getUnlockedFlyZones).error);
@@ -94,7 +97,7 @@ public class FlyZoneUnlockTest {
     @Test
     public void individualUnlockZonesAreLoadedListedAndEnabledOneAtATime() {
         Context context = start("P4P");
-        FlyZoneManager manager = new FlyZoneManager(context);
+        FlyZoneManager manager = manager(context);
         assertSame(DJIGeoError.ACCOUNT_NOT_LOGGED_IN_OR_NOT_AUTHORIZED, call(manager::loadIndividualUnlockZonesFromServer).error);
 
         AccountInfo.getInstance().setAccount(ACCOUNT, "token");
@@ -133,7 +136,7 @@ public class FlyZoneUnlockTest {
         AccountInfo.getInstance().setAccount(ACCOUNT, "token");
         // The serial number that the simulated P4P's flight controller reports.
         FlyUnlimitServerState.grantCircleLicense(ACCOUNT, "SIMFCP4P0001", "Field", LAT, LNG, 500, DAY);
-        FlyZoneManager manager = new FlyZoneManager(context);
+        FlyZoneManager manager = manager(context);
         TestAircraft.connect("P4P");
         // The licences load when the model arrives.
         TestAircraft.waitFor(() -> {

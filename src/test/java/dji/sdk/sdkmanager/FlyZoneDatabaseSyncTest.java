@@ -27,7 +27,6 @@ import dji.midware.data.forbid.model.FlyfrbPolygonMainElement;
 import dji.midware.net.Requester;
 import dji.midware.util.PrefsUtil;
 import dji.pilot.flyforbid.FlyData;
-import simulator.SimulatedFlightController;
 import simulator.TestAircraft;
 import simulator.server.FlyZoneDataState;
 import simulator.server.SimulatedServer;
@@ -55,18 +54,18 @@ public class FlyZoneDatabaseSyncTest {
         FlyZoneDataState.addZone(FlyZoneDataState.DJI, FlyData.zone(new FlyForbidElement(), 7002, 22.6, 113.9));
         restartSync();
 
-        final SimulatedFlightController aircraft = TestAircraft.simulator().getPart("FlightController", 0);
-        final int[] polls = new int[1];
-        TestAircraft.waitFor(() -> {
-            if (polls[0]++ % 20 == 0) {
-                aircraft.setLocation(22.6, 113.9);
-            }
-            // The file's uuid is kept once its zones are in.
-            return PrefsUtil.getString(context, "airmap_file_uuid", null) != null
-                    && PrefsUtil.getString(context, "dji_file_uuid", null) != null;
-        });
+        // The file's uuid is kept once its zones are in.
+        TestAircraft.waitFor(() -> PrefsUtil.getString(context, "airmap_file_uuid", null) != null
+                && PrefsUtil.getString(context, "dji_file_uuid", null) != null);
         assertEquals(1, rows(FlyForbidElementAirMap.class, 7001).size());
         assertEquals(1, rows(FlyForbidElement.class, 7002).size());
+
+        // A later sync's file is loaded too.
+        String uuid = PrefsUtil.getString(context, "dji_file_uuid", null);
+        FlyZoneDataState.addZone(FlyZoneDataState.DJI, FlyData.zone(new FlyForbidElement(), 7003, 22.7, 113.9));
+        restartSync();
+        TestAircraft.waitFor(() -> !uuid.equals(PrefsUtil.getString(context, "dji_file_uuid", null)));
+        assertEquals(1, rows(FlyForbidElement.class, 7003).size());
     }
 
     @Test
