@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 
 import dji.pilot.flyunlimit.jsonbean.DJINoFlyZoneParamsResult;
@@ -46,7 +47,7 @@ public class NfzParamsEndpoint implements SimulatedServer.Endpoint {
                 result.mark = "expired";
             }
         }
-        result.signature = FlyZoneDataState.sign(String.format("%d%d%s%s%s%s", result.status, result.time, result.country,
+        result.signature = FlyZoneDataState.sign(String.format(Locale.US, "%d%d%s%s%s%s", result.status, result.time, result.country,
                 result.type, result.url_key, result.url), key);
         SimulatedServer.reply(exchange, 200, new Gson().toJson(result));
     }

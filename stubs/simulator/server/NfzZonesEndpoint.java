@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * GET ?data_version&version&lat&lng&country&os&appVersion&timestamp&signature&datasource: the
  * zones of the data source near the position, as {"release_limits": [...]}; 401 without the key,
- * 403 for a bad signature.
+ * 400 for a timestamp that is not digits, 403 for a bad signature.
  */
 public class NfzZonesEndpoint implements SimulatedServer.Endpoint {
     private final boolean own;
@@ -34,6 +34,10 @@ public class NfzZonesEndpoint implements SimulatedServer.Endpoint {
             return;
         }
         Map<String, String> q = SimulatedServer.readForm(exchange);
+        if (!q.get("timestamp").matches("[0-9]+")) {
+            SimulatedServer.reply(exchange, 400, "bad timestamp");
+            return;
+        }
         String expected = FlyZoneDataState.sign(q.get("lat") + q.get("lng") + q.get("country") + q.get("os") + q.get("appVersion")
                 + q.get("data_version") + q.get("timestamp") + q.get("datasource"), key);
         if (!expected.equals(q.get("signature"))) {

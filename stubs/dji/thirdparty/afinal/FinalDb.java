@@ -205,8 +205,14 @@ public class FinalDb {
         db.beginTransaction();
     }
 
+    /** A step that fails rolls the whole batch back before the error goes on. */
     public void saveManyStep(Object entity) {
-        db.insertOrThrow(quote(manyTable), null, values(manyTable, entity, true));
+        try {
+            db.insertOrThrow(quote(manyTable), null, values(manyTable, entity, true));
+        } catch (RuntimeException e) {
+            db.endTransaction();
+            throw e;
+        }
     }
 
     public void saveManyEnd() {
@@ -222,8 +228,13 @@ public class FinalDb {
 
     public void saveManyStepByWhere(Object entity, String pkValue) {
         ContentValues values = values(manyTable, entity, false);
-        if (db.update(quote(manyTable), values, "\"" + manyPk + "\"=?", new String[]{pkValue}) == 0) {
-            db.insertOrThrow(quote(manyTable), null, values);
+        try {
+            if (db.update(quote(manyTable), values, "\"" + manyPk + "\"=?", new String[]{pkValue}) == 0) {
+                db.insertOrThrow(quote(manyTable), null, values);
+            }
+        } catch (RuntimeException e) {
+            db.endTransaction();
+            throw e;
         }
     }
 

@@ -147,7 +147,7 @@ public class FlyforbidDataUpdateManager {
                             nfzCb.onFailure();
                         }
                         return;
-                    } else if (result.signature != null && result.signature.compareTo(SignUtil.sign(String.format("%d%d%s%s%s%s", new Object[]{Long.valueOf(result.status), Long.valueOf(result.time), result.country, result.type, result.url_key, result.url}), DbVersionProvider.getSignKey())) == 0) {
+                    } else if (result.signature != null && result.signature.compareTo(SignUtil.sign(String.format(Locale.US, "%d%d%s%s%s%s", new Object[]{Long.valueOf(result.status), Long.valueOf(result.time), result.country, result.type, result.url_key, result.url}), DbVersionProvider.getSignKey())) == 0) {
                         // Only status 200 stores anything; any other verified status calls
                         // onFailure.
                         if (result.status == 200) {
@@ -236,17 +236,18 @@ public class FlyforbidDataUpdateManager {
             long dataVersion = 0;
             String os = "android";
             String version = DbVersionProvider.getVersion();
-            String timestamp = String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(System.currentTimeMillis())});
+            final String country = this.country;
+            String timestamp = String.format(Locale.US, "%d", new Object[]{Long.valueOf(System.currentTimeMillis())});
             // The signed order is lat, lng, dataSource, os, version, dataVersion (always 0),
             // timestamp, country. The query string lists the same values in another order, with
             // dataSource under "country" and country under "datasource".
-            String sign = SignUtil.sign("" + lat + lng + this.dataSource + os + version + dataVersion + timestamp + this.country, DbVersionProvider.getSignKey());
+            String sign = SignUtil.sign("" + lat + lng + this.dataSource + os + version + dataVersion + timestamp + country, DbVersionProvider.getSignKey());
             if (!isForcedToOwnServer) {
                 nfzUrl = NfzUrls.getServerUrl();
             } else {
                 nfzUrl = NfzUrls.getOwnServerUrl();
             }
-            Object[] formatArgs = new Object[]{nfzUrl, Long.valueOf(dataVersion), Double.valueOf(lat), Double.valueOf(lng), this.dataSource, os, version, timestamp, sign, this.country};
+            Object[] formatArgs = new Object[]{nfzUrl, Long.valueOf(dataVersion), Double.valueOf(lat), Double.valueOf(lng), this.dataSource, os, version, timestamp, sign, country};
             final String realAirMapUrl = String.format(Locale.getDefault(), "%s%s&version=1.3&lat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s&datasource=%s", formatArgs).replace(' ', '+');
             NFZLogUtil.savedLOGD("*****Update data from server start. Source: " + this.country);
             FinalHttp http = HttpClientFactory.create();
@@ -269,9 +270,9 @@ public class FlyforbidDataUpdateManager {
                     FlyforbidDataUpdateManager.this.updateHandler.post(new Runnable() {
 
                         public void run() {
-                            // country is read when the runnable runs, not when the request was
-                            // made. If it is neither "airmap" nor "dji", no callback is invoked.
-                            if (FlyforbidDataUpdateManager.this.country.equals("airmap")) {
+                            // The country the request was made for picks the parser. If it is
+                            // neither "airmap" nor "dji", no callback is invoked.
+                            if (country.equals("airmap")) {
                                 NFZLogUtil.LOGD("get airmap data onSuccess");
                                 FlyforbidServerResultAirMap result = (FlyforbidServerResultAirMap) JsonUtil.fromJson((String) obj, FlyforbidServerResultAirMap.class);
                                 if (result == null || result.release_limits == null) {
@@ -283,11 +284,15 @@ public class FlyforbidDataUpdateManager {
                                 }
 
                                 // Rows are saved with area_id as the where column. A failed save
-                                // is only printed, and onSuccess is still called afterwards.
+                                // ends in onFailure.
                                 try {
                                     FlyforbidDataUpdateManager.this.dbManager.saveManyByWhereTransct(result.release_limits, "area_id");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (nfzDataCallback != null) {
+                                        nfzDataCallback.onFailure();
+                                    }
+                                    return;
                                 }
                                 if (!(result == null || result.release_limits == null)) {
                                     NFZLogUtil.savedLOGD("Update data from server saved done, size: " + result.release_limits.size());
@@ -298,7 +303,7 @@ public class FlyforbidDataUpdateManager {
                                 if (nfzDataCallback != null) {
                                     nfzDataCallback.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP);
                                 }
-                            } else if (FlyforbidDataUpdateManager.this.country.equals("dji")) {
+                            } else if (country.equals("dji")) {
                                 NFZLogUtil.LOGD("get dji data onSuccess");
                                 FlyforbidServerResult result = (FlyforbidServerResult) JsonUtil.fromJson((String) obj, FlyforbidServerResult.class);
                                 if (result == null || result.release_limits == null) {
@@ -313,6 +318,10 @@ public class FlyforbidDataUpdateManager {
                                     FlyforbidDataUpdateManager.this.dbManager.saveManyByWhereTransct(result.release_limits, "area_id");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (nfzDataCallback != null) {
+                                        nfzDataCallback.onFailure();
+                                    }
+                                    return;
                                 }
                                 if (!(result == null || result.release_limits == null)) {
                                     NFZLogUtil.savedLOGD("Update data from server saved done, size: " + result.release_limits.size());

@@ -221,8 +221,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
     }
 
     /**
-     * Unregisters the event bus subscription and both cache listeners. The state callback and
-     * handler are left as they are.
+     * Unregisters the event bus subscription and both cache listeners, and ends the event thread.
+     * The state callback and handler are left as they are.
      */
     public void destroy() {
         if (EventBus.getDefault().isRegistered(this)) {
@@ -232,6 +232,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         DJISDKCache.getInstance().stopListening(this);
         this.paramAccessListener = null;
         this.builder = null;
+        mFrbEventHt.quit();
 
 
     }

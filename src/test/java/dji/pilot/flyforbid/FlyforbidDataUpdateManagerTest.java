@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
 import dji.midware.data.forbid.DJIFlyForbidController.RefreshFlyfrbDataState;
@@ -69,6 +70,20 @@ public class FlyforbidDataUpdateManagerTest {
         assertEquals(5001, rows.get(0).area_id);
         assertEquals("airmap", PrefsUtil.getString(context, "key_fly_forbid_data_source", null));
         assertTrue(PrefsUtil.getBoolean(context, "key_cur_use_geo_system", false));
+    }
+
+    @Test
+    public void digitsOfAnotherScriptInTheLocaleStayOutOfTheRequestsAndSignatures() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+        try {
+            FlyData.Events events = new FlyData.Events();
+            manager.updateForLocation(LAT, LNG);
+            events.await(RefreshFlyfrbDataState.REFRESH_CACHE);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, FlyforbidDbManager.getInstance().findAll(FlyForbidElementAirMap.class).size());
     }
 
     @Test

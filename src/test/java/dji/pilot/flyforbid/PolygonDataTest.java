@@ -3,8 +3,10 @@ package dji.pilot.flyforbid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.SQLException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +20,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import dji.internal.DbConfig;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
@@ -60,6 +65,8 @@ public class PolygonDataTest {
         assertEquals(Arrays.asList(1), ids(db.getNearFlyforbidArea(LAT, LNG)));
 
         FlyfrbPolygonDataUpdateManager manager = new FlyfrbPolygonDataUpdateManager(context);
+        // No position fix yet: the check waits for a real position.
+        manager.updateLocation(0, 0);
         manager.updateLocation(LAT, LNG);
         TestAircraft.waitFor(() -> !aircraft.getUuid().isEmpty());
 
@@ -87,6 +94,29 @@ public class PolygonDataTest {
         assertEquals(Arrays.asList(3), ids(db.getNearFlyforbidArea(LAT, LNG)));
 
         assertFalse(db.replaceDbFile(DbConfig.DB_NAME, new File(dir, "missing.db").getPath()));
+    }
+
+    @Test
+    public void aWriteThatFailsLeavesTheDatabaseToTheNextWriter() throws Exception {
+        PolygonTfrArea twice = FlyData.zone(new PolygonTfrArea(), 9101, LAT, LNG);
+        twice.id = 7;
+        try {
+            db.saveManyTransaction(Arrays.asList(twice, twice));
+            fail();
+        } catch (SQLException expected) {
+        }
+        try {
+            db.deleteByWhere(PolygonTfrArea.class, "no_such_column=1");
+            fail();
+        } catch (SQLException expected) {
+        }
+        ExecutorService other = Executors.newSingleThreadExecutor();
+        try {
+            other.submit(() -> db.saveManyTransaction(Arrays.asList(twice))).get(5, TimeUnit.SECONDS);
+        } finally {
+            other.shutdown();
+        }
+        assertEquals(Arrays.asList(9101), ids(db.findAll(PolygonTfrArea.class)));
     }
 
     private static FlyfrbPolygonDbVersionModel version(String version) {

@@ -100,6 +100,9 @@ public class FlyZoneDatabaseSyncTest {
 
         assertEquals("01.00.00.05", SDKUtil.getInstance().compareAppAndRemoteVersion(context, "01.00.00.04", "01.00.00.05"));
         assertEquals(FlyZoneDatabaseState.OUT_OF_DATE.value(), status());
+        // Parts compare one by one: 10 is past 9.
+        SDKUtil.getInstance().compareAppAndRemoteVersion(context, "01.10.00.00", "01.9.00.00");
+        assertEquals(FlyZoneDatabaseState.UP_TO_DATE.value(), status());
     }
 
     private int status() {

@@ -281,26 +281,38 @@ public abstract class FlyfrbBaseDbManager {
     public void delete(Object entity) {
         // Writes share lock with the reopen done by subclasses.
         lock.lock();
-        getDb().delete(entity);
-        lock.unlock();
+        try {
+            getDb().delete(entity);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void deleteAll(Class<?> clazz) {
         lock.lock();
-        getDb().deleteAll(clazz);
-        lock.unlock();
+        try {
+            getDb().deleteAll(clazz);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void deleteByWhere(Class<?> clazz, String where) {
         lock.lock();
-        getDb().deleteByWhere(clazz, where);
-        lock.unlock();
+        try {
+            getDb().deleteByWhere(clazz, where);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void update(Object entity, String where) {
         lock.lock();
-        getDb().update(entity, where);
-        lock.unlock();
+        try {
+            getDb().update(entity, where);
+        } finally {
+            lock.unlock();
+        }
     }
 
     public <T> List<T> findAllByWhere(Class<T> clazz, String where) {
@@ -309,8 +321,11 @@ public abstract class FlyfrbBaseDbManager {
 
     public void save(Object entity) {
         lock.lock();
-        getDb().save(entity);
-        lock.unlock();
+        try {
+            getDb().save(entity);
+        } finally {
+            lock.unlock();
+        }
     }
 
     /**
@@ -326,14 +341,17 @@ public abstract class FlyfrbBaseDbManager {
         clearNullField(entity);
         FinalDb db = getDb();
         lock.lock();
-        db.saveManyStart(entity);
+        try {
+            db.saveManyStart(entity);
 
-        for (T e : entities) {
-            clearNullField(e);
-            db.saveManyStep(e);
+            for (T e : entities) {
+                clearNullField(e);
+                db.saveManyStep(e);
+            }
+            db.saveManyEnd();
+        } finally {
+            lock.unlock();
         }
-        db.saveManyEnd();
-        lock.unlock();
     }
 
     /**
@@ -365,19 +383,21 @@ public abstract class FlyfrbBaseDbManager {
 
         FinalDb db = getDb();
         lock.lock();
+        try {
+            db.saveManyByWhereStart(entity, pk);
 
-        db.saveManyByWhereStart(entity, pk);
-
-        for (T e : entities) {
-            clearNullField(e);
-            try {
-                db.saveManyStepByWhere(e, field.get(e) + "");
-            } catch (IllegalAccessException e1) {
-                e1.printStackTrace();
+            for (T e : entities) {
+                clearNullField(e);
+                try {
+                    db.saveManyStepByWhere(e, field.get(e) + "");
+                } catch (IllegalAccessException e1) {
+                    e1.printStackTrace();
+                }
             }
+            db.saveManyEndByWhere();
+        } finally {
+            lock.unlock();
         }
-        db.saveManyEndByWhere();
-        lock.unlock();
     }
 
     private void clearNullField(Object entity) {
@@ -413,10 +433,10 @@ public abstract class FlyfrbBaseDbManager {
         float leftBound = ZUOBIAO_FUWEI * factor;
         // Near the antimeridian the longitude range splits in two parts joined by or. For example,
         // with lng -179.5 and factor 1 the condition is lng < -178.5 or lng > 179.5.
-        if (lng < -180 * factor + leftBound) {
+        if (lng < -180 + leftBound) {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and (lng<'%f' or lng>'%f')",
                     lat + leftBound, lat - leftBound, lng + leftBound, lng - leftBound + 360);
-        } else if (lng > 180 * factor - leftBound) {
+        } else if (lng > 180 - leftBound) {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and (lng>'%f' or lng<'%f')",
                     lat + leftBound, lat - leftBound, lng - leftBound, lng + leftBound - 360);
         } else {

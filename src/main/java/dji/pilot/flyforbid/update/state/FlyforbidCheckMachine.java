@@ -86,6 +86,9 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                 } else {
                     FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgOutZone);
                 }
+            } else {
+                // A location that isAvailable() rejects: back to idleState for the next one.
+                FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
             }
         }
     }
