@@ -395,6 +395,8 @@ public abstract class BaseProduct {
             if (key.equals(ComponentKey.BATTERY)) {
                 destroyComponent(ComponentGroupKey.BatteryGroup);
                 componentGroupMap.put(ComponentGroupKey.BatteryGroup, componentList);
+                // getBatteries lists the new group.
+                batteries = null;
             } else if (key.equals(ComponentKey.GIMBAL)) {
                 destroyComponent(ComponentGroupKey.GimbalGroup);
                 componentGroupMap.put(ComponentGroupKey.GimbalGroup, componentList);

@@ -1,6 +1,7 @@
 package dji.sdk.base;
 
 import java.util.List;
+import java.util.Objects;
 
 public class DJIDiagnostics {
 
@@ -55,8 +56,8 @@ public class DJIDiagnostics {
     public boolean equals(Object obj) {
         return (obj instanceof DJIDiagnostics)
                 && ((DJIDiagnostics) obj).code == code
-                && reason.equals(((DJIDiagnostics) obj).getReason())
-                && solution.equals(((DJIDiagnostics) obj).getSolution())
+                && Objects.equals(reason, ((DJIDiagnostics) obj).getReason())
+                && Objects.equals(solution, ((DJIDiagnostics) obj).getSolution())
                 && componentIndex == ((DJIDiagnostics) obj).getComponentIndex();
     }
 

@@ -630,6 +630,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
                 }
             } else {
                 this.currentState.setHomePointAltitude(Float.NaN);
+                // The next recorded home takes its own altitude.
+                this.homeAltitudeRecorded = false;
             }
             FlightControllerState flightControllerState = this.currentState;
             // With course lock disabled the mode is always AIRCRAFT_HEADING, whatever IOC mode is
@@ -1098,9 +1100,11 @@ public class FlightControllerBase extends FlightController implements BatterySta
     public void getControlGimbalBehavior(@NonNull CommonCallbacks.CompletionCallbackWith<ControlGimbalBehavior> completionCallbackWith) {
         DJISDKCacheParamValue availableValue = DJISDKCache.getInstance().getAvailableValue(buildKey("control_gimbal_behavior"));
         // Reads only the cached value and answers on the calling thread. When nothing of this type
-        // is cached, no callback is invoked.
+        // is cached, the answer is COMMON_UNDEFINED.
         if (availableValue != null && (availableValue.getData() instanceof ControlGimbalBehavior)) {
             completionCallbackWith.onSuccess((ControlGimbalBehavior) availableValue.getData());
+        } else {
+            completionCallbackWith.onFailure(DJIError.COMMON_UNDEFINED);
         }
     }
 

@@ -33,7 +33,7 @@ public class MobileRemoteController extends BaseComponent {
      * Set on the caller's thread and cleared on the background looper thread by the timeout
      * message.
      */
-    private boolean highFrequency=false;
+    private volatile boolean highFrequency=false;
     
     private Handler.Callback callback=new Handler.Callback() {
 

@@ -19,6 +19,9 @@ public class DJIDiagnosticsTest {
         assertNotEquals(a, new DJIDiagnostics(1, "reason", "solution", 1));
         assertNotEquals(a, new DJIDiagnostics(2, "reason", "solution"));
         assertNotEquals(a, new DJIDiagnostics(1, "reason", "other"));
+        // The texts may be missing.
+        assertEquals(new DJIDiagnostics(1, null, null), new DJIDiagnostics(1, null, null));
+        assertNotEquals(new DJIDiagnostics(1, null, "solution"), a);
     }
 
     @Test

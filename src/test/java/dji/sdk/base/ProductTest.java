@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import dji.common.product.Model;
 import dji.common.remotecontroller.HardwareState;
 import dji.internal.diagnostics.CompassDiagnosticsHandler;
 import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.gimbal.Gimbal;
 import dji.sdk.mobilerc.MobileRemoteController;
 import dji.sdk.products.Aircraft;
 import dji.sdk.remotecontroller.RemoteController;
@@ -95,10 +97,13 @@ public class ProductTest {
         Aircraft aircraft = TestAircraft.connect("P4P");
         FlightController fc = aircraft.getFlightController();
         RemoteController rc = aircraft.getRemoteController();
+        Gimbal gimbal = aircraft.getGimbal();
         assertTrue(fc.isConnected() && rc.isConnected());
         TestAircraft.disconnect();
         assertFalse(fc.isConnected());
         assertFalse(rc.isConnected());
+        // It hears no more pushes.
+        assertFalse(EventBus.getDefault().isRegistered(gimbal));
 
         MobileRemoteController mobile = TestAircraft.connect("Spark", null, "None").getMobileRemoteController();
         assertTrue(mobile.isConnected());

@@ -156,6 +156,7 @@ public class FlightControllerSettingsTest {
 
         // An aircraft with one gimbal never confirms: the call times out after 3 s.
         FlightController p4p = connect("P4P");
+        assertSame(DJIError.COMMON_UNDEFINED, TestAircraft.<ControlGimbalBehavior>call(p4p::getControlGimbalBehavior).error);
         Result<Void> result = new Result<>();
         p4p.setControlGimbalBehavior(ControlGimbalBehavior.BOTH_MOVE, result);
         TestAircraft.flush();
