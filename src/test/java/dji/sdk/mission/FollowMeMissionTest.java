@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import dji.common.error.DJIError;
@@ -39,9 +40,27 @@ public class FollowMeMissionTest {
 
     private final FollowMeMissionOperator operator = new FollowMeMissionOperator();
     private final List<Float> distances = new CopyOnWriteArrayList<>();
+    private final List<String> moves = new CopyOnWriteArrayList<>();
+    private final AtomicInteger starts = new AtomicInteger();
     private final CountDownLatch started = new CountDownLatch(1);
     private final CountDownLatch finished = new CountDownLatch(1);
     private volatile DJIError finishError;
+    private final FollowMeMissionOperatorListener listener = new FollowMeMissionOperatorListener() {
+        public void onExecutionUpdate(FollowMeMissionEvent event) {
+            distances.add(event.getDistanceToTarget());
+            moves.add(event.getPreviousState() + ">" + event.getCurrentState());
+        }
+
+        public void onExecutionStart() {
+            starts.incrementAndGet();
+            started.countDown();
+        }
+
+        public void onExecutionFinish(DJIError error) {
+            finishError = error;
+            finished.countDown();
+        }
+    };
 
     @After
     public void tearDown() {
@@ -51,20 +70,7 @@ public class FollowMeMissionTest {
 
     private Aircraft connect(String platform) {
         Aircraft aircraft = TestAircraft.connect(platform);
-        operator.addListener(new FollowMeMissionOperatorListener() {
-            public void onExecutionUpdate(FollowMeMissionEvent event) {
-                distances.add(event.getDistanceToTarget());
-            }
-
-            public void onExecutionStart() {
-                started.countDown();
-            }
-
-            public void onExecutionFinish(DJIError error) {
-                finishError = error;
-                finished.countDown();
-            }
-        });
+        operator.addListener(listener);
         return aircraft;
     }
 
@@ -89,6 +95,8 @@ public class FollowMeMissionTest {
     @Test
     public void followMeStartsAtItsHeightFollowsTheTargetAndStops() {
         Aircraft aircraft = connect("P4P");
+        // Added again, it still hears each event once.
+        operator.addListener(listener);
         SimulatedFlightController sim = TestAircraft.simulator().getPart("FlightController", 0);
         double latitude = sim.getLatitude();
         double longitude = sim.getLongitude();
@@ -106,6 +114,7 @@ public class FollowMeMissionTest {
         assertSame(FollowMeMissionState.EXECUTING, operator.getCurrentState());
         TestAircraft.waitFor(() -> !distances.isEmpty());
         assertEquals(20, distances.get(0), 1);
+        assertEquals(FollowMeMissionState.READY_TO_EXECUTE + ">" + FollowMeMissionState.EXECUTING, moves.get(0));
         TestAircraft.waitFor(() -> lastDistance() < 0.01);
 
         double target = latitude + 60 * DEGREES_PER_METER;
@@ -120,6 +129,7 @@ public class FollowMeMissionTest {
         assertNull(call(operator::stopMission));
         TestAircraft.await(finished);
         assertNull(finishError);
+        assertEquals(1, starts.get());
         TestAircraft.waitFor(() -> operator.getCurrentState() == FollowMeMissionState.READY_TO_EXECUTE);
         assertSame(DJIError.COMMON_PARAM_ILLEGAL, call(operator::stopMission));
     }

@@ -37,12 +37,14 @@ public class HotpointMissionTest {
 
     private final HotpointMissionOperator operator = MissionControl.getInstance().getHotpointMissionOperator();
     private final List<Float> radii = new CopyOnWriteArrayList<>();
+    private final List<String> moves = new CopyOnWriteArrayList<>();
     private final CountDownLatch started = new CountDownLatch(1);
     private final CountDownLatch finished = new CountDownLatch(1);
     private volatile DJIError finishError;
     private final HotpointMissionOperatorListener listener = new HotpointMissionOperatorListener() {
         public void onExecutionUpdate(HotpointMissionEvent event) {
             radii.add(event.getRadius());
+            moves.add(event.getPreviousState() + ">" + event.getCurrentState());
         }
 
         public void onExecutionStart() {
@@ -104,6 +106,8 @@ public class HotpointMissionTest {
 
         assertNull(call(operator::pause));
         TestAircraft.waitFor(() -> operator.getCurrentState() == HotpointMissionState.EXECUTION_PAUSED);
+        assertEquals(HotpointMissionState.READY_TO_EXECUTE + ">" + HotpointMissionState.EXECUTING, moves.get(0));
+        TestAircraft.waitFor(() -> moves.contains(HotpointMissionState.EXECUTING + ">" + HotpointMissionState.EXECUTION_PAUSED));
         LocationCoordinate3D paused = location();
         TestAircraft.flush();
         assertEquals(paused, location());

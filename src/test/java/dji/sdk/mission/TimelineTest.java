@@ -2,6 +2,8 @@ package dji.sdk.mission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static simulator.TestAircraft.waitFor;
 
@@ -20,14 +22,18 @@ import dji.common.error.DJICameraError;
 import dji.common.error.DJIMissionError;
 import dji.common.error.DJISDKError;
 import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.flightcontroller.virtualstick.YawControlMode;
 import dji.common.gimbal.Attitude;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
 import dji.common.mission.hotpoint.HotpointMission;
 import dji.keysdk.CameraKey;
+import dji.keysdk.FlightControllerKey;
 import dji.keysdk.GimbalKey;
 import dji.keysdk.KeyManager;
 import dji.keysdk.callback.KeyListener;
+import dji.midware.data.model.P3.DataOsdGetPushCommon.FLYC_STATE;
+import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.mission.error.AircraftYawActionError;
 import dji.sdk.mission.error.GimbalAttitudeActionError;
 import dji.sdk.mission.timeline.TimelineElement;
@@ -38,6 +44,7 @@ import dji.sdk.mission.timeline.actions.HotpointAction;
 import dji.sdk.mission.timeline.actions.RecordVideoAction;
 import dji.sdk.mission.timeline.actions.ShootPhotoAction;
 import dji.sdk.mission.timeline.actions.TakeOffAction;
+import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 import rx.Scheduler;
 import rx.Subscription;
@@ -150,6 +157,21 @@ public class TimelineTest {
     }
 
     @Test
+    public void goHomeLeavesTheLandingToThePilotWhenAutoConfirmIsOff() throws InterruptedException {
+        takeOff();
+        sim.setLandingConfirmationRequired(true);
+        GoHomeAction goHome = new GoHomeAction();
+        goHome.setAutoConfirmLandingEnabled(false);
+        start(goHome);
+        waitFor(() -> sim.getFlycState() == FLYC_STATE.ConfirmLanding);
+        TimeUnit.MILLISECONDS.sleep(300);
+        assertTrue(sim.isFlying());
+        assertNull(TestAircraft.<Void>call(((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController()::confirmLanding).error);
+        waitFor(() -> events.contains("Timeline FINISHED"));
+        assertFalse(sim.isFlying());
+    }
+
+    @Test
     public void takeOffYawAndGoHomeRunToTheEnd() {
         assertEquals(Arrays.asList("Timeline STARTED", "TakeOffAction STARTED", "TakeOffAction FINISHED",
                 "AircraftYawAction STARTED", "AircraftYawAction FINISHED", "GoHomeAction STARTED", "GoHomeAction FINISHED",
@@ -174,6 +196,23 @@ public class TimelineTest {
         double heading = sim.getHeading();
         assertTrue(run(new AircraftYawAction(90, 30)).contains("AircraftYawAction FINISHED"));
         assertEquals(heading + 90, sim.getHeading(), 0.2);
+        // Past a half turn: 270 is the heading of -90.
+        assertTrue(run(new AircraftYawAction(270, 30)).contains("AircraftYawAction FINISHED"));
+        assertEquals(heading, sim.getHeading(), 0.2);
+    }
+
+    @Test
+    public void aStoppedYawLeavesVirtualStickAndRestoresTheControlModes() {
+        takeOff();
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        YawControlMode mode = fc.getYawControlMode();
+        double heading = sim.getHeading();
+        start(new AircraftYawAction(170, 5));
+        waitFor(() -> Math.abs(sim.getHeading() - heading) > 5);
+        control.stopTimeline();
+        waitFor(() -> events.contains("AircraftYawAction FINISHED"));
+        assertEquals(false, KeyManager.getInstance().getValue(FlightControllerKey.create("VirtualStickControlModeEnabled")));
+        assertSame(mode, fc.getYawControlMode());
     }
 
     @Test
@@ -257,8 +296,11 @@ public class TimelineTest {
 
     @Test
     public void aTimelineRunsItsElementsInOrderUntilStopped() {
-        start(new TakeOffAction(), new ShootPhotoAction(), new RecordVideoAction(60));
+        RecordVideoAction video = new RecordVideoAction(60);
+        start(new TakeOffAction(), new ShootPhotoAction(), video);
         waitFor(() -> Boolean.TRUE.equals(camera("IsRecording")) && (Integer) camera("CurrentVideoRecordingTimeInSeconds") > 0);
+        // Run again while it runs, it neither starts again nor forgets its recording.
+        video.run();
         control.stopTimeline();
         // The recording's end and the camera's answer to the stop come in either order.
         waitFor(() -> events.containsAll(Arrays.asList("RecordVideoAction STOPPED", "RecordVideoAction FINISHED")));

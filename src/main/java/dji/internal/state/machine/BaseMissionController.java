@@ -377,7 +377,7 @@ public abstract class BaseMissionController {
 
     /**
      * 启用导航模式。若已处于导航模式且状态不是 NOT_READY，或已有等待中的请求，
-     * 直接回调成功；否则请求启用导航模式，设置失败时回调错误。
+     * 直接回调成功；否则请求启用导航模式，设置成功时回调成功，失败时回调错误。
      *
      * @param callback 启动结束后的回调。
      */
@@ -393,8 +393,8 @@ public abstract class BaseMissionController {
                 return;
             }
 
-            // Stored before the timeout is scheduled and the value is set, so either the timeout
-            // or the failure callback can take it.
+            // Stored before the timeout is scheduled and the value is set, so the timeout or the
+            // set's answer can take it; the one that takes it answers the caller.
             pendingCallback = callback;
             startTimeout();
 
@@ -404,7 +404,10 @@ public abstract class BaseMissionController {
 
                         @Override
                         public void onSuccess() {
-
+                            if (takePendingCallback() != null) {
+                                handler.removeCallbacks(timeoutTask);
+                                CallbackUtils.onSuccess(callback);
+                            }
                         }
 
                         @Override
@@ -413,8 +416,8 @@ public abstract class BaseMissionController {
                             // callback.
                             if (takePendingCallback() != null) {
                                 handler.removeCallbacks(timeoutTask);
+                                CallbackUtils.onFailure(callback, djiError);
                             }
-                            CallbackUtils.onFailure(callback, djiError);
                         }
                     });
         }

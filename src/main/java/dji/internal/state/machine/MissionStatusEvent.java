@@ -20,6 +20,10 @@ public abstract class MissionStatusEvent {
         return status.getCurrentState();
     }
 
+    public MissionState getPreviousState() {
+        return status.getPreviousState();
+    }
+
     public MissionEvent getEvent() {
         return status.getEvent();
     }

@@ -144,7 +144,8 @@ public abstract class NavigationMissionController extends BaseMissionController 
      * runs.
      */
     protected synchronized void onPushedState(MissionState pushed, Object executionData) {
-        MissionState state = getState();
+        final MissionState previous = getState();
+        MissionState state = previous;
         if (!state.equals(pushed) && stateMachine.canTransitionTo(pushed)) {
             MissionEvent event = null;
             if (pushed == EXECUTING && (state == STARTING || state == READY_TO_EXECUTE)) {
@@ -163,8 +164,8 @@ public abstract class NavigationMissionController extends BaseMissionController 
             tryTransition(NOT_READY, new MissionStatus.Builder());
         }
         if (state == EXECUTING || state == EXECUTION_PAUSED) {
-            handleStatus(new MissionStatus.Builder(MissionEvent.EXECUTION_PROGRESS_UPDATE).setCurrentState(state)
-                    .setPayload(executionData).build());
+            handleStatus(new MissionStatus.Builder(MissionEvent.EXECUTION_PROGRESS_UPDATE).setPreviousState(previous)
+                    .setCurrentState(state).setPayload(executionData).build());
         }
     }
 

@@ -104,7 +104,8 @@ public class FollowMeMissionOperator {
                                 }
                             });
             // The subscription captures the listener, so the listener stays reachable until it is
-            // removed.
+            // removed. A listener added again keeps only its new subscription.
+            removeListener(listener);
             listenerToSubscriptionMap.put(listener, subscription);
         }
     }
@@ -260,7 +261,7 @@ public class FollowMeMissionOperator {
     private void notifyListener(@NonNull final FollowMeMissionOperatorListener listener,
                                 @NonNull final MissionStateEvent stateEvent) {
         MissionAnalytics.logFollowMeStateEvent(stateEvent);
-        final FollowMeMissionState fromState = StateHelper.convertToFollowMePublicState(stateEvent.getState());
+        final FollowMeMissionState fromState = StateHelper.convertToFollowMePublicState(stateEvent.getPreviousState());
         final FollowMeMissionState toState = StateHelper.convertToFollowMePublicState(stateEvent.getState());
 
         final Object data = stateEvent.getData();

@@ -95,6 +95,8 @@ public class HotpointMissionOperator {
                                     notifyListener(listener, stateEvent);
                                 }
                             });
+            // A listener added again keeps only its new subscription.
+            removeListener(listener);
             listenerToSubscriptionMap.put(listener, subscription);
         }
     }
@@ -338,7 +340,7 @@ public class HotpointMissionOperator {
         final MissionEvent missionEvent = stateEvent.getEvent();
         final DJIError djiError = stateEvent.getError();
         final HotpointMissionState fromState = StateHelper.convertToHotpointPublicState(
-                stateEvent.getState());
+                stateEvent.getPreviousState());
         final HotpointMissionState toState = StateHelper.convertToHotpointPublicState(
                 stateEvent.getState());
         if (missionEvent != null &&

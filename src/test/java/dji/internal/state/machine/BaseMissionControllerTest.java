@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import dji.common.error.DJIError;
@@ -132,17 +133,33 @@ public class BaseMissionControllerTest {
     }
 
     @Test
-    public void navigationModeTimesOutAfterThreeSeconds() {
+    public void navigationModeIsAnsweredOnceByTheAircraftOrByTheTimeout() throws InterruptedException {
         TestAircraft.connect("P4P");
+        // The aircraft is busy for longer than the 3 s that the answer may take.
+        CountDownLatch busy = new CountDownLatch(1);
+        TestAircraft.simulator().run(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         controller.enableNavigationMode(result);
-        TestAircraft.flush();
-        assertEquals(0, result.calls);
-
         shadowOf(LooperUtil.getBackgroundLooper()).idleFor(Duration.ofMillis(2900));
-        TestAircraft.flush();
         assertEquals(0, result.calls);
         shadowOf(LooperUtil.getBackgroundLooper()).idleFor(Duration.ofMillis(100));
         assertSame(DJIError.COMMON_TIMEOUT, result.await().error);
+        busy.countDown();
+        TestAircraft.flush();
         assertEquals(1, result.calls);
+
+        // The aircraft that turns it on answers.
+        TestAircraft.connect("P4P");
+        TestAircraft.Result<Void> answered = new TestAircraft.Result<>();
+        controller.enableNavigationMode(answered);
+        assertNull(answered.await().error);
+        shadowOf(LooperUtil.getBackgroundLooper()).idleFor(Duration.ofSeconds(3));
+        TestAircraft.flush();
+        assertEquals(1, answered.calls);
     }
 }

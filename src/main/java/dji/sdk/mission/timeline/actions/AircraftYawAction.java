@@ -46,10 +46,11 @@ public class AircraftYawAction extends MissionAction {
     private VerticalControlMode oldVerticalControlMode;
     /**
      * A non-negative yawAngle rotates with positive yaw velocity, a negative
-     * yawAngle with negative yaw velocity.
+     * yawAngle with negative yaw velocity. An angle past a half turn is the same heading turned the
+     * other way, e.g. 270 turns -90, as the checks measure offsets within ±180.
      */
     public AircraftYawAction(float yawAngle,float rotateSpeed) {
-        this.yawAngle = yawAngle;
+        this.yawAngle = yawAngle - 360 * Math.round(yawAngle / 360);
         this.rotateSpeed = rotateSpeed;
     }
 
@@ -313,9 +314,13 @@ public class AircraftYawAction extends MissionAction {
         return false;
     }
 
+    /**
+     * The next push leaves virtual stick mode and restores the control modes, then the run
+     * finishes.
+     */
     @Override
     public void stop() {
-        finishRun(null);
+        isStop = true;
     }
 
     @Override

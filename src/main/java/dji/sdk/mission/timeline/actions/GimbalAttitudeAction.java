@@ -414,14 +414,15 @@ public class GimbalAttitudeAction extends MissionAction {
         Float yawInDegree =
                 (Float)KeyManager.getInstance().getValue(GimbalKey.create("YawAngleWithAircraftInDegree"));
 
+        // A flag not yet in the cache reads as not at its stop.
         boolean isRollAtStop =
-                (Boolean)KeyManager.getInstance().getValue(GimbalKey.create("IsRollAtStop"));
+                Boolean.TRUE.equals(KeyManager.getInstance().getValue(GimbalKey.create("IsRollAtStop")));
 
         boolean isPitchAtStop =
-                (Boolean)KeyManager.getInstance().getValue(GimbalKey.create("IsPitchAtStop"));
+                Boolean.TRUE.equals(KeyManager.getInstance().getValue(GimbalKey.create("IsPitchAtStop")));
 
         boolean isYawAtStop =
-                (Boolean)KeyManager.getInstance().getValue(GimbalKey.create("IsYawAtStop"));
+                Boolean.TRUE.equals(KeyManager.getInstance().getValue(GimbalKey.create("IsYawAtStop")));
 
         // Returns null unless attitude, mode and yaw-with-aircraft are all available.
         if(attitudeInDegrees != null && mode != null && yawInDegree != null) {

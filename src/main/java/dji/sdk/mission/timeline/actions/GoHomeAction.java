@@ -56,9 +56,6 @@ public class GoHomeAction extends MissionAction {
     public void initOrRestoreFlagVariables() {
         checkonce = new AtomicBoolean(true);
         isGohomeStarted = new AtomicBoolean(false);
-        // Runs before every start, so any value given to setAutoConfirmLandingEnabled beforehand
-        // is replaced with true.
-        autoConfirmLandingEnabled = true;
     }
 
     /**

@@ -59,14 +59,14 @@ public abstract class MissionAction extends TimelineElement {
     protected void resetStateBeforeStartRun() {
         retryTime = 0;
         canSendCommand.set(true);
-        // Cleared here so the compareAndSet in startRun succeeds when the action runs again.
-        isRunning.set(false);
     }
 
+    /**
+     * Does nothing while the action runs; finishRun ends a run.
+     */
     protected void startRun() {
-        resetStateBeforeStartRun();
-
         if (isRunning.compareAndSet(false, true)) {
+            resetStateBeforeStartRun();
             MissionControl.getInstance().onStart(this);
 
             // Listeners are registered on a new thread, after onStart has been reported.

@@ -86,11 +86,13 @@ public class RecordVideoAction extends MissionAction {
     }
 
     private void startRecordVideo(SystemState state) {
-        // Recording starts only from an idle video mode whose recording time reads 0. The start
-        // time is stamped before the command is sent, so both the 30 second timeout and the
-        // duration count from when the command was issued.
+        // Recording starts only from an idle video mode whose recording time reads 0. For a
+        // duration the start time is stamped before the command is sent, so the duration counts
+        // from when the command was issued; the 30 second start timeout counts from the run's start.
         if (state.getMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO && !state.isRecording() && state.getCurrentVideoRecordingTimeInSeconds() == 0) {
-            this.startTimeMills = System.currentTimeMillis();
+            if (this.actionType == ActionType.START_AND_STOP_WITH_DURATION) {
+                this.startTimeMills = System.currentTimeMillis();
+            }
             // Every key change brings another state callback, so this gate keeps duplicate start
             // commands from being sent. Success reopens the gate, and a failure is passed to
             // retryCommand.
@@ -189,9 +191,9 @@ public class RecordVideoAction extends MissionAction {
     }
 
     private void handleStartRecordAction(SystemState state) {
-        if (state.isRecording()) {
-            checkStartedSucceful(state);
-        } else if (checkPreconditionOfStartAction(state)) {
+        // Recording, or no recording 30 seconds after the start, ends the run.
+        checkStartedSucceful(state);
+        if (isRunning() && checkPreconditionOfStartAction(state)) {
             startRecordVideo(state);
         }
     }

@@ -79,6 +79,10 @@ public class RetryExecutor {
 
             @Override
             public void onError(Throwable e) {
+                // The command itself failed to run.
+                if (callback != null) {
+                    callback.onResult(DJIError.COMMON_EXECUTION_FAILED);
+                }
             }
 
             @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -52,6 +53,17 @@ public class RetryExecutorTest {
         assertEquals(3, command.runs.get());
         assertEquals(1, results.size());
         assertNull(results.get(0));
+    }
+
+    @Test
+    public void aCommandThatThrowsIsAnsweredWithAnError() throws InterruptedException {
+        FailingCommand command = new FailingCommand(0, 2) {
+            @Override
+            public void onExecute(CommonCallbacks.CompletionCallback callback) {
+                throw new IllegalStateException("no aircraft");
+            }
+        };
+        assertEquals(Arrays.asList(DJIError.COMMON_EXECUTION_FAILED), run(command));
     }
 
     @Test
