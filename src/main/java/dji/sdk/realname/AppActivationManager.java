@@ -100,6 +100,8 @@ public class AppActivationManager {
                     public void onSuccess(DJISDKCacheParamValue value) {
                         if (value != null && value.getData() != null) {
                             MainThreadDispatcher.postSuccess(callback, (Boolean) value.getData());
+                        } else {
+                            MainThreadDispatcher.postFailure(callback, DJIError.COMMON_UNDEFINED);
                         }
                     }
 

@@ -70,6 +70,17 @@ public class AppActivationTest {
     }
 
     @Test
+    public void aRestartWithNoAircraftForgetsTheLastOne() {
+        SignInService.getInstance().setInRealNameRegion(true);
+        connect(true);
+        TestAircraft.waitFor(() -> manager.getAppActivationState() == AppActivationState.LOGIN_REQUIRED);
+        manager.destroy();
+        TestAircraft.disconnect();
+        manager.init();
+        assertEquals(AppActivationState.UNKNOWN, manager.getAppActivationState());
+    }
+
+    @Test
     public void realNameSystemIsEnabledAndRead() {
         connect(false);
         Result<Boolean> enable = new Result<>();

@@ -464,10 +464,10 @@ public class DJIAnalyticsFlightStatusManager {
      */
     private void resetFlightEndStats() {
         stateCount = 0;
-        maxAltitude = Double.MIN_VALUE;
+        maxAltitude = -Double.MAX_VALUE;
         minAltitude = Double.MAX_VALUE;
         maxHorizontalVelocity = Double.MIN_VALUE;
-        maxVerticalVelocity = Double.MIN_VALUE;
+        maxVerticalVelocity = -Double.MAX_VALUE;
         minVerticalVelocity = Double.MAX_VALUE;
         averageHorizontalVelocity = 0;
         averageAltitude = 0;

@@ -50,6 +50,11 @@ public class AircraftBinding {
     @NonNull
     AircraftBindingState bindingState = AircraftBindingState.UNKNOWN;
     /**
+     * The state derived from bindingState, as the listeners last heard it.
+     */
+    @NonNull
+    private volatile AircraftBindingState derivedState = AircraftBindingState.UNKNOWN;
+    /**
      * Both fields set to Double.MIN_VALUE mark "no location yet". isLocationInvalid and
      * resetLocation rely on this exact pair.
      */
@@ -174,6 +179,8 @@ public class AircraftBinding {
         DJISDKCache.getInstance().stopListening(serialNumberListener);
         DJISDKCache.getInstance().stopListening(realNameSupportedListener);
         deactivate();
+        // Also when it never activated, as refreshBindingState listens first.
+        stopListeningBindingState();
     }
 
     public void setEnabled(boolean enabled) {
@@ -187,7 +194,7 @@ public class AircraftBinding {
 
     @NonNull
     public AircraftBindingState getBindingState() {
-        return bindingState;
+        return derivedState;
     }
 
 
@@ -432,7 +439,8 @@ public class AircraftBinding {
             // With sync state UNKNOWN there is no cached object to update yet.
             if (CacheObjectSyncState.UNKNOWN != syncState) {
                 CachedObject object = CacheObjectManager.getInstance().getObjectWithSn(serialNumber);
-                if (null != object) {
+                // With no reading yet, the stored location stays.
+                if (null != object && !isLocationInvalid()) {
                     // Example: a stored latitude of 22.5400000 against 22.5400020 differs by 2e-6,
                     // which exceeds 1e-6. The object is updated, marked SYNC_NEEDED and saved.
                     if (Math.abs(object.location.getLatitude() - location.getLatitude()) > LOCATION_EPSILON
@@ -652,20 +660,19 @@ public class AircraftBinding {
             }
         }
 
-        // The derived state is written back, so bindingState and getBindingState may then hold
-        // NOT_SUPPORTED or UNBOUND_BUT_CANNOT_SYNC.
-        if (tempState != bindingState) bindingState = tempState;
+        // bindingState keeps the aircraft's state; getBindingState answers the derived one.
+        final AircraftBindingState state = tempState;
+        derivedState = state;
 
         if (!listeners.isEmpty()) {
             for (final AircraftBindingState.AircraftBindingStateListener listener : listeners) {
                 if (null != listener) {
-                    // Each listener gets its own posted task. The task reads bindingState when it
-                    // runs, so it may see a later value.
+                    // Each listener gets its own posted task.
                     TaskDispatcher.post(new Runnable() {
                         @Override
                         public void run() {
                             if (null != listener)
-                                listener.onUpdate(bindingState);
+                                listener.onUpdate(state);
                         }
                     }, false);
                 }

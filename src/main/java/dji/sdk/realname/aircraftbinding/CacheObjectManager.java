@@ -76,13 +76,13 @@ public class CacheObjectManager {
     }
 
     /**
-     * Changes made by add, remove or reset are kept only in memory until this is called. Nothing
-     * is written while the map is empty.
+     * Changes made by add, remove or reset are kept only in memory until this is called. An empty
+     * map is written too, so removed entries do not come back.
      */
     protected void save() {
         lock.lock();
         try {
-            if (cacheObjects != null && cacheObjects.size() > 0) {
+            if (cacheObjects != null) {
 
                 // These Gson settings must match those in getObjects() so that the stored JSON
                 // reads back.

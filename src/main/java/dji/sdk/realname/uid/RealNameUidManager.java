@@ -133,6 +133,7 @@ public class RealNameUidManager {
         uidState = UIDState.NOT_INITIALIZED;
         uid = "";
         uidWritten = false;
+        realNameSupported = null;
 
         // Each listener is registered before the current value is read, so a change between the
         // two steps is still seen.

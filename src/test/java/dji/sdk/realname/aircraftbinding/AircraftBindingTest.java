@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -130,6 +133,26 @@ public class AircraftBindingTest {
         TestAircraft.waitFor(() -> onAircraft()[0] == AircraftBindingState.UNBOUND);
         TestAircraft.flush();
         assertEquals(AircraftBindingState.UNBOUND_BUT_CANNOT_SYNC, heard.get(heard.size() - 1));
+    }
+
+    @Test
+    public void anUnboundAircraftCannotSyncOnlyWhileTheNetworkIsGone() {
+        connect("SNNETWORK01");
+        awaitSynced("SNNETWORK01", AircraftBindingState.UNBOUND);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        setNetwork(null);
+        awaitState(AircraftBindingState.UNBOUND_BUT_CANNOT_SYNC);
+        heard.clear();
+        setNetwork(online);
+        awaitState(AircraftBindingState.UNBOUND);
+    }
+
+    private static void setNetwork(NetworkInfo info) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
