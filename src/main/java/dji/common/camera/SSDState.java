@@ -12,7 +12,7 @@ public class SSDState {
         void onUpdate(SSDState state);
     }
 
-    private final SSDOperationState ssdState;
+    private final SSDOperationState operationState;
     private final boolean connected;
     private final SSDCapacity capacity;
     private final int remainingTime;
@@ -22,7 +22,7 @@ public class SSDState {
     private final int burstPhotoShootCount;
 
     private SSDState(Builder builder) {
-        ssdState = builder.ssdState;
+        operationState = builder.operationState;
         connected = builder.connected;
         capacity = builder.capacity;
         remainingTime = builder.remainingTime;
@@ -33,7 +33,7 @@ public class SSDState {
     }
 
     public SSDOperationState getSSDOperationState() {
-        return ssdState;
+        return operationState;
     }
 
     public boolean isConnected() {
@@ -65,7 +65,7 @@ public class SSDState {
     }
 
     public static class Builder {
-        private SSDOperationState ssdState = SSDOperationState.UNKNOWN;
+        private SSDOperationState operationState = SSDOperationState.UNKNOWN;
         private boolean connected;
         private SSDCapacity capacity = SSDCapacity.UNKNOWN;
         private int remainingTime;
@@ -75,7 +75,7 @@ public class SSDState {
         private int burstPhotoShootCount;
 
         public Builder ssdState(SSDOperationState value) {
-            ssdState = value;
+            operationState = value;
             return this;
         }
 

@@ -313,7 +313,7 @@ public class CameraImpl extends Camera {
         {
             return;
         }
-        CameraType currentCameraType = pushInfo.getCameraType(getCameraComponentIndex());
+        CameraType currentCameraType = pushInfo.getCameraType(getCameraSenderId());
         // The first type reported is adopted as is, even OTHER. After that, only a switch between
         // two types that are both not OTHER counts as a change and flags the media manager for
         // rebuild. A push reporting OTHER leaves the stored type alone, so FC550, then OTHER, then
@@ -351,8 +351,8 @@ public class CameraImpl extends Camera {
             // conversion.
             int totalSpace = pushInfo.getSDCardTotalSize();
             int remainingSpace = pushInfo.getSDCardFreeSize();
-            long AvailableCaptureCount = pushInfo.getRemainedShots();
-            int AvailableRecoringTime = pushInfo.getRemainedTime();
+            long availableCaptureCount = pushInfo.getRemainedShots();
+            int availableRecordingTime = pushInfo.getRemainedTime();
 
             sdCardStateBuilder.isInitializing(isInitializing)
                     .hasError(hasError)
@@ -365,8 +365,8 @@ public class CameraImpl extends Camera {
                     .isInserted(isInserted)
                     .totalSpace(totalSpace)
                     .remainingSpace(remainingSpace)
-                    .availableCaptureCount(AvailableCaptureCount)
-                    .availableRecordingTime(AvailableRecoringTime);
+                    .availableCaptureCount(availableCaptureCount)
+                    .availableRecordingTime(availableRecordingTime);
 
             // build() runs when the runnable executes, not when it is posted. The update therefore
             // carries whatever the builder holds at that moment, which may already include a later
@@ -495,7 +495,7 @@ public class CameraImpl extends Camera {
             // directly. A new callback thus gets a first update without waiting for the next push.
             // That first run happens on the caller's thread, not on the event bus background
             // thread. Passing null clears the callback and sends nothing.
-            DataCameraGetPushStateInfo.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushStateInfo.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushStateInfo.getInstance());
         }
     }
@@ -508,7 +508,7 @@ public class CameraImpl extends Camera {
         {
             // The same immediate refresh as for the SD card callback; both read the state-info
             // push singleton.
-            DataCameraGetPushStateInfo.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushStateInfo.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushStateInfo.getInstance());
         }
     }
@@ -563,7 +563,7 @@ public class CameraImpl extends Camera {
         {
             // Gives a new exposure callback the current shot parameters at once instead of waiting
             // for the next push.
-            DataCameraGetPushShotParams.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushShotParams.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushShotParams.getInstance());
         }
     }
@@ -726,11 +726,11 @@ public class CameraImpl extends Camera {
             int remainingTimeInSeconds = pushParams.getDiskAvailableTime();
             long remainingSpaceInMB = pushParams.getAvailableCapacity();
             int videoResolutionValue = pushParams.getResolution();
-            int videoFrameRate = pushParams.getFps();
+            int videoFrameRateValue = pushParams.getFps();
             // Resolution and frame rate arrive as protocol values and are turned into SDK enums by
             // the mapping util.
             VideoResolution videoResolution = enumMappingUtil.mapProtocolToResolution(videoResolutionValue);
-            VideoFrameRate videoFrameRateEnum = enumMappingUtil.mapProtocolToFrameRate(videoFrameRate);
+            VideoFrameRate videoFrameRate = enumMappingUtil.mapProtocolToFrameRate(videoFrameRateValue);
             int burstPhotoCount = pushParams.getCurrentRawBurstCount();
 
             ssdStateBuilder.ssdState(operationState)
@@ -739,7 +739,7 @@ public class CameraImpl extends Camera {
                     .remainingTime(remainingTimeInSeconds)
                     .remainingSpaceInMB(remainingSpaceInMB)
                     .videoResolution(videoResolution)
-                    .videoFrameRate(videoFrameRateEnum)
+                    .videoFrameRate(videoFrameRate)
                     .burstPhotoShootCount(burstPhotoCount);
 
                     MainThreadDispatcher.post(new Runnable() {
@@ -764,7 +764,7 @@ public class CameraImpl extends Camera {
         }
         this.ssdStateCallback = ssdStateCallBack;
         if(null != ssdStateCallBack){
-            DataCameraGetPushRawParams.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushRawParams.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushRawParams.getInstance());
             MainThreadDispatcher.post(new Runnable() {
                 @Override
@@ -785,7 +785,7 @@ public class CameraImpl extends Camera {
 
         // The type is read from the push singleton for this sender id, not from the stored
         // cameraType field.
-        DataCameraGetPushStateInfo.CameraType cameraType = DataCameraGetPushStateInfo.getInstance().getCameraType(getCameraComponentIndex());
+        DataCameraGetPushStateInfo.CameraType cameraType = DataCameraGetPushStateInfo.getInstance().getCameraType(getCameraSenderId());
 
         if(null != focusStateCallback)
         {
@@ -843,7 +843,7 @@ public class CameraImpl extends Camera {
         {
             // Gives a new focus callback the current shot info at once. The update posted below is
             // built from the same builder after the handler has filled it.
-            DataCameraGetPushShotInfo.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushShotInfo.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushShotInfo.getInstance());
             MainThreadDispatcher.post(new Runnable() {
                 @Override
@@ -863,7 +863,7 @@ public class CameraImpl extends Camera {
         {
             // All three thermal callbacks refresh from the same push singleton. Registering one
             // can therefore also deliver an update to the other thermal callbacks already set.
-            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushTauParam.getInstance());
         }
     }
@@ -873,7 +873,7 @@ public class CameraImpl extends Camera {
         this.thermalAreaAggregationsCallback = callback;
         if(null != this.thermalAreaAggregationsCallback)
         {
-            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushTauParam.getInstance());
         }
     }
@@ -883,7 +883,7 @@ public class CameraImpl extends Camera {
         this.thermalExternalSceneCallback = callback;
         if(null != callback)
         {
-            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraComponentIndex());
+            DataCameraGetPushTauParam.getInstance().swapValidData(getCameraSenderId());
             onEvent3BackgroundThread(DataCameraGetPushTauParam.getInstance());
         }
     }
@@ -899,7 +899,7 @@ public class CameraImpl extends Camera {
         if (temperatureDataCallback != null) {
             // The spot temperature is sent only while the thermometric type for this camera is
             // SPOT.
-            if (tempDataPush.getThermometricType(getCameraComponentIndex()) == DataCameraTauParamThermometricEnable.ThermometricType.SPOT) {
+            if (tempDataPush.getThermometricType(getCameraSenderId()) == DataCameraTauParamThermometricEnable.ThermometricType.SPOT) {
                 // The reading is kept in a field that the runnable reads when it runs. A burst of
                 // pushes can make several posted updates all deliver the newest reading.
                 thermalSpotTemperature = tempDataPush.getThermometricTemp();
@@ -925,17 +925,17 @@ public class CameraImpl extends Camera {
                 // Aggregations are sent only while the thermometric type is AREA. Each update
                 // carries its own snapshot of average, minimum and maximum with their pixel
                 // positions.
-                if (tempDataPush.getThermometricType(getCameraComponentIndex()) == DataCameraTauParamThermometricEnable.ThermometricType.AREA) {
+                if (tempDataPush.getThermometricType(getCameraSenderId()) == DataCameraTauParamThermometricEnable.ThermometricType.AREA) {
 
                     float averageTemp = tempDataPush.getAreaThermometricAverage();
                     float minTemp = tempDataPush.getAreaThermometricMin();
-                    int minTemX = tempDataPush.getAreaThermometricMinX();
+                    int minTempX = tempDataPush.getAreaThermometricMinX();
                     int minTempY = tempDataPush.getAreaThermometricMinY();
                     float maxTemp = tempDataPush.getAreaThermometricMax();
                     int maxTempX = tempDataPush.getAreaThermometricMaxX();
                     int maxTempY = tempDataPush.getAreaThermometricMaxY();
 
-                    final ThermalAreaTemperatureAggregations areaTemperatureAggregations = new ThermalAreaTemperatureAggregations(averageTemp, minTemp, new Point(minTemX, minTempY), maxTemp, new Point(maxTempX, maxTempY));
+                    final ThermalAreaTemperatureAggregations areaTemperatureAggregations = new ThermalAreaTemperatureAggregations(averageTemp, minTemp, new Point(minTempX, minTempY), maxTemp, new Point(maxTempX, maxTempY));
 
                     MainThreadDispatcher.post(new Runnable() {
                         @Override
@@ -996,8 +996,8 @@ public class CameraImpl extends Camera {
         // exists, which is null unless one was created earlier.
         if(sdkCache.getAvailableValue(key) != null && sdkCache.getAvailableValue(key).getData() != null)
         {
-            boolean ret = (boolean)sdkCache.getAvailableValue(key).getData();
-            if(ret && null==playback)
+            boolean playbackSupported = (boolean)sdkCache.getAvailableValue(key).getData();
+            if(playbackSupported && null==playback)
             {
                 playback = new PlaybackManager();
             }
@@ -2945,7 +2945,7 @@ public class CameraImpl extends Camera {
     }
 
     @Override
-    public void startContinuousOpticalZoom(@NonNull ZoomDirection param1, @NonNull ZoomSpeed param2, CompletionCallback callback){
+    public void startContinuousOpticalZoom(@NonNull ZoomDirection direction, @NonNull ZoomSpeed speed, CompletionCallback callback){
         DJISDKCacheKey key = new DJISDKCacheKey.Builder()
                 .component(componentName)
                 .index(index)
@@ -2962,7 +2962,7 @@ public class CameraImpl extends Camera {
             public void onFails(DJIError djiError) {
                 MainThreadDispatcher.postCompletionFailure(callback, djiError);
             }
-        }, param1, param2);
+        }, direction, speed);
     }
 
     @Override
@@ -3147,10 +3147,10 @@ public class CameraImpl extends Camera {
     }
 
     @Override
-    public void setMediaFileCustomInformation(String customIformation, @Nullable CompletionCallback callback){
+    public void setMediaFileCustomInformation(String customInformation, @Nullable CompletionCallback callback){
         // The text is stored under the key CUSTOM_INFORMATION; the getter reads the same key
         // asynchronously.
-        setParamValue(customIformation, "CUSTOM_INFORMATION", callback);
+        setParamValue(customInformation, "CUSTOM_INFORMATION", callback);
     }
 
     @Override
@@ -3369,7 +3369,7 @@ public class CameraImpl extends Camera {
      */
     private boolean isExposureModeAdjustable() {
         boolean isAdjustable = false;
-        DataCameraSetExposureMode.ExposureMode exposureMode = DataCameraGetPushShotParams.getInstance().getExposureMode(getCameraComponentIndex());
+        DataCameraSetExposureMode.ExposureMode exposureMode = DataCameraGetPushShotParams.getInstance().getExposureMode(getCameraSenderId());
         if (isFC550Camera()) {
             if (exposureMode == DataCameraSetExposureMode.ExposureMode.P || exposureMode == DataCameraSetExposureMode.ExposureMode.A) {
                 isAdjustable = true;
@@ -3403,7 +3403,7 @@ public class CameraImpl extends Camera {
      * result means the parameters pass.
      */
     private DJIError validateShootParams() {
-        DataCameraGetMode.MODE mode = DataCameraGetPushStateInfo.getInstance().getMode(getCameraComponentIndex());
+        DataCameraGetMode.MODE mode = DataCameraGetPushStateInfo.getInstance().getMode(getCameraSenderId());
         if (mode == DataCameraGetMode.MODE.RECORD) {
             int videoFormat = DataCameraGetPushShotParams.getInstance().getVideoFormat();
             int videoFps = DataCameraGetPushShotParams.getInstance().getVideoFps();
@@ -3412,7 +3412,7 @@ public class CameraImpl extends Camera {
             }
         }
         if (mode == DataCameraGetMode.MODE.TAKEPHOTO) {
-            DataCameraSetPhoto.TYPE photoType = DataCameraGetPushShotParams.getInstance().getPhotoType(getCameraComponentIndex());
+            DataCameraSetPhoto.TYPE photoType = DataCameraGetPushShotParams.getInstance().getPhotoType(getCameraSenderId());
             if(photoType == DataCameraSetPhoto.TYPE.APP_FULLVIEW) {
                 return DJICameraError.INVALID_PARAMETERS;
             }
@@ -3554,16 +3554,16 @@ public class CameraImpl extends Camera {
      * Returns the sender id derived from index, which is the id pushes carry in getSenderId().
      * Push singletons are also keyed by it.
      */
-    private int getCameraComponentIndex() {
+    private int getCameraSenderId() {
         return IndexUtil.toSenderId(index);
     }
 
     /**
-     * Pushes carry the sender id, so the comparison is against getCameraComponentIndex rather than
+     * Pushes carry the sender id, so the comparison is against getCameraSenderId rather than
      * index.
      */
-    private boolean isSameCameraIndex(int eventUpdateCameraComponentIndex) {
-        return (eventUpdateCameraComponentIndex == getCameraComponentIndex());
+    private boolean isSameCameraIndex(int pushSenderId) {
+        return (pushSenderId == getCameraSenderId());
     }
 
     /**

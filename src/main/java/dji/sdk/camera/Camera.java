@@ -230,7 +230,7 @@ public abstract class Camera extends BaseComponent {
     public abstract void restoreFactorySettings(CompletionCallback callback);
     public abstract void saveSettingsToProfile(CustomSettingsProfile param, CompletionCallback callback);
     public abstract void loadSettingsFromProfile(CustomSettingsProfile param, CompletionCallback callback);
-    public abstract void startContinuousOpticalZoom(ZoomDirection param1, ZoomSpeed param2, CompletionCallback callback);
+    public abstract void startContinuousOpticalZoom(ZoomDirection direction, ZoomSpeed speed, CompletionCallback callback);
     public abstract void stopContinuousOpticalZoom(CompletionCallback callback);
     public abstract void formatSSD(CompletionCallback callback);
     public abstract void triggerThermalFFC(CompletionCallback callback);
@@ -257,7 +257,7 @@ public abstract class Camera extends BaseComponent {
     public abstract void getSSDVideoRecordingEnabled(CompletionCallbackWith<Boolean> callback);
     public abstract void setPhotoPanoramaMode(PhotoPanoramaMode panoramaMode, CompletionCallback callback);
     public abstract void getPhotoPanoramaMode(CompletionCallbackWith<PhotoPanoramaMode> callback);
-    public abstract void setMediaFileCustomInformation(String customIformation, CompletionCallback callback);
+    public abstract void setMediaFileCustomInformation(String customInformation, CompletionCallback callback);
     public abstract void getMediaFileCustomInformation(CompletionCallbackWith<String> callback);
     public abstract void setIRFilterEnabled(boolean enabled, CompletionCallback callback);
     public abstract void getIRFilterEnabled(CompletionCallbackWith<Boolean> callback);
