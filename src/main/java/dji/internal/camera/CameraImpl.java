@@ -646,7 +646,7 @@ public class CameraImpl extends Camera {
             // the same index.
             lastTimeLapseIndex = pushInfo.getIndex();
             synchronized (this) {
-                manager.fetchTimelapsePreviewImage(mediaFile, new DownloadListener() {
+                manager.fetchTimelapsePreviewImage(mediaFile, new DownloadListener<Bitmap>() {
                     @Override
                     public void onStart() {
 
@@ -670,10 +670,9 @@ public class CameraImpl extends Camera {
                     }
 
                     @Override
-                    public void onSuccess(Object o) {
-                        // The success payload is cast to Bitmap before it is posted to the main
-                        // thread.
-                        onBitmapReady((Bitmap) o);
+                    public void onSuccess(Bitmap bitmap) {
+                        // The success payload is posted to the main thread.
+                        onBitmapReady(bitmap);
                     }
 
                     public void onBitmapReady(final Bitmap bitmap) {
@@ -3595,7 +3594,7 @@ public class CameraImpl extends Camera {
             if (!enableStabilizationTester.Verify()) {
                 enableStabilizationTester.addCallback(callback);
                 BaseComponent.getCompletionCallbackHashMap().put(enableStabilizationKeyHolder, enableStabilizationTester);
-                BaseComponent.startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(enableStabilizationKeyHolder));
+                BaseComponent.startCounting(BaseComponent.getCompletionCallbackHashMap().get(enableStabilizationKeyHolder));
             } else {
                 MainThreadDispatcher.postCompletionFailure(callback, null);
             }
@@ -3603,7 +3602,7 @@ public class CameraImpl extends Camera {
             if (!disableStabilizationTester.Verify()) {
                 disableStabilizationTester.addCallback(callback);
                 BaseComponent.getCompletionCallbackHashMap().put(disableStabilizationKeyHolder, disableStabilizationTester);
-                BaseComponent.startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(disableStabilizationKeyHolder));
+                BaseComponent.startCounting(BaseComponent.getCompletionCallbackHashMap().get(disableStabilizationKeyHolder));
             } else {
                 MainThreadDispatcher.postCompletionFailure(callback, null);
             }
@@ -3622,7 +3621,7 @@ public class CameraImpl extends Camera {
         // pending message is cancelled. An unmatched push leaves the entry in place for the next
         // one.
         if (BaseComponent.getCompletionCallbackHashMap().containsKey(enableStabilizationKeyHolder)) {
-            CompletionTester tester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(enableStabilizationKeyHolder);
+            CompletionTester tester = BaseComponent.getCompletionCallbackHashMap().get(enableStabilizationKeyHolder);
             if (tester.Verify()) {
                 MainThreadDispatcher.postCompletionFailure(tester.completionCallback, null);
                 BaseComponent.getCompletionCallbackHashMap().remove(enableStabilizationKeyHolder);
@@ -3631,7 +3630,7 @@ public class CameraImpl extends Camera {
         }
 
         if (BaseComponent.getCompletionCallbackHashMap().containsKey(disableStabilizationKeyHolder)) {
-            CompletionTester tester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(disableStabilizationKeyHolder);
+            CompletionTester tester = BaseComponent.getCompletionCallbackHashMap().get(disableStabilizationKeyHolder);
             if (tester.Verify()) {
                 MainThreadDispatcher.postCompletionFailure(tester.completionCallback, null);
                 BaseComponent.getCompletionCallbackHashMap().remove(disableStabilizationKeyHolder);
