@@ -3383,10 +3383,6 @@ public class CameraImpl extends Camera {
         return isAdjustable;
     }
 
-    private int identity(int x) {
-        return x;
-    }
-
     /**
      * Connected means the component manager reports any camera type other than None for this
      * index.
