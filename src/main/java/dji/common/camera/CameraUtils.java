@@ -20,8 +20,8 @@ public final class CameraUtils {
             return ISO.AUTO;
         }
         for (ISO iso : ISO.values()) {
-            // ISO_100 has code 3 and each next code doubles the number.
-            if (iso.value() >= 3 && iso.value() <= 11 && (100 << (iso.value() - 3)) == realIso) {
+            // Each code after ISO_100 doubles the number.
+            if (iso.value() >= ISO.ISO_100.value() && iso.value() <= ISO.ISO_25600.value() && (100 << (iso.value() - ISO.ISO_100.value())) == realIso) {
                 return iso;
             }
         }

@@ -402,23 +402,25 @@ public class CameraImpl extends Camera {
 
             // Map the protocol mode value to the SDK camera mode value
             int realMode = pushInfo.getMode().value();
-            // Protocol mode values 6, 7 and 8 become 2, 4 and 5 before CameraMode.find. Value 2
-            // becomes 4 only when the media-download map key is true; otherwise it stays 2. Every
-            // other value passes through unchanged, so 0 stays 0 and 3 stays 3.
+            // Protocol modes NEW_PLAYBACK (6), NEW_DOWNLOAD (7) and NEW_BROADCAST (8) become
+            // CameraMode PLAYBACK, MEDIA_DOWNLOAD and BROADCAST before CameraMode.find. Protocol
+            // PLAYBACK (2) becomes MEDIA_DOWNLOAD only when the media-download map key is true;
+            // otherwise it stays PLAYBACK. Every other value passes through unchanged, so 0 stays
+            // 0 and 3 stays 3.
             switch (realMode){
                 case 6:
-                    realMode = 2;
+                    realMode = CameraMode.PLAYBACK.value();
                     break;
                 case 2:
                     if(isMediaDownModeMapSupported()){
-                        realMode = 4;
+                        realMode = CameraMode.MEDIA_DOWNLOAD.value();
                     }
                     break;
                 case 7:
-                    realMode = 4;
+                    realMode = CameraMode.MEDIA_DOWNLOAD.value();
                     break;
                 case 8:
-                    realMode = 5;
+                    realMode = CameraMode.BROADCAST.value();
                     break;
                 default:
                     break;
@@ -612,13 +614,13 @@ public class CameraImpl extends Camera {
         // Fetch a preview image for each new time-lapse photo
         if(null != timeLapsePreviewCallback
                 && DataCameraGetPushStateInfo.getInstance().getIsTimePhotoing()
-                && pushInfo.getFileType()==0
+                && pushInfo.getFileType() == MediaFile.MediaType.JPEG.value()
                 && isTimeLapseSupported()
                 && DataCameraGetPushStateInfo.getInstance().getVerstion()>=4){
 
             // The preview needs all of these: a preview callback, interval shooting in progress,
-            // file type 0, time-lapse support and push version 4 or later. The request always uses
-            // subIndex 0.
+            // file type JPEG, time-lapse support and push version 4 or later. The request always
+            // uses subIndex 0.
             final MediaFile mediaFile = new MediaFile.Builder()
                     .index(pushInfo.getIndex())
                     .timeCreatedOrg(pushInfo.getTime())
