@@ -9,7 +9,7 @@ import dji.common.model.LocationCoordinate2D;
  */
 public class SubFlyZoneInformation {
     private final int subAreaID;
-    private final SubFlyZoneShape graphic;
+    private final SubFlyZoneShape shape;
     private final List<LocationCoordinate2D> polygonPoints;
     private final LocationCoordinate2D coordinate;
     private final int radius;
@@ -17,7 +17,7 @@ public class SubFlyZoneInformation {
 
     private SubFlyZoneInformation(Builder builder) {
         subAreaID = builder.subAreaID;
-        graphic = builder.graphic;
+        shape = builder.shape;
         polygonPoints = builder.polygonPoints;
         coordinate = builder.coordinate;
         radius = builder.radius;
@@ -29,7 +29,7 @@ public class SubFlyZoneInformation {
     }
 
     public SubFlyZoneShape getShape() {
-        return graphic;
+        return shape;
     }
 
     /**
@@ -59,7 +59,7 @@ public class SubFlyZoneInformation {
 
     public static class Builder {
         private int subAreaID;
-        private SubFlyZoneShape graphic = SubFlyZoneShape.UNKNOWN;
+        private SubFlyZoneShape shape = SubFlyZoneShape.UNKNOWN;
         private List<LocationCoordinate2D> polygonPoints;
         private LocationCoordinate2D coordinate;
         private int radius;
@@ -71,7 +71,7 @@ public class SubFlyZoneInformation {
         }
 
         public Builder graphic(SubFlyZoneShape graphic) {
-            this.graphic = graphic;
+            this.shape = graphic;
             return this;
         }
 
