@@ -102,9 +102,6 @@ public class FlyZoneManager implements DJIParamAccessListener {
     private static final double AVALIABLE_PA_LONGITUDE_IN_SIMULATOR = -122.115312;
     private static final double AVALIABLE_SZ_LATITUDE_IN_SIMULATOR = 22.5726;
     private static final double AVALIABLE_SZ_LONGITUDE_IN_SIMULATOR = 113.8124499;
-    /**
-     * The literal 120 used in checkWarningFly is this same airport warning height cap, in metres.
-     */
     private static final int AIRPORT_WARNING_MAX_HEIGHT = 120;
     private static final int DEBUG_VALID_ZONE_RADIUS = 50000;
     private static final int VALID_ZONE_RADIUS = 20000;
@@ -126,10 +123,6 @@ public class FlyZoneManager implements DJIParamAccessListener {
     private HandlerThread mFrbEventHt;
 
     private Handler flyForbidSendHandler;
-    /**
-     * These message IDs and DELAY_RESET match the literals 3, 4 and 200 used when scheduling and
-     * handling retries.
-     */
     private static final int MSG_ID_RESET_MAXHEIGHT = 3;
     private static final int MSG_ID_RESET_GO_HOME_HEIGHT = 4;
     private static final long DELAY_RESET = 200L;
@@ -137,7 +130,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
      * In metres. It is the distance limit from the aircraft applied when translating licenses, and
      * it is never changed after construction.
      */
-    private int searchRadius = 20000;
+    private int searchRadius = VALID_ZONE_RADIUS;
 
     public FlyZoneManager(Context context) {
         SDKPublicReflect.getInstance().init();
@@ -150,8 +143,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
                     // go-home-height write. Both re-run the full warning check on a new thread
                     // rather than on the handler's looper. The case then falls through to return
                     // false.
-                    case 3:
-                    case 4:
+                    case MSG_ID_RESET_MAXHEIGHT:
+                    case MSG_ID_RESET_GO_HOME_HEIGHT:
                         new Thread() {
                             public void run() {
                                 FlyZoneManager.this.checkWarningFly();
@@ -167,7 +160,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         }
         // SEARCH_RADIUS is a shared static. Every getFlyZone call overwrites it with its own
         // radius, so the last query decides the radius used by the controller.
-        FlyForbidProtocol.SEARCH_RADIUS = (double) 20000;
+        FlyForbidProtocol.SEARCH_RADIUS = VALID_ZONE_RADIUS;
         this.builder = new DJISDKCacheKey.Builder();
         this.sharedPref = PrefsUtil.getPrefs(DJISDKManager.getInstance().getContext());
         this.editor = this.sharedPref.edit();
@@ -290,9 +283,9 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 // The AirMap source is used only when the stored GEO-supported flag (default true)
                 // is set and AirMap is supported. Choosing it also persists the GEO-enabled flag
                 // as true. Otherwise the DJI source is selected.
-                if (FlyZoneManager.this.sharedPref.getBoolean("geo_system_flag", true) && GeoSystemChecker.isAirMapSupported()) {
+                if (FlyZoneManager.this.sharedPref.getBoolean(IS_GEO_SYSTEM_SUPPORTED, DEFAULT_GEO_SYSTEM_FLAG) && GeoSystemChecker.isAirMapSupported()) {
                     PrefsUtil.putString(FlyZoneManager.this.context, "key_fly_forbid_data_source", "airmap");
-                    FlyZoneManager.this.editor.putBoolean("geo_system_enabled_flag", true);
+                    FlyZoneManager.this.editor.putBoolean(IS_GEO_SYSTEM_ENABLED, true);
                     FlyZoneManager.this.editor.commit();
                     String version = PrefsUtil.getString(FlyZoneManager.this.context, "key_cur_airmap_flyforbid_version", "");
                     // An empty stored database version means no database of the selected source is
@@ -357,7 +350,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         // The surrounding-area query always uses a 20000 m radius around the aircraft's reported
         // position.
         this.getFlyZone(DataOsdGetPushCommon.getInstance().getLatitude(), DataOsdGetPushCommon.getInstance().getLongitude(),
-                20000d, callback);
+                VALID_ZONE_RADIUS, callback);
     }
 
     private boolean isInSimulatorMode() {
@@ -369,9 +362,9 @@ public class FlyZoneManager implements DJIParamAccessListener {
         double currentLongitude = DataOsdGetPushCommon.getInstance().getLongitude();
         // True only when the aircraft is more than 50000 m from both reference points.
         return LocationUtils.getDistanceInMeterFromTwoGPSLocations(currentLatitude, currentLongitude,
-                AVALIABLE_PA_LATITUDE_IN_SIMULATOR, AVALIABLE_PA_LONGITUDE_IN_SIMULATOR) > 50000d &&
+                AVALIABLE_PA_LATITUDE_IN_SIMULATOR, AVALIABLE_PA_LONGITUDE_IN_SIMULATOR) > DEBUG_VALID_ZONE_RADIUS &&
                 LocationUtils.getDistanceInMeterFromTwoGPSLocations(currentLatitude, currentLongitude,
-                        AVALIABLE_SZ_LATITUDE_IN_SIMULATOR, AVALIABLE_SZ_LONGITUDE_IN_SIMULATOR) > 50000d;
+                        AVALIABLE_SZ_LATITUDE_IN_SIMULATOR, AVALIABLE_SZ_LONGITUDE_IN_SIMULATOR) > DEBUG_VALID_ZONE_RADIUS;
     }
 
     /**
@@ -438,7 +431,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         // This getter has side effects. It re-applies the stored state through changeGEODatabase,
         // which may switch the data source and refresh the database.
         boolean geoSupported = PrefsUtil.getBoolean(this.context, IS_GEO_SYSTEM_SUPPORTED, DEFAULT_GEO_SYSTEM_FLAG);
-        boolean geoEnabled = PrefsUtil.getBoolean(this.context, IS_GEO_SYSTEM_ENABLED, true);
+        boolean geoEnabled = PrefsUtil.getBoolean(this.context, IS_GEO_SYSTEM_ENABLED, DEFAULT_GEO_SYSTEM_FLAG);
         boolean use1860 = this.sharedPref.getBoolean(USE_1860, false);
         if (use1860 && geoSupported) {
             this.changeGEODatabase(true);
@@ -816,7 +809,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
             // Leaving the warning area cancels only a pending max-height retry (message 3). A
             // pending go-home retry (message 4) still fires, but checkWarningFly does nothing
             // outside the area.
-            this.flyForbidSendHandler.removeMessages(3);
+            this.flyForbidSendHandler.removeMessages(MSG_ID_RESET_MAXHEIGHT);
         }
 
     }
@@ -844,23 +837,23 @@ public class FlyZoneManager implements DJIParamAccessListener {
             // connect mode and product type. The 120 m threshold is compared against that
             // converted value, not the raw cached one.
             int transformLimitHeight = FlyZoneUtil.transformLimitHeight(DJIUSBWifiSwitchManager.getInstance().getConnectMode(DJIProductManager.getInstance().getProductType()), curMaxHeight);
-            if (transformLimitHeight > 120) {
-                this.changeLimitHeight(120);
+            if (transformLimitHeight > AIRPORT_WARNING_MAX_HEIGHT) {
+                this.changeLimitHeight(AIRPORT_WARNING_MAX_HEIGHT);
             }
 
             // The go-home height is clamped to 120 separately from the max height. It is read from
             // the live cache each time, and only values above 120 are rewritten.
             cacheParamValue = DJISDKCache.getInstance().getAvailableValue(this.keyGoHomeHeight);
-            if (cacheParamValue != null && (Integer) cacheParamValue.getData() > 120) {
-                DJISDKCache.getInstance().setValue(this.keyGoHomeHeight, Integer.valueOf(120), new DJISetCallback() {
+            if (cacheParamValue != null && (Integer) cacheParamValue.getData() > AIRPORT_WARNING_MAX_HEIGHT) {
+                DJISDKCache.getInstance().setValue(this.keyGoHomeHeight, Integer.valueOf(AIRPORT_WARNING_MAX_HEIGHT), new DJISetCallback() {
                     public void onSuccess() {
                         DJILog.d("HeightLimit", "changeLimitGoHomeHeight successful");
                     }
 
                     public void onFails(DJIError djiError) {
                         DJILog.d("HeightLimit", "changeLimitGoHomeHeight failed");
-                        if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(4)) {
-                            FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(4, 200L);
+                        if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(MSG_ID_RESET_GO_HOME_HEIGHT)) {
+                            FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(MSG_ID_RESET_GO_HOME_HEIGHT, DELAY_RESET);
                         }
 
                     }
@@ -889,7 +882,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
             builder.flyZoneType(FlyZoneType.POLY);
         } else {
             String dataSource = this.sharedPref.getString("key_fly_forbid_data_source", "airmap");
-            if (dataSource.equals("airmap") && this.sharedPref.getBoolean("geo_system_enabled_flag", true) && this.sharedPref.getBoolean("geo_system_flag", true)) {
+            if (dataSource.equals("airmap") && this.sharedPref.getBoolean(IS_GEO_SYSTEM_ENABLED, DEFAULT_GEO_SYSTEM_FLAG) && this.sharedPref.getBoolean(IS_GEO_SYSTEM_SUPPORTED, DEFAULT_GEO_SYSTEM_FLAG)) {
                 builder.flyZoneType(FlyZoneType.GEO);
             } else {
                 builder.flyZoneType(FlyZoneType.NFZ);
@@ -977,7 +970,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
             }
 
             String dataSource = this.sharedPref.getString("key_fly_forbid_data_source", "airmap");
-            if (dataSource.equals("airmap") && this.sharedPref.getBoolean("geo_system_enabled_flag", true) && this.sharedPref.getBoolean("geo_system_flag", true)) {
+            if (dataSource.equals("airmap") && this.sharedPref.getBoolean(IS_GEO_SYSTEM_ENABLED, DEFAULT_GEO_SYSTEM_FLAG) && this.sharedPref.getBoolean(IS_GEO_SYSTEM_SUPPORTED, DEFAULT_GEO_SYSTEM_FLAG)) {
                 builder.flyZoneType(FlyZoneType.GEO);
             } else {
                 builder.flyZoneType(FlyZoneType.NFZ);
@@ -1009,7 +1002,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 }
 
                 String dataSource = this.sharedPref.getString("key_fly_forbid_data_source", "airmap");
-                if (dataSource.equals("airmap") && this.sharedPref.getBoolean("geo_system_enabled_flag", true) && this.sharedPref.getBoolean("geo_system_flag", true)) {
+                if (dataSource.equals("airmap") && this.sharedPref.getBoolean(IS_GEO_SYSTEM_ENABLED, DEFAULT_GEO_SYSTEM_FLAG) && this.sharedPref.getBoolean(IS_GEO_SYSTEM_SUPPORTED, DEFAULT_GEO_SYSTEM_FLAG)) {
                     builder.flyZoneType(FlyZoneType.GEO);
                 } else {
                     builder.flyZoneType(FlyZoneType.NFZ);
@@ -1047,8 +1040,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
 
                         public void onFails(DJIError djiError) {
                             DJILog.d("HeightLimit", "changeLimitGoHomeHeight failed");
-                            if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(4)) {
-                                FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(4, 200L);
+                            if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(MSG_ID_RESET_GO_HOME_HEIGHT)) {
+                                FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(MSG_ID_RESET_GO_HOME_HEIGHT, DELAY_RESET);
                             }
 
                         }
@@ -1056,8 +1049,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 }
 
                 public void onFails(DJIError djiError) {
-                    if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(3)) {
-                        FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(3, 200L);
+                    if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(MSG_ID_RESET_MAXHEIGHT)) {
+                        FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(MSG_ID_RESET_MAXHEIGHT, DELAY_RESET);
                     }
 
                 }
@@ -1072,8 +1065,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
 
                 public void onFails(DJIError djiError) {
                     DJILog.d("HeightLimit", "changeLimitHeight failed: " + djiError.getDescription());
-                    if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(3)) {
-                        FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(3, 200L);
+                    if (!FlyZoneManager.this.flyForbidSendHandler.hasMessages(MSG_ID_RESET_MAXHEIGHT)) {
+                        FlyZoneManager.this.flyForbidSendHandler.sendEmptyMessageDelayed(MSG_ID_RESET_MAXHEIGHT, DELAY_RESET);
                     }
 
                 }
