@@ -304,8 +304,8 @@ public class FlyZoneManager implements DJIParamAccessListener {
                         return;
                     }
                 }
-                String key = Utils.getUserAccount();
-                DJIFlyForbidController.getInstance().getUnlimitAreaRecordElementsFromDataBase(key);
+                String account = Utils.getUserAccount();
+                DJIFlyForbidController.getInstance().getUnlimitAreaRecordElementsFromDataBase(account);
                 List<FlyForbidElement> flyForbidElementList = DJIFlyForbidController.getInstance().getCheckResult();
                 ArrayList<FlyZoneInformation> flyZones = new ArrayList<>();
                 // A null check result yields an empty list, reported as success rather than
@@ -903,13 +903,13 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 if (item.type == FlyfrbPolygonItem.SubAreaShape.SUB_POLYGON) {
                     NFZLogUtil.LOGD("add sub polygon: " + i);
                     List<DjiLatLng> polygonLatLngs = item.getConvertedPoints();
-                    List<LocationCoordinate2D> coordinate2DS = new ArrayList<>();
+                    List<LocationCoordinate2D> vertices = new ArrayList<>();
 
                     for (DjiLatLng latLng : polygonLatLngs) {
-                        coordinate2DS.add(new LocationCoordinate2D(latLng.latitude, latLng.longitude));
+                        vertices.add(new LocationCoordinate2D(latLng.latitude, latLng.longitude));
                     }
 
-                    subBuilder = new SubFlyZoneInformation.Builder().subAreaID(i).polygonPoints(coordinate2DS).maximumFlightHeight(item.height);
+                    subBuilder = new SubFlyZoneInformation.Builder().subAreaID(i).polygonPoints(vertices).maximumFlightHeight(item.height);
                     subBuilder.graphic(this.transformShapeType(shape));
                     subFlyZoneInformations[i] = subBuilder.build();
                 } else if (item.type == FlyfrbPolygonItem.SubAreaShape.CIRCLE) {
@@ -1022,13 +1022,13 @@ public class FlyZoneManager implements DJIParamAccessListener {
      * from checkWarningFly.
      */
     private void changeLimitHeight(final int height) {
-        int attitude = DataOsdGetPushHome.getInstance().getGoHomeHeight();
-        DJILog.d("HeightLimit", "changeLimitHeight: attitude: " + attitude);
+        int goHomeHeight = DataOsdGetPushHome.getInstance().getGoHomeHeight();
+        DJILog.d("HeightLimit", "changeLimitHeight: attitude: " + goHomeHeight);
         // When the new limit is below the current go-home height, the max height is written first.
         // The go-home height is lowered to the same value only after that write succeeds. For
         // example, with a go-home height of 150 and a limit of 120, max becomes 120 and then
         // go-home becomes 120.
-        if (height < attitude) {
+        if (height < goHomeHeight) {
             DJILog.d("HeightLimit", "changeLimitHeight: 1");
             DJISDKCache.getInstance().setValue(this.mKeyMaxHeight, Integer.valueOf(height), new DJISetCallback() {
                 public void onSuccess() {
