@@ -266,7 +266,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         // The accepted radius is 0 to 50000 m (DEBUG_VALID_ZONE_RADIUS), wider than
         // VALID_ZONE_RADIUS. Out-of-range radii and invalid coordinates fail with
         // COMMON_PARAM_ILLEGAL before any thread is started.
-        if (radius < (double) 0 || radius > (double) DEBUG_VALID_ZONE_RADIUS || !LocationUtils.checkValidGPSCoordinate(latitude, longitude)) {
+        if (radius < 0 || radius > DEBUG_VALID_ZONE_RADIUS || !LocationUtils.checkValidGPSCoordinate(latitude, longitude)) {
             MainThreadDispatcher.postFailure(callback, DJIError.COMMON_PARAM_ILLEGAL);
             return;
         }
@@ -411,7 +411,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
             // When GEO is unsupported, it is forced off and the callback receives
             // COMMON_UNSUPPORTED.
             if (!geoSupported || !GeoSystemChecker.isAirMapSupported()) {
-                MainThreadDispatcher.postCompletionFailure(callback, (DJIError) DJIGeoError.COMMON_UNSUPPORTED);
+                MainThreadDispatcher.postCompletionFailure(callback, DJIGeoError.COMMON_UNSUPPORTED);
                 this.changeGEODatabase(false);
                 return;
             }
@@ -533,10 +533,10 @@ public class FlyZoneManager implements DJIParamAccessListener {
             }
 
             ArrayList<FlyZoneInformation> informationList = new ArrayList<>();
-            Iterator recordIterator = unlockedElements.iterator();
+            Iterator<UnlimitAreaRecordElement> recordIterator = unlockedElements.iterator();
 
             while (recordIterator.hasNext()) {
-                UnlimitAreaRecordElement record = (UnlimitAreaRecordElement) recordIterator.next();
+                UnlimitAreaRecordElement record = recordIterator.next();
                 // Offline records carry only the area ID and the unlock window, formatted as
                 // "yyyy-MM-dd HH:mm:ss". The remaining item fields are empty strings.
                 SDKUnlockListItem sdkUnlockListItem = new SDKUnlockListItem(record.area_id, DateFormatUtil.format(record.begin_at, "yyyy-MM-dd HH:mm:ss"), DateFormatUtil.format(record.end_at, "yyyy-MM-dd HH:mm:ss"), "", "", "");
@@ -731,7 +731,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
                         if (individualUnlockZone != null) {
                             individualUnlockZone.setEnabled(false, callback);
                         } else {
-                            CallbackUtils.onResult(callback, (DJIError) null);
+                            CallbackUtils.onResult(callback, null);
                         }
 
                     }
@@ -756,10 +756,10 @@ public class FlyZoneManager implements DJIParamAccessListener {
                 // Returns the first enabled zone in list order, or null when none is enabled.
                 public void onSuccess(List<IndividualUnlockZone> individualUnlockZones) {
                     IndividualUnlockZone unlockZone = null;
-                    Iterator zoneIterator = individualUnlockZones.iterator();
+                    Iterator<IndividualUnlockZone> zoneIterator = individualUnlockZones.iterator();
 
                     while (zoneIterator.hasNext()) {
-                        IndividualUnlockZone zone = (IndividualUnlockZone) zoneIterator.next();
+                        IndividualUnlockZone zone = zoneIterator.next();
                         if (zone.isEnabled()) {
                             unlockZone = zone;
                             break;
@@ -874,7 +874,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         }
 
         FlyForbidElement.AreaShape shape = FlyForbidElement.AreaShape.find(flyForbidElement.shape);
-        builder.flyZoneID(flyForbidElement.area_id).coordinate(new LocationCoordinate2D((double) flyForbidElement.lat, (double) flyForbidElement.lng)).radius((double) flyForbidElement.radius).category(FlyZoneGEOCategory.find(flyForbidElement.level)).shape(FlyZoneShape.find(flyForbidElement.shape)).flyZoneReason(FlyZoneReason.find(flyForbidElement.type)).name(flyForbidElement.name);
+        builder.flyZoneID(flyForbidElement.area_id).coordinate(new LocationCoordinate2D(flyForbidElement.lat, flyForbidElement.lng)).radius(flyForbidElement.radius).category(FlyZoneGEOCategory.find(flyForbidElement.level)).shape(FlyZoneShape.find(flyForbidElement.shape)).flyZoneReason(FlyZoneReason.find(flyForbidElement.type)).name(flyForbidElement.name);
         // Zones with polygon items are always POLY. Otherwise a zone counts as GEO only when the
         // source is AirMap and both GEO flags are set. Missing preferences default to AirMap and
         // true.
@@ -947,9 +947,9 @@ public class FlyZoneManager implements DJIParamAccessListener {
         if (elements != null && elements.size() == 1) {
             FlyForbidElementAirMap airMapElement = elements.get(0);
             if (airMapElement.begin_at != 0L) {
-                return (new FlyZoneInformation.Builder()).flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D((double) airMapElement.lat, (double) airMapElement.lng)).radius((double) airMapElement.radius).startTime(DateFormatUtil.format(airMapElement.begin_at, "yyyy-MM-dd HH:mm:ss")).endTime(DateFormatUtil.format(airMapElement.end_at, "yyyy-MM-dd HH:mm:ss")).category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at).build();
+                return new FlyZoneInformation.Builder().flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D(airMapElement.lat, airMapElement.lng)).radius(airMapElement.radius).startTime(DateFormatUtil.format(airMapElement.begin_at, "yyyy-MM-dd HH:mm:ss")).endTime(DateFormatUtil.format(airMapElement.end_at, "yyyy-MM-dd HH:mm:ss")).category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at).build();
             } else {
-                return (new FlyZoneInformation.Builder()).flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D((double) airMapElement.lat, (double) airMapElement.lng)).radius((double) airMapElement.radius).startTime("Not available").endTime("Not available").category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at).build();
+                return new FlyZoneInformation.Builder().flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D(airMapElement.lat, airMapElement.lng)).radius(airMapElement.radius).startTime("Not available").endTime("Not available").category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at).build();
             }
         } else {
             return new FlyZoneInformation.Builder().build();
@@ -962,7 +962,7 @@ public class FlyZoneManager implements DJIParamAccessListener {
         // the caller drops the item.
         if (airMapElements != null && airMapElements.size() == 1) {
             FlyForbidElementAirMap airMapElement = airMapElements.get(0);
-            FlyZoneInformation.Builder builder = new FlyZoneInformation.Builder().flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D((double) airMapElement.lat, (double) airMapElement.lng)).radius((double) airMapElement.radius).category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at);
+            FlyZoneInformation.Builder builder = new FlyZoneInformation.Builder().flyZoneID(airMapElement.area_id).coordinate(new LocationCoordinate2D(airMapElement.lat, airMapElement.lng)).radius(airMapElement.radius).category(FlyZoneGEOCategory.find(airMapElement.level)).shape(FlyZoneShape.find(airMapElement.shape)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(airMapElement.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at);
             if (airMapElement.begin_at != 0L) {
                 builder.startTime(DateFormatUtil.format(airMapElement.begin_at, "yyyy-MM-dd HH:mm:ss")).endTime(DateFormatUtil.format(airMapElement.end_at, "yyyy-MM-dd HH:mm:ss"));
             } else {
@@ -986,13 +986,13 @@ public class FlyZoneManager implements DJIParamAccessListener {
         List<FlyForbidElementAirMap> airMapElements = DJIFlyForbidController.getInstance(DJISDKManager.getInstance().getContext()).getDb().findAllByWhere(FlyForbidElementAirMap.class, "area_id=" + item.area_id);
         if (airMapElements != null && airMapElements.size() == 1) {
             FlyForbidElementAirMap airMapElement = airMapElements.get(0);
-            double distance = LocationUtils.getDistanceInMeterFromTwoGPSLocations((double) airMapElement.lat, (double) airMapElement.lng, DataOsdGetPushCommon.getInstance().getLatitude(), DataOsdGetPushCommon.getInstance().getLongitude());
+            double distance = LocationUtils.getDistanceInMeterFromTwoGPSLocations(airMapElement.lat, airMapElement.lng, DataOsdGetPushCommon.getInstance().getLatitude(), DataOsdGetPushCommon.getInstance().getLongitude());
             // Only zones whose centre lies within searchRadius (20000 m) of the aircraft's current
             // reported position are returned. Others return null.
             if (distance <= searchRadius) {
                 // ID, category and name come from the license item. Position, radius and reason
                 // come from the local zone record.
-                FlyZoneInformation.Builder builder = new FlyZoneInformation.Builder().flyZoneID(item.area_id).coordinate(new LocationCoordinate2D((double) airMapElement.lat, (double) airMapElement.lng)).radius((double) airMapElement.radius).category(FlyZoneGEOCategory.find(item.level)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(item.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at);
+                FlyZoneInformation.Builder builder = new FlyZoneInformation.Builder().flyZoneID(item.area_id).coordinate(new LocationCoordinate2D(airMapElement.lat, airMapElement.lng)).radius(airMapElement.radius).category(FlyZoneGEOCategory.find(item.level)).flyZoneReason(FlyZoneReason.find(airMapElement.type)).name(item.name).unlockStartTime(item.begin_at).unlockEndTime(item.end_at);
                 // The license's own begin/end strings are used as the zone times. An empty begin
                 // string gives "Not available".
                 if (!item.begin_at.isEmpty()) {
