@@ -103,10 +103,10 @@ public class FlightControllerBase extends FlightController implements BatterySta
     protected ParamInfo imuTempCaliCountParam;
     protected ParamInfo imuTempStartFlagParam;
     protected IMUState imuState;
-    protected boolean smartBatteryGetted2;
+    protected boolean smartBatteryGetted;
     protected boolean stateConfirmed;
     private long lastWayPointMissionTime;
-    private boolean smartBatteryGetted;
+    private boolean commonGetted;
     private boolean homeGetted;
     private Location homeLocation;
     private boolean homePointRecorded;
@@ -126,14 +126,14 @@ public class FlightControllerBase extends FlightController implements BatterySta
     /**
      * Always uses component index 0.
      */
-    static DJISDKCacheKey buildKey(String str) {
-        return new DJISDKCacheKey.Builder().component("FlightController").index(0).paramKey(str).build();
+    static DJISDKCacheKey buildKey(String paramKey) {
+        return new DJISDKCacheKey.Builder().component("FlightController").index(0).paramKey(paramKey).build();
     }
 
     @Override
-    public void setTripodModeEnabled(boolean z, final CommonCallbacks.CompletionCallback completionCallback) {
-        if (z) {
-            DJISDKCache.getInstance().setValue(buildKey("Tripod"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setTripodModeEnabled(boolean enabled, final CommonCallbacks.CompletionCallback completionCallback) {
+        if (enabled) {
+            DJISDKCache.getInstance().setValue(buildKey("Tripod"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
         } else {
             // Disabling is only sent while tripod mode is currently on
             getTripodModeEnabled(new CommonCallbacks.CompletionCallbackWith() {
@@ -142,8 +142,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
                     handleTripodResult((Boolean) obj);
                 }
 
-                public void handleTripodResult(Boolean bool) {
-                    if (bool.booleanValue()) {
+                public void handleTripodResult(Boolean enabled) {
+                    if (enabled.booleanValue()) {
                         DJISDKCache.getInstance().setValue(FlightControllerBase.buildKey("Tripod"), Boolean.valueOf(false), Util.getDefaultSetCallback(completionCallback));
                         return;
                     }
@@ -152,8 +152,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
                 }
 
                 @Override
-                public void onFailure(DJIError dJIError) {
-                    MainThreadDispatcher.postCompletionFailure(completionCallback, dJIError);
+                public void onFailure(DJIError error) {
+                    MainThreadDispatcher.postCompletionFailure(completionCallback, error);
                 }
             });
         }
@@ -184,16 +184,16 @@ public class FlightControllerBase extends FlightController implements BatterySta
 
     private DJIParamAccessListener imuStateListenerImpl = new DJIParamAccessListener() {
         @Override
-        public void onValueChange(DJISDKCacheKey dJISDKCacheKey, DJISDKCacheParamValue dJISDKCacheParamValue, DJISDKCacheParamValue dJISDKCacheParamValue2) {
-            if (dJISDKCacheParamValue2 != null && dJISDKCacheParamValue2.getData() != null) {
-                IMUState iMUState = (IMUState) dJISDKCacheParamValue2.getData();
-                if (iMUState.getSubIMUState() != null) {
+        public void onValueChange(DJISDKCacheKey key, DJISDKCacheParamValue oldValue, DJISDKCacheParamValue newValue) {
+            if (newValue != null && newValue.getData() != null) {
+                IMUState state = (IMUState) newValue.getData();
+                if (state.getSubIMUState() != null) {
                     // Each sub-IMU state is delivered before the aggregate state.
-                    for (IMUState onUpdate : iMUState.getSubIMUState()) {
-                        FlightControllerBase.this.imuStateCallback.onUpdate(onUpdate);
+                    for (IMUState subIMUState : state.getSubIMUState()) {
+                        FlightControllerBase.this.imuStateCallback.onUpdate(subIMUState);
                     }
                 }
-                FlightControllerBase.this.imuStateCallback.onUpdate(iMUState);
+                FlightControllerBase.this.imuStateCallback.onUpdate(state);
             }
         }
     };
@@ -201,10 +201,10 @@ public class FlightControllerBase extends FlightController implements BatterySta
     public FlightControllerBase() {
         this.forearmLampParam = ParamInfoManager.read("g_config.misc_cfg.forearm_lamp_ctrl_0");
         this.homeAltitudeRecorded = false;
-        this.smartBatteryGetted = false;
+        this.commonGetted = false;
         this.homeGetted = false;
         this.stateConfirmed = false;
-        this.smartBatteryGetted2 = false;
+        this.smartBatteryGetted = false;
         this.homeLocation = null;
         this.homePointRecorded = false;
         this.compassCalibrationSent = false;
@@ -250,15 +250,15 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void onValueChange(DJISDKCacheKey dJISDKCacheKey, DJISDKCacheParamValue dJISDKCacheParamValue, DJISDKCacheParamValue dJISDKCacheParamValue2) {
-        if (dJISDKCacheKey == null) {
+    public void onValueChange(DJISDKCacheKey key, DJISDKCacheParamValue oldValue, DJISDKCacheParamValue newValue) {
+        if (key == null) {
             return;
         }
         // A null or false value drops RTK; each true value replaces it with a new instance.
-        if (dJISDKCacheKey.getParamKey().equals("RtkSupported")) {
-            if (dJISDKCacheParamValue2 == null || dJISDKCacheParamValue2.getData() == null) {
+        if (key.getParamKey().equals("RtkSupported")) {
+            if (newValue == null || newValue.getData() == null) {
                 this.rtk = null;
-            } else if (CacheHelper.toBoolean(dJISDKCacheParamValue2.getData())) {
+            } else if (CacheHelper.toBoolean(newValue.getData())) {
                 this.rtk = new RTK();
             } else {
                 this.rtk = null;
@@ -272,8 +272,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void startIMUCalibration(int i, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().performAction(buildKey("StartIMUCalibrationWithID"), Util.getDefaultActionCallback(completionCallback), Integer.valueOf(i));
+    public void startIMUCalibration(int imuIndex, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().performAction(buildKey("StartIMUCalibrationWithID"), Util.getDefaultActionCallback(completionCallback), Integer.valueOf(imuIndex));
     }
 
     @Override
@@ -343,8 +343,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setGoHomeHeightInMeters(int i, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("GoHomeAltitude"), Integer.valueOf(i), Util.getDefaultSetCallback(completionCallback));
+    public void setGoHomeHeightInMeters(int height, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("GoHomeAltitude"), Integer.valueOf(height), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -362,8 +362,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void sendDataToOnboardSDKDevice(byte[] bArr, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().performAction(buildKey("SendDataToOnboardSDKDevice"), Util.getDefaultActionCallback(completionCallback), new Object[]{bArr});
+    public void sendDataToOnboardSDKDevice(byte[] data, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().performAction(buildKey("SendDataToOnboardSDKDevice"), Util.getDefaultActionCallback(completionCallback), new Object[]{data});
     }
 
     @Override
@@ -390,8 +390,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setLowBatteryWarningThreshold(int i, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("LowBatteryWarningThreshold"), Integer.valueOf(i), Util.getDefaultSetCallback(completionCallback));
+    public void setLowBatteryWarningThreshold(int percent, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("LowBatteryWarningThreshold"), Integer.valueOf(percent), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -400,8 +400,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setSeriousLowBatteryWarningThreshold(int i, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("SeriousLowBatteryWarningThreshold"), Integer.valueOf(i), Util.getDefaultSetCallback(completionCallback));
+    public void setSeriousLowBatteryWarningThreshold(int percent, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("SeriousLowBatteryWarningThreshold"), Integer.valueOf(percent), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -450,19 +450,19 @@ public class FlightControllerBase extends FlightController implements BatterySta
     public void onEvent3BackgroundThread(DataFlycGetPushSmartBattery dataFlycGetPushSmartBattery) {
         if (0 != dataFlycGetPushSmartBattery.getRecDataLen()) {
             // Gates the state callback together with the common and home flags.
-            this.smartBatteryGetted2 = dataFlycGetPushSmartBattery.isGetted();
+            this.smartBatteryGetted = dataFlycGetPushSmartBattery.isGetted();
             // While auto landing, the time to go home is reported as the landing time.
-            int landTime = DataOsdGetPushCommon.getInstance().getFlycState().equals(DataOsdGetPushCommon.FLYC_STATE.AutoLanding) ? dataFlycGetPushSmartBattery.getLandTime() : dataFlycGetPushSmartBattery.getGoHomeTime();
-            this.currentState.setGoHomeAssessment(new GoHomeAssessment.Builder().batteryPercentageNeededToGoHome(dataFlycGetPushSmartBattery.getGoHomeBattery()).maxRadiusAircraftCanFlyAndGoHome(dataFlycGetPushSmartBattery.getSafeFlyRadius()).remainingFlightTime(dataFlycGetPushSmartBattery.getUsefulTime()).timeNeededToLandFromCurrentHeight(dataFlycGetPushSmartBattery.getLandTime()).timeNeededToGoHome(landTime).batteryPercentageNeededToLandFromCurrentHeight(dataFlycGetPushSmartBattery.getLandBattery()).smartRTHState(SmartRTHState.getSmartRTHStateFromBattery(dataFlycGetPushSmartBattery)).smartRTHCountdown(dataFlycGetPushSmartBattery.getGoHomeCountDown()).build());
+            int goHomeTime = DataOsdGetPushCommon.getInstance().getFlycState().equals(DataOsdGetPushCommon.FLYC_STATE.AutoLanding) ? dataFlycGetPushSmartBattery.getLandTime() : dataFlycGetPushSmartBattery.getGoHomeTime();
+            this.currentState.setGoHomeAssessment(new GoHomeAssessment.Builder().batteryPercentageNeededToGoHome(dataFlycGetPushSmartBattery.getGoHomeBattery()).maxRadiusAircraftCanFlyAndGoHome(dataFlycGetPushSmartBattery.getSafeFlyRadius()).remainingFlightTime(dataFlycGetPushSmartBattery.getUsefulTime()).timeNeededToLandFromCurrentHeight(dataFlycGetPushSmartBattery.getLandTime()).timeNeededToGoHome(goHomeTime).batteryPercentageNeededToLandFromCurrentHeight(dataFlycGetPushSmartBattery.getLandBattery()).smartRTHState(SmartRTHState.getSmartRTHStateFromBattery(dataFlycGetPushSmartBattery)).smartRTHCountdown(dataFlycGetPushSmartBattery.getGoHomeCountDown()).build());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent3BackgroundThread(DataOsdGetPushCommon dataOsdGetPushCommon) {
         if (0 != dataOsdGetPushCommon.getRecDataLen()) {
-            // This flag, homeGetted and smartBatteryGetted2 together gate delivery of the state
+            // This flag, homeGetted and smartBatteryGetted together gate delivery of the state
             // callback.
-            this.smartBatteryGetted = dataOsdGetPushCommon.isGetted();
+            this.commonGetted = dataOsdGetPushCommon.isGetted();
             if (dataOsdGetPushCommon.getCompassError()) {
                 if (null != this.compass) {
                     this.compass.setHasError(true);
@@ -472,7 +472,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             }
             // Reads the flight state and vision flag from the DataOsdGetPushCommon singleton, not
             // from the argument.
-            int[] computeFlightControlState = computeFlightControlState(DataOsdGetPushCommon.getInstance().getFlycState(), DataOsdGetPushCommon.getInstance().isVisionUsed());
+            int[] flightControlCodes = computeFlightControlState(DataOsdGetPushCommon.getInstance().getFlycState(), DataOsdGetPushCommon.getInstance().isVisionUsed());
             this.currentState.setFailsafeEnabled(dataOsdGetPushCommon.getFlightAction().equals(DataOsdGetPushCommon.FLIGHT_ACTION.OUTOF_CONTROL_GOHOME));
             this.currentState.setIMUPreheating(!dataOsdGetPushCommon.isImuPreheatd());
             this.currentState.setVisionPositioningSensorBeingUsed(dataOsdGetPushCommon.isVisionUsed());
@@ -480,7 +480,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             this.currentState.setFlightTimeInSeconds(dataOsdGetPushCommon.getFlyTime());
             // Main code 2 comes from AttiLangding and AutoLanding, so any landing reports
             // GO_DOWN_TO_GROUND whatever go-home status is pushed.
-            if (computeFlightControlState[0] == 2) {
+            if (flightControlCodes[0] == 2) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.GO_DOWN_TO_GROUND);
             } else if (dataOsdGetPushCommon.getGohomeStatus().equals(DataOsdGetPushCommon.GOHOME_STATUS.ASCENDING)) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.GO_UP_TO_HEIGHT);
@@ -489,7 +489,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             }
             // AUTO_FLY_TO_HOME_POINT is kept only while the main code is 2 (landing) or 4
             // (GoHome); otherwise it is reported as NOT_EXECUTING.
-            if (computeFlightControlState[0] != 2 && computeFlightControlState[0] != 4 && this.currentState.getGoHomeExecutionState().equals(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT)) {
+            if (flightControlCodes[0] != 2 && flightControlCodes[0] != 4 && this.currentState.getGoHomeExecutionState().equals(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT)) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.NOT_EXECUTING);
             }
             // A drop from GO_DOWN_TO_GROUND to NOT_EXECUTING is reported as COMPLETED.
@@ -542,7 +542,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             } else {
                 this.currentState.setUltrasonicHeightInMeters(0.0f);
             }
-            this.currentState.setFlightModeString(FlightControlState.find(computeFlightControlState[0]).name());
+            this.currentState.setFlightModeString(FlightControlState.find(flightControlCodes[0]).name());
             // While no home point is latched, homeLocation follows the aircraft on every push.
             if (!this.homePointRecorded) {
                 this.homeLocation = new Location("Home Point");
@@ -566,12 +566,12 @@ public class FlightControllerBase extends FlightController implements BatterySta
             if (!this.homeGetted && DataOsdGetPushHome.getInstance().isGetted()) {
                 onEvent3BackgroundThread(DataOsdGetPushHome.getInstance());
             }
-            if (!this.smartBatteryGetted2 && DataFlycGetPushSmartBattery.getInstance().isGetted()) {
+            if (!this.smartBatteryGetted && DataFlycGetPushSmartBattery.getInstance().isGetted()) {
                 onEvent3BackgroundThread(DataFlycGetPushSmartBattery.getInstance());
             }
             // State is delivered only after the common, home and smart battery pushes have all
             // been received.
-            if (null != this.stateCallback && this.smartBatteryGetted && this.homeGetted && this.smartBatteryGetted2) {
+            if (null != this.stateCallback && this.commonGetted && this.homeGetted && this.smartBatteryGetted) {
                 MainThreadDispatcher.post(new Runnable() {
                     @Override
                     public void run() {
@@ -646,63 +646,62 @@ public class FlightControllerBase extends FlightController implements BatterySta
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent3BackgroundThread(DataADSBGetPushWarning dataADSBGetPushWarning) {
-        final AirSenseWarningLevel find = AirSenseWarningLevel.find(dataADSBGetPushWarning.getWarningType());
+        final AirSenseWarningLevel warningLevel = AirSenseWarningLevel.find(dataADSBGetPushWarning.getWarningType());
         ArrayList list = dataADSBGetPushWarning.getList();
         int size = list.size();
-        AirSenseAirplaneState[] airSenseAirplaneStateArr = new AirSenseAirplaneState[size];
+        AirSenseAirplaneState[] airplaneStates = new AirSenseAirplaneState[size];
         // With no airplanes, an empty array is delivered.
         if (size > 0) {
-            List<AirSenseAirplaneState> arrayList = new ArrayList<>();
+            List<AirSenseAirplaneState> airplaneStateList = new ArrayList<>();
             for (DataADSBGetPushWarning.FlightItem flightItem : (ArrayList<DataADSBGetPushWarning.FlightItem>) list) {
                 AirSenseDirection relativeDirection = getRelativeDirection(flightItem.latitude, flightItem.longitude);
-                arrayList.add(new AirSenseAirplaneState.Builder().code(flightItem.ICAOAddress).warningLevel(AirSenseWarningLevel.find(flightItem.warningLevel)).relativeDirection(relativeDirection).heading(flightItem.heading).distance(flightItem.distance).build());
+                airplaneStateList.add(new AirSenseAirplaneState.Builder().code(flightItem.ICAOAddress).warningLevel(AirSenseWarningLevel.find(flightItem.warningLevel)).relativeDirection(relativeDirection).heading(flightItem.heading).distance(flightItem.distance).build());
             }
-            airSenseAirplaneStateArr = arrayList.toArray(airSenseAirplaneStateArr);
+            airplaneStates = airplaneStateList.toArray(airplaneStates);
         }
         if (null != this.adsbInfoCallback) {
-            final AirSenseAirplaneState[] airSenseAirplaneStateArr3 = airSenseAirplaneStateArr;
+            final AirSenseAirplaneState[] finalAirplaneStates = airplaneStates;
             MainThreadDispatcher.post(new Runnable() {
                 @Override
                 public void run() {
                     // Re-checked because the callback can be cleared before the runnable runs.
                     if (FlightControllerBase.this.adsbInfoCallback != null) {
-                        FlightControllerBase.this.adsbInfoCallback.onUpdate(new AirSenseSystemInformation(find, airSenseAirplaneStateArr3));
+                        FlightControllerBase.this.adsbInfoCallback.onUpdate(new AirSenseSystemInformation(warningLevel, finalAirplaneStates));
                     }
                 }
             });
         }
     }
 
-    private AirSenseDirection getRelativeDirection(double d, double d2) {
-        LocationCoordinate2D locationCoordinate2D = new LocationCoordinate2D(d, d2);
+    private AirSenseDirection getRelativeDirection(double d, double airplaneLongitude) {
         // UNKNOWN whenever either position is missing, out of range, or has a zero latitude or
         // longitude.
-        if (this.aircraftLocation == null || !isValidCoordinate(d, d2) || !isValidCoordinate(this.aircraftLocation.getLatitude(), this.aircraftLocation.getLongitude())) {
+        if (this.aircraftLocation == null || !isValidCoordinate(d, airplaneLongitude) || !isValidCoordinate(this.aircraftLocation.getLatitude(), this.aircraftLocation.getLongitude())) {
             return AirSenseDirection.UNKNOWN;
         }
-        double longitude = this.aircraftLocation.getLongitude() - locationCoordinate2D.getLongitude();
-        double latitude = this.aircraftLocation.getLatitude() - locationCoordinate2D.getLatitude();
+        double longitudeOffset = this.aircraftLocation.getLongitude() - airplaneLongitude;
+        double latitudeOffset = this.aircraftLocation.getLatitude() - d;
         // Wraps the longitude difference across the antimeridian. Example: 179.5 - (-179.5) = 359
         // becomes -1.
-        if (longitude < -180.0d) {
-            longitude += 360.0d;
-        } else if (longitude > 180.0d) {
-            longitude -= 360.0d;
+        if (longitudeOffset < -180.0d) {
+            longitudeOffset += 360.0d;
+        } else if (longitudeOffset > 180.0d) {
+            longitudeOffset -= 360.0d;
         }
         // Coincident positions (both offsets under 1e-7 degrees) have no direction. This check
         // also keeps the division below from seeing a zero length.
-        if (Math.abs(longitude) < coordinateEpsilon && Math.abs(latitude) < coordinateEpsilon) {
+        if (Math.abs(longitudeOffset) < coordinateEpsilon && Math.abs(latitudeOffset) < coordinateEpsilon) {
             return AirSenseDirection.UNKNOWN;
         }
         // Angle between the north axis and the offset vector, 0 to 180 degrees before the sign is
         // applied. Both offsets are aircraft minus airplane, so a positive latitude offset means
         // the aircraft lies north of the airplane. Example: aircraft (10.001, 20) and airplane
         // (10, 20) give acos(1) = 0, which falls in NORTH.
-        d = Math.acos(latitude / Math.sqrt((longitude * longitude) + (latitude * latitude)));
+        d = Math.acos(latitudeOffset / Math.sqrt((longitudeOffset * longitudeOffset) + (latitudeOffset * latitudeOffset)));
         // A positive longitude offset makes the angle negative, so eastward offsets land in the
         // negative sectors. Example: longitude offset 0.001 and latitude offset 0 give acos(0) =
         // 90, negated to -90, which is EAST.
-        d = LocationUtils.radianToDegree(d) * (longitude > 0.0d ? -1.0d : 1.0d);
+        d = LocationUtils.radianToDegree(d) * (longitudeOffset > 0.0d ? -1.0d : 1.0d);
         // Sectors are 45 degrees wide, open at the lower bound and closed at the upper one. So
         // exactly -22.5 is NORTH_EAST and exactly 22.5 is NORTH.
         if (-22.5d < d && d <= 22.5d) {
@@ -736,10 +735,10 @@ public class FlightControllerBase extends FlightController implements BatterySta
         return AirSenseDirection.UNKNOWN;
     }
 
-    private boolean isValidCoordinate(double d, double d2) {
+    private boolean isValidCoordinate(double latitude, double longitude) {
         // A zero latitude or longitude also counts as invalid, matching the NaN mapping of zero in
         // the common push.
-        if (LocationUtils.checkValidGPSCoordinate(d, d2) && d2 != 0.0d && d != 0.0d) {
+        if (LocationUtils.checkValidGPSCoordinate(latitude, longitude) && longitude != 0.0d && latitude != 0.0d) {
             return true;
         }
         return false;
@@ -752,8 +751,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setVirtualStickModeEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("VirtualStickControlModeEnabled"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setVirtualStickModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("VirtualStickControlModeEnabled"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -801,8 +800,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setLEDsEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("LEDsEnabled"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setLEDsEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("LEDsEnabled"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -811,8 +810,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setNoviceModeEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("NoviceModeEnabled"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setNoviceModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("NoviceModeEnabled"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -841,84 +840,84 @@ public class FlightControllerBase extends FlightController implements BatterySta
      * looked up through FlightControlState.find. The sub code changes from 255 only for the CL,
      * HomeLock and HotPoint states.
      */
-    private int[] computeFlightControlState(DataOsdGetPushCommon.FLYC_STATE flyc_state, boolean z) {
-        int[] iArr = new int[]{255, 255};
+    private int[] computeFlightControlState(DataOsdGetPushCommon.FLYC_STATE flycState, boolean visionUsed) {
+        int[] codes = new int[]{255, 255};
         DataRcGetPushParams dataRcGetPushParams = DataRcGetPushParams.getInstance();
-        if (DataOsdGetPushCommon.FLYC_STATE.Manula == flyc_state) {
-            iArr[0] = 0;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti == flyc_state) {
-            iArr[0] = 1;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_CL == flyc_state) {
-            iArr[0] = 1;
-            iArr[1] = 0;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Hover == flyc_state) {
-            iArr[0] = 1;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Limited == flyc_state) {
-            iArr[0] = 1;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.AttiLangding == flyc_state) {
-            iArr[0] = 2;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.AutoLanding == flyc_state) {
-            iArr[0] = 2;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.AssitedTakeoff == flyc_state) {
-            iArr[0] = 3;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.AutoTakeoff == flyc_state) {
-            iArr[0] = 3;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GoHome == flyc_state) {
-            iArr[0] = 4;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Atti == flyc_state) {
-            iArr[0] = 10;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Blake == flyc_state) {
-            iArr[0] = 10;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_CL == flyc_state) {
-            iArr[0] = 10;
-            iArr[1] = 0;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HomeLock == flyc_state) {
-            iArr[0] = 10;
-            iArr[1] = 1;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HotPoint == flyc_state) {
-            iArr[0] = 10;
-            iArr[1] = 2;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Hover == flyc_state) {
-            iArr[0] = 10;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.Joystick == flyc_state) {
-            iArr[0] = 5;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviGo == flyc_state) {
-            iArr[0] = 6;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.ClickGo == flyc_state) {
-            iArr[0] = 7;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Tracking == flyc_state) {
-            iArr[0] = 14;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Pointing == flyc_state) {
-            iArr[0] = 15;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.SPORT == flyc_state) {
-            iArr[0] = 16;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.NOVICE == flyc_state) {
-            iArr[0] = 17;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.TERRAIN_TRACKING == flyc_state) {
-            iArr[0] = 18;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.TRIPOD_GPS == flyc_state) {
-            iArr[0] = 21;
-        } else if (DataOsdGetPushCommon.FLYC_STATE.TRACK_HEADLOCK == flyc_state) {
-            iArr[0] = 22;
+        if (DataOsdGetPushCommon.FLYC_STATE.Manula == flycState) {
+            codes[0] = 0;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti == flycState) {
+            codes[0] = 1;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_CL == flycState) {
+            codes[0] = 1;
+            codes[1] = 0;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Hover == flycState) {
+            codes[0] = 1;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Limited == flycState) {
+            codes[0] = 1;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.AttiLangding == flycState) {
+            codes[0] = 2;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.AutoLanding == flycState) {
+            codes[0] = 2;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.AssitedTakeoff == flycState) {
+            codes[0] = 3;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.AutoTakeoff == flycState) {
+            codes[0] = 3;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GoHome == flycState) {
+            codes[0] = 4;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Atti == flycState) {
+            codes[0] = 10;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Blake == flycState) {
+            codes[0] = 10;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_CL == flycState) {
+            codes[0] = 10;
+            codes[1] = 0;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HomeLock == flycState) {
+            codes[0] = 10;
+            codes[1] = 1;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HotPoint == flycState) {
+            codes[0] = 10;
+            codes[1] = 2;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Hover == flycState) {
+            codes[0] = 10;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.Joystick == flycState) {
+            codes[0] = 5;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviGo == flycState) {
+            codes[0] = 6;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.ClickGo == flycState) {
+            codes[0] = 7;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Tracking == flycState) {
+            codes[0] = 14;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Pointing == flycState) {
+            codes[0] = 15;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.SPORT == flycState) {
+            codes[0] = 16;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.NOVICE == flycState) {
+            codes[0] = 17;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.TERRAIN_TRACKING == flycState) {
+            codes[0] = 18;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.TRIPOD_GPS == flycState) {
+            codes[0] = 21;
+        } else if (DataOsdGetPushCommon.FLYC_STATE.TRACK_HEADLOCK == flycState) {
+            codes[0] = 22;
         }
         // GPS-class code 10 becomes 9 when vision positioning is in use.
-        if (iArr[0] == 10) {
-            if (z) {
-                iArr[0] = 9;
+        if (codes[0] == 10) {
+            if (visionUsed) {
+                codes[0] = 9;
             }
-        } else if (iArr[0] == 1) {
-            int value = DataOsdGetPushCommon.getInstance().getModeChannel().value();
-            if (!DataOsdGetPushHome.getInstance().isMultipleModeOpen() || value == 0 || value == 2) {
-                iArr[0] = 8;
+        } else if (codes[0] == 1) {
+            int modeChannel = DataOsdGetPushCommon.getInstance().getModeChannel().value();
+            if (!DataOsdGetPushHome.getInstance().isMultipleModeOpen() || modeChannel == 0 || modeChannel == 2) {
+                codes[0] = 8;
             }
         }
         // Runs after the two rewrites above and sees their results. With RC mode 2, codes 10, 8
         // and 9 become 13, 11 and 12. Example: GPS_Atti with vision in use under RC mode 2 goes 10
         // -> 9 -> 12.
-        if ((iArr[0] == 10 || iArr[0] == 8 || iArr[0] == 9) && dataRcGetPushParams.getMode() == 2) {
-            iArr[0] = iArr[0] + 3;
+        if ((codes[0] == 10 || codes[0] == 8 || codes[0] == 9) && dataRcGetPushParams.getMode() == 2) {
+            codes[0] = codes[0] + 3;
         }
-        return iArr;
+        return codes;
     }
 
     @Override
@@ -941,8 +940,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
         DJISDKCache.getInstance().getValue(buildKey("FirmwareVersion"), Util.getDefaultGetCallback(completionCallbackWith));
     }
 
-    static DJISDKCacheKey buildIndexedKey(String str, int i, String str2) {
-        return new DJISDKCacheKey.Builder().component("FlightController").index(0).subComponent(str).subComponentIndex(i).paramKey(str2).build();
+    static DJISDKCacheKey buildIndexedKey(String subComponent, int subComponentIndex, String paramKey) {
+        return new DJISDKCacheKey.Builder().component("FlightController").index(0).subComponent(subComponent).subComponentIndex(subComponentIndex).paramKey(paramKey).build();
     }
 
     @Override
@@ -966,8 +965,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setAutoQuickSpinEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("QuickSpin"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setAutoQuickSpinEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("QuickSpin"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -976,8 +975,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setTerrainFollowModeEnabled(Boolean bool, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("TerrainFollowModeEnabled"), bool, Util.getDefaultSetCallback(completionCallback));
+    public void setTerrainFollowModeEnabled(Boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("TerrainFollowModeEnabled"), enabled, Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -994,18 +993,18 @@ public class FlightControllerBase extends FlightController implements BatterySta
     public void getRCSwitchFlightModeMapping(@NonNull final CommonCallbacks.CompletionCallbackWith<RemoteControllerFlightMode[]> completionCallbackWith) {
         DJISDKCache.getInstance().getValue(KeyHelper.getFlightControllerKey("Mode"), new DJIGetCallback() {
             @Override
-            public void onSuccess(DJISDKCacheParamValue dJISDKCacheParamValue) {
+            public void onSuccess(DJISDKCacheParamValue value) {
                 // A missing value is reported as COMMON_UNDEFINED.
-                if (dJISDKCacheParamValue == null || dJISDKCacheParamValue.getData() == null) {
+                if (value == null || value.getData() == null) {
                     MainThreadDispatcher.postFailure(completionCallbackWith, DJIError.COMMON_UNDEFINED);
                     return;
                 }
-                MainThreadDispatcher.postSuccess(completionCallbackWith, (RemoteControllerFlightMode[]) dJISDKCacheParamValue.getData());
+                MainThreadDispatcher.postSuccess(completionCallbackWith, (RemoteControllerFlightMode[]) value.getData());
             }
 
             @Override
-            public void onFails(DJIError dJIError) {
-                MainThreadDispatcher.postFailure(completionCallbackWith, dJIError);
+            public void onFails(DJIError error) {
+                MainThreadDispatcher.postFailure(completionCallbackWith, error);
             }
         });
     }
@@ -1021,8 +1020,8 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void setMultipleFlightModeEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("MultiModeOpen"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setMultipleFlightModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("MultiModeOpen"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -1031,13 +1030,13 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void confirmSmartReturnToHomeRequest(boolean z, @Nullable CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().performAction(buildKey("ConfirmSmartReturnToHomeRequest"), Util.getDefaultActionCallback(completionCallback), Boolean.valueOf(z));
+    public void confirmSmartReturnToHomeRequest(boolean confirmed, @Nullable CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().performAction(buildKey("ConfirmSmartReturnToHomeRequest"), Util.getDefaultActionCallback(completionCallback), Boolean.valueOf(confirmed));
     }
 
     @Override
-    public void setSmartReturnToHomeEnabled(boolean z, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().setValue(buildKey("SmartReturnToHomeEnabled"), Boolean.valueOf(z), Util.getDefaultSetCallback(completionCallback));
+    public void setSmartReturnToHomeEnabled(boolean enabled, CommonCallbacks.CompletionCallback completionCallback) {
+        DJISDKCache.getInstance().setValue(buildKey("SmartReturnToHomeEnabled"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
     }
 
     @Override
@@ -1046,23 +1045,23 @@ public class FlightControllerBase extends FlightController implements BatterySta
     }
 
     @Override
-    public void initOnBoardIO(@NonNull Integer num, @NonNull IOStateOnBoard ioStateOnBoard, CommonCallbacks.CompletionCallback completionCallback) {
+    public void initOnBoardIO(@NonNull Integer ioIndex, @NonNull IOStateOnBoard ioStateOnBoard, CommonCallbacks.CompletionCallback completionCallback) {
         // The IO index must be 0 to 4. The PWM duty ratio must be 0 to 1000 inclusive and is
         // checked only in PWM mode.
-        if (num.intValue() < 0 || num.intValue() >= 5) {
+        if (ioIndex.intValue() < 0 || ioIndex.intValue() >= 5) {
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
         } else if (ioStateOnBoard == null) {
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
         } else if (IOMode.PWM.equals(ioStateOnBoard.getIoMode()) && (ioStateOnBoard.getDutyRatioOfPWM() > 1000 || ioStateOnBoard.getDutyRatioOfPWM() < 0)) {
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
         } else {
-            DJISDKCache.getInstance().performAction(buildKey("InitIo"), Util.getDefaultActionCallback(completionCallback), num, ioStateOnBoard);
+            DJISDKCache.getInstance().performAction(buildKey("InitIo"), Util.getDefaultActionCallback(completionCallback), ioIndex, ioStateOnBoard);
         }
     }
 
     @Override
-    public void setOnBoardIO(@NonNull Integer num, @NonNull IOStateOnBoard ioStateOnBoard, CommonCallbacks.CompletionCallback completionCallback) {
-        if (num.intValue() < 0 || num.intValue() >= 5) {
+    public void setOnBoardIO(@NonNull Integer ioIndex, @NonNull IOStateOnBoard ioStateOnBoard, CommonCallbacks.CompletionCallback completionCallback) {
+        if (ioIndex.intValue() < 0 || ioIndex.intValue() >= 5) {
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
         } else if (ioStateOnBoard == null) {
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
@@ -1070,16 +1069,16 @@ public class FlightControllerBase extends FlightController implements BatterySta
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIFlightControllerError.INVALID_PARAMETER);
         } else {
             // Each index has its own key, e.g. index 3 gives IOState_3.
-            DJISDKCache.getInstance().setValue(buildKey("IOState_" + num), ioStateOnBoard, Util.getDefaultSetCallback(completionCallback));
+            DJISDKCache.getInstance().setValue(buildKey("IOState_" + ioIndex), ioStateOnBoard, Util.getDefaultSetCallback(completionCallback));
         }
     }
 
     @Override
-    public void getOnBoardIO(@NonNull Integer num, @NonNull CommonCallbacks.CompletionCallbackWith<IOStateOnBoard> completionCallbackWith) {
-        if (num.intValue() < 0 || num.intValue() >= 5) {
+    public void getOnBoardIO(@NonNull Integer ioIndex, @NonNull CommonCallbacks.CompletionCallbackWith<IOStateOnBoard> completionCallbackWith) {
+        if (ioIndex.intValue() < 0 || ioIndex.intValue() >= 5) {
             MainThreadDispatcher.postFailure(completionCallbackWith, DJIFlightControllerError.INVALID_PARAMETER);
         } else {
-            DJISDKCache.getInstance().getValue(buildKey("IOState_" + num), Util.getDefaultGetCallback(completionCallbackWith));
+            DJISDKCache.getInstance().getValue(buildKey("IOState_" + ioIndex), Util.getDefaultGetCallback(completionCallbackWith));
         }
     }
 
