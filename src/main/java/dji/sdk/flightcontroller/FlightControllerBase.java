@@ -480,7 +480,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             this.currentState.setFlightTimeInSeconds(dataOsdGetPushCommon.getFlyTime());
             // Main code 2 comes from AttiLangding and AutoLanding, so any landing reports
             // GO_DOWN_TO_GROUND whatever go-home status is pushed.
-            if (flightControlCodes[0] == 2) {
+            if (flightControlCodes[0] == FlightControlState.LANDING.value()) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.GO_DOWN_TO_GROUND);
             } else if (dataOsdGetPushCommon.getGohomeStatus().equals(DataOsdGetPushCommon.GOHOME_STATUS.ASCENDING)) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.GO_UP_TO_HEIGHT);
@@ -489,7 +489,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
             }
             // AUTO_FLY_TO_HOME_POINT is kept only while the main code is 2 (landing) or 4
             // (GoHome); otherwise it is reported as NOT_EXECUTING.
-            if (flightControlCodes[0] != 2 && flightControlCodes[0] != 4 && this.currentState.getGoHomeExecutionState().equals(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT)) {
+            if (flightControlCodes[0] != FlightControlState.LANDING.value() && flightControlCodes[0] != FlightControlState.GO_HOME.value() && this.currentState.getGoHomeExecutionState().equals(GoHomeExecutionState.AUTO_FLY_TO_HOME_POINT)) {
                 this.currentState.setGoHomeExecutionState(GoHomeExecutionState.NOT_EXECUTING);
             }
             // A drop from GO_DOWN_TO_GROUND to NOT_EXECUTING is reported as COMPLETED.
@@ -841,80 +841,80 @@ public class FlightControllerBase extends FlightController implements BatterySta
      * HomeLock and HotPoint states.
      */
     private int[] computeFlightControlState(DataOsdGetPushCommon.FLYC_STATE flycState, boolean visionUsed) {
-        int[] codes = new int[]{255, 255};
+        int[] codes = new int[]{FlightControlState.UNKNOWN.value(), 255};
         DataRcGetPushParams dataRcGetPushParams = DataRcGetPushParams.getInstance();
         if (DataOsdGetPushCommon.FLYC_STATE.Manula == flycState) {
-            codes[0] = 0;
+            codes[0] = FlightControlState.MANUAL.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.Atti == flycState) {
-            codes[0] = 1;
+            codes[0] = FlightControlState.ATTI.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_CL == flycState) {
-            codes[0] = 1;
+            codes[0] = FlightControlState.ATTI.value();
             codes[1] = 0;
         } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Hover == flycState) {
-            codes[0] = 1;
+            codes[0] = FlightControlState.ATTI.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.Atti_Limited == flycState) {
-            codes[0] = 1;
+            codes[0] = FlightControlState.ATTI.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.AttiLangding == flycState) {
-            codes[0] = 2;
+            codes[0] = FlightControlState.LANDING.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.AutoLanding == flycState) {
-            codes[0] = 2;
+            codes[0] = FlightControlState.LANDING.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.AssitedTakeoff == flycState) {
-            codes[0] = 3;
+            codes[0] = FlightControlState.TAKEOFF.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.AutoTakeoff == flycState) {
-            codes[0] = 3;
+            codes[0] = FlightControlState.TAKEOFF.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.GoHome == flycState) {
-            codes[0] = 4;
+            codes[0] = FlightControlState.GO_HOME.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Atti == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_Blake == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_CL == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
             codes[1] = 0;
         } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HomeLock == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
             codes[1] = 1;
         } else if (DataOsdGetPushCommon.FLYC_STATE.GPS_HotPoint == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
             codes[1] = 2;
         } else if (DataOsdGetPushCommon.FLYC_STATE.Hover == flycState) {
-            codes[0] = 10;
+            codes[0] = FlightControlState.P_GPS.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.Joystick == flycState) {
-            codes[0] = 5;
+            codes[0] = FlightControlState.JOYSTICK.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.NaviGo == flycState) {
-            codes[0] = 6;
+            codes[0] = FlightControlState.WAYPOINT.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.ClickGo == flycState) {
-            codes[0] = 7;
+            codes[0] = FlightControlState.CLICK_GO.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Tracking == flycState) {
-            codes[0] = 14;
+            codes[0] = FlightControlState.TRACKING.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.NaviSubMode_Pointing == flycState) {
-            codes[0] = 15;
+            codes[0] = FlightControlState.POINTING.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.SPORT == flycState) {
-            codes[0] = 16;
+            codes[0] = FlightControlState.SPORT.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.NOVICE == flycState) {
-            codes[0] = 17;
+            codes[0] = FlightControlState.NOVICE.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.TERRAIN_TRACKING == flycState) {
-            codes[0] = 18;
+            codes[0] = FlightControlState.TERRAIN_TRACKING.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.TRIPOD_GPS == flycState) {
-            codes[0] = 21;
+            codes[0] = FlightControlState.TRIPOD.value();
         } else if (DataOsdGetPushCommon.FLYC_STATE.TRACK_HEADLOCK == flycState) {
-            codes[0] = 22;
+            codes[0] = FlightControlState.TRACK_HEADLOCK.value();
         }
         // GPS-class code 10 becomes 9 when vision positioning is in use.
-        if (codes[0] == 10) {
+        if (codes[0] == FlightControlState.P_GPS.value()) {
             if (visionUsed) {
-                codes[0] = 9;
+                codes[0] = FlightControlState.P_OPTI.value();
             }
-        } else if (codes[0] == 1) {
-            int modeChannel = DataOsdGetPushCommon.getInstance().getModeChannel().value();
-            if (!DataOsdGetPushHome.getInstance().isMultipleModeOpen() || modeChannel == 0 || modeChannel == 2) {
-                codes[0] = 8;
+        } else if (codes[0] == FlightControlState.ATTI.value()) {
+            DataOsdGetPushCommon.MODE_CHANNEL modeChannel = DataOsdGetPushCommon.getInstance().getModeChannel();
+            if (!DataOsdGetPushHome.getInstance().isMultipleModeOpen() || modeChannel == DataOsdGetPushCommon.MODE_CHANNEL.CHANNEL_A || modeChannel == DataOsdGetPushCommon.MODE_CHANNEL.CHANNEL_F) {
+                codes[0] = FlightControlState.P_ATTI.value();
             }
         }
         // Runs after the two rewrites above and sees their results. With RC mode 2, codes 10, 8
         // and 9 become 13, 11 and 12. Example: GPS_Atti with vision in use under RC mode 2 goes 10
         // -> 9 -> 12.
-        if ((codes[0] == 10 || codes[0] == 8 || codes[0] == 9) && dataRcGetPushParams.getMode() == 2) {
+        if ((codes[0] == FlightControlState.P_GPS.value() || codes[0] == FlightControlState.P_ATTI.value() || codes[0] == FlightControlState.P_OPTI.value()) && dataRcGetPushParams.getMode() == 2) {
             codes[0] = codes[0] + 3;
         }
         return codes;
