@@ -136,10 +136,10 @@ public class FlightControllerBase extends FlightController implements BatterySta
             DJISDKCache.getInstance().setValue(buildKey("Tripod"), Boolean.valueOf(enabled), Util.getDefaultSetCallback(completionCallback));
         } else {
             // Disabling is only sent while tripod mode is currently on
-            getTripodModeEnabled(new CommonCallbacks.CompletionCallbackWith() {
+            getTripodModeEnabled(new CommonCallbacks.CompletionCallbackWith<Boolean>() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleTripodResult((Boolean) obj);
+                public void onSuccess(Boolean obj) {
+                    handleTripodResult(obj);
                 }
 
                 public void handleTripodResult(Boolean enabled) {
@@ -278,7 +278,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
 
     @Override
     public int getIMUCount() {
-        return CacheHelper.toInt((Object) CacheHelper.getFlightControllerValue("ImuCount"));
+        return CacheHelper.toInt(CacheHelper.getFlightControllerValue("ImuCount"));
     }
 
     @Override
@@ -363,7 +363,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
 
     @Override
     public void sendDataToOnboardSDKDevice(byte[] data, CommonCallbacks.CompletionCallback completionCallback) {
-        DJISDKCache.getInstance().performAction(buildKey("SendDataToOnboardSDKDevice"), Util.getDefaultActionCallback(completionCallback), new Object[]{data});
+        DJISDKCache.getInstance().performAction(buildKey("SendDataToOnboardSDKDevice"), Util.getDefaultActionCallback(completionCallback), data);
     }
 
     @Override
@@ -386,7 +386,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
 
     @Override
     public boolean isRTKSupported() {
-        return CacheHelper.toBoolean((Object) CacheHelper.getFlightControllerValue("RtkSupported"));
+        return CacheHelper.toBoolean(CacheHelper.getFlightControllerValue("RtkSupported"));
     }
 
     @Override
@@ -633,11 +633,9 @@ public class FlightControllerBase extends FlightController implements BatterySta
                 // The next recorded home takes its own altitude.
                 this.homeAltitudeRecorded = false;
             }
-            FlightControllerState flightControllerState = this.currentState;
             // With course lock disabled the mode is always AIRCRAFT_HEADING, whatever IOC mode is
             // pushed.
-            FlightOrientationMode find = dataOsdGetPushHome.isIOCEnabled() ? FlightOrientationMode.find(dataOsdGetPushHome.getIOCMode().value()) : FlightOrientationMode.AIRCRAFT_HEADING;
-            flightControllerState.setOrientationMode(find);
+            this.currentState.setOrientationMode(dataOsdGetPushHome.isIOCEnabled() ? FlightOrientationMode.find(dataOsdGetPushHome.getIOCMode().value()) : FlightOrientationMode.AIRCRAFT_HEADING);
             this.currentState.setMultipModeOpen(dataOsdGetPushHome.isMultipleModeOpen());
             this.currentState.setHasReachedMaxFlightRadius(dataOsdGetPushHome.isReatchLimitDistance());
             this.currentState.setHasReachedMaxFlightHeight(dataOsdGetPushHome.isReatchLimitHeight());
@@ -647,13 +645,13 @@ public class FlightControllerBase extends FlightController implements BatterySta
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent3BackgroundThread(DataADSBGetPushWarning dataADSBGetPushWarning) {
         final AirSenseWarningLevel warningLevel = AirSenseWarningLevel.find(dataADSBGetPushWarning.getWarningType());
-        ArrayList list = dataADSBGetPushWarning.getList();
+        ArrayList<DataADSBGetPushWarning.FlightItem> list = dataADSBGetPushWarning.getList();
         int size = list.size();
         AirSenseAirplaneState[] airplaneStates = new AirSenseAirplaneState[size];
         // With no airplanes, an empty array is delivered.
         if (size > 0) {
             List<AirSenseAirplaneState> airplaneStateList = new ArrayList<>();
-            for (DataADSBGetPushWarning.FlightItem flightItem : (ArrayList<DataADSBGetPushWarning.FlightItem>) list) {
+            for (DataADSBGetPushWarning.FlightItem flightItem : list) {
                 AirSenseDirection relativeDirection = getRelativeDirection(flightItem.latitude, flightItem.longitude);
                 airplaneStateList.add(new AirSenseAirplaneState.Builder().code(flightItem.ICAOAddress).warningLevel(AirSenseWarningLevel.find(flightItem.warningLevel)).relativeDirection(relativeDirection).heading(flightItem.heading).distance(flightItem.distance).build());
             }
@@ -1112,7 +1110,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
         if (dataOnboardGetPushMixInfo.isGetted()) {
             CompletionTester completionTester;
             if (this.gimbalBehaviorKeyHolder != null && BaseComponent.getCompletionCallbackHashMap().containsKey(this.gimbalBehaviorKeyHolder)) {
-                completionTester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(this.gimbalBehaviorKeyHolder);
+                completionTester = BaseComponent.getCompletionCallbackHashMap().get(this.gimbalBehaviorKeyHolder);
                 // Completion is reported with a null error. The map entry and any messages queued
                 // on handler for this tester are then removed, so the result is not reported
                 // twice.
@@ -1143,7 +1141,7 @@ public class FlightControllerBase extends FlightController implements BatterySta
                 BaseComponent.getCompletionCallbackHashMap().put(this.gimbalBehaviorKeyHolder, this.gimbalBehaviorTester);
                 // The shared tester stays in the completion map until a matching mix info push
                 // removes it.
-                startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(this.gimbalBehaviorKeyHolder));
+                startCounting(BaseComponent.getCompletionCallbackHashMap().get(this.gimbalBehaviorKeyHolder));
                 return;
             }
             MainThreadDispatcher.postCompletionFailure(completionCallback, DJIError.COMMON_UNDEFINED);
