@@ -198,42 +198,41 @@ public class AircraftGimbal extends Gimbal {
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent3BackgroundThread(DataGimbalGetPushParams state) {
-        int gimbalIndex = getSenderId();
-        if (state.isGetted() == false || state.getSenderId() != gimbalIndex)
+        int senderId = getSenderId();
+        if (state.isGetted() == false || state.getSenderId() != senderId)
             return;
 
         // Set SDK state.
-        float pitch = (float)(state.getPitch(gimbalIndex) * 0.1);
-        float roll = (float)(state.getRoll(gimbalIndex) * 0.1);
-        float yaw = (float)(state.getYaw(gimbalIndex) * 0.1);
-        float yawAngle = (float)(state.getYawAngle(gimbalIndex) * 0.1f);
+        float pitch = (float)(state.getPitch(senderId) * 0.1);
+        float roll = (float)(state.getRoll(senderId) * 0.1);
+        float yaw = (float)(state.getYaw(senderId) * 0.1);
+        float yawAngle = (float)(state.getYawAngle(senderId) * 0.1f);
         attitude =  new Attitude(pitch, roll, yaw);
         // Fine-tune values use the same tenths scale. A raw 15 becomes 1.5 degrees.
-        float rollAdjust = (float)(state.getRollAdjust(gimbalIndex) / 10.0f);
-        float pitchAdjust = (float)(state.getPitchAdjust(gimbalIndex) / 10.0f);
-        // This local hides the gimbalMode field, so the requested mode is not touched here. Any
-        // firmware mode not matched below is reported as UNKNOWN.
-        GimbalMode gimbalMode = GimbalMode.UNKNOWN;
-        DataGimbalControl.MODE indicateMode = state.getMode(gimbalIndex);
+        float rollAdjust = (float)(state.getRollAdjust(senderId) / 10.0f);
+        float pitchAdjust = (float)(state.getPitchAdjust(senderId) / 10.0f);
+        // Any firmware mode not matched below is reported as UNKNOWN.
+        GimbalMode pushedMode = GimbalMode.UNKNOWN;
+        DataGimbalControl.MODE indicateMode = state.getMode(senderId);
 
         if(indicateMode == DataGimbalControl.MODE.YawNoFollow){
-            gimbalMode = GimbalMode.FREE;
+            pushedMode = GimbalMode.FREE;
         }else if (indicateMode == DataGimbalControl.MODE.FPV){
-            gimbalMode = GimbalMode.FPV;
+            pushedMode = GimbalMode.FPV;
         }else if (indicateMode == DataGimbalControl.MODE.YawFollow){
-            gimbalMode = GimbalMode.YAW_FOLLOW;
+            pushedMode = GimbalMode.YAW_FOLLOW;
         }
 
-        boolean pitchAtStop = state.isPitchInLimit(gimbalIndex);
-        boolean rollAtStop = state.isRollInLimit(gimbalIndex);
-        boolean yawAtStop = state.isYawInLimit(gimbalIndex);
-        boolean mountedUpwards = state.isTopPosition(gimbalIndex);
+        boolean pitchAtStop = state.isPitchInLimit(senderId);
+        boolean rollAtStop = state.isRollInLimit(senderId);
+        boolean yawAtStop = state.isYawInLimit(senderId);
+        boolean mountedUpwards = state.isTopPosition(senderId);
         // Attitude reset is always reported as false from this path.
         boolean isResetting = false;
         stateBuilder.attitudeInDegrees(attitude)
                 .rollFineTuneInDegrees(rollAdjust)
                 .pitchFineTuneInDegrees(pitchAdjust)
-                .mode(gimbalMode)
+                .mode(pushedMode)
                 .isAttitudeReset(isResetting)
                 .isPitchAtStop(pitchAtStop)
                 .isRollAtStop(rollAtStop)
@@ -305,7 +304,7 @@ public class AircraftGimbal extends Gimbal {
      * setters. On all other platforms it is derived from the push itself.
      */
     private void updateCalibrationState(DataGimbalGetPushParams state) {
-        int gimbalIndex = getSenderId();
+        int senderId = getSenderId();
         if (DJIComponentManager.getInstance().getGimbalComponentType() == DJIComponentManager.GimbalComponentType.Ronin
                 || DJIComponentManager.getInstance().getPlatformType() == DJIComponentManager.PlatformType.OSMO
                 || DJIComponentManager.getInstance().getPlatformType() == DJIComponentManager.PlatformType.OSMOMobile
@@ -319,7 +318,7 @@ public class AircraftGimbal extends Gimbal {
             // Here the push decides the flag, and the field is overwritten each time. While
             // calibrating, progress comes from the latest auto-calibration status for this sender
             // id. When not calibrating, the result is reported as successful.
-            calibrating = state.isAutoCalibration(gimbalIndex);
+            calibrating = state.isAutoCalibration(senderId);
             stateBuilder.isCalibrating(calibrating);
             if (calibrating) {
                 int progress = DataGimbalGetPushAutoCalibrationStatus.getInstance().getProgress(getSenderId());
@@ -762,12 +761,12 @@ public class AircraftGimbal extends Gimbal {
     /**
      * Sets the gimbal smooth tracking acceleration
      *
-     * @param deadband    Value for tracking acceleration. Valid range is [0,30].
+     * @param acceleration    Value for tracking acceleration. Valid range is [0,30].
      * @param callback A completion block which may contain an error.
      */
     @Override
-    public void setSmoothTrackAcceleration(@NonNull Axis axis, @IntRange(from = 0, to = 30) int deadband, @Nullable final CommonCallbacks.CompletionCallback callback) {
-        setAxisValue(axis, CapabilityKey.PITCH_SMOOTH_TRACK_ACCELERATION, CapabilityKey.YAW_SMOOTH_TRACK_ACCELERATION, "PitchSmoothTrackAcceleration", "YawSmoothTrackAcceleration", deadband, callback);
+    public void setSmoothTrackAcceleration(@NonNull Axis axis, @IntRange(from = 0, to = 30) int acceleration, @Nullable final CommonCallbacks.CompletionCallback callback) {
+        setAxisValue(axis, CapabilityKey.PITCH_SMOOTH_TRACK_ACCELERATION, CapabilityKey.YAW_SMOOTH_TRACK_ACCELERATION, "PitchSmoothTrackAcceleration", "YawSmoothTrackAcceleration", acceleration, callback);
     }
 
     /**
