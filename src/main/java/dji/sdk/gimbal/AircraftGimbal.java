@@ -161,7 +161,7 @@ public class AircraftGimbal extends Gimbal {
 
         // The mode change counts as complete once the requested mode equals the pushed mode. It
         // stays false until both a request and a pushed state exist.
-        gimbalChangeModeCompletionTester = new CompletionTester(null, 3000, gimbalChangeModeHolder) {
+        gimbalChangeModeCompletionTester = new CompletionTester(null, TIMEOUT_MILLIS, gimbalChangeModeHolder) {
             @Override
             public boolean Verify() {
                 //当前模式与设置值相等，怎is判断为模式切换成功
@@ -206,11 +206,11 @@ public class AircraftGimbal extends Gimbal {
         float pitch = (float)(state.getPitch(senderId) * 0.1);
         float roll = (float)(state.getRoll(senderId) * 0.1);
         float yaw = (float)(state.getYaw(senderId) * 0.1);
-        float yawAngle = (float)(state.getYawAngle(senderId) * 0.1f);
+        float yawAngle = state.getYawAngle(senderId) * 0.1f;
         attitude =  new Attitude(pitch, roll, yaw);
         // Fine-tune values use the same tenths scale. A raw 15 becomes 1.5 degrees.
-        float rollAdjust = (float)(state.getRollAdjust(senderId) / 10.0f);
-        float pitchAdjust = (float)(state.getPitchAdjust(senderId) / 10.0f);
+        float rollAdjust = state.getRollAdjust(senderId) / 10.0f;
+        float pitchAdjust = state.getPitchAdjust(senderId) / 10.0f;
         // Any firmware mode not matched below is reported as UNKNOWN.
         GimbalMode pushedMode = GimbalMode.UNKNOWN;
         DataGimbalControl.MODE indicateMode = state.getMode(senderId);
@@ -228,12 +228,11 @@ public class AircraftGimbal extends Gimbal {
         boolean yawAtStop = state.isYawInLimit(senderId);
         boolean mountedUpwards = state.isTopPosition(senderId);
         // Attitude reset is always reported as false from this path.
-        boolean isResetting = false;
         stateBuilder.attitudeInDegrees(attitude)
                 .rollFineTuneInDegrees(rollAdjust)
                 .pitchFineTuneInDegrees(pitchAdjust)
                 .mode(pushedMode)
-                .isAttitudeReset(isResetting)
+                .isAttitudeReset(false)
                 .isPitchAtStop(pitchAtStop)
                 .isRollAtStop(rollAtStop)
                 .isYawAtStop(yawAtStop)
@@ -266,7 +265,7 @@ public class AircraftGimbal extends Gimbal {
         // cannot fire a second time.
         if (gimbalCalibHolder != null) {
             if (BaseComponent.getCompletionCallbackHashMap().containsKey(gimbalCalibHolder)) {
-                CompletionTester completionTester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalCalibHolder);
+                CompletionTester completionTester = BaseComponent.getCompletionCallbackHashMap().get(gimbalCalibHolder);
                 if (gimbalState.isCalibrating() == true) {
                     MainThreadDispatcher.postCompletionFailure(completionTester.completionCallback, null);
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalCalibHolder);
@@ -278,7 +277,7 @@ public class AircraftGimbal extends Gimbal {
         // map entry and queued message are both removed so the callback fires only once.
         if (gimbalResetHolder != null) {
             if (BaseComponent.getCompletionCallbackHashMap().containsKey(gimbalResetHolder)) {
-                CompletionTester completionTester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalResetHolder);
+                CompletionTester completionTester = BaseComponent.getCompletionCallbackHashMap().get(gimbalResetHolder);
                 if (completionTester.Verify()) {
                     MainThreadDispatcher.postCompletionFailure(completionTester.completionCallback, null);
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalResetHolder);
@@ -288,7 +287,7 @@ public class AircraftGimbal extends Gimbal {
         }
         if (gimbalChangeModeHolder != null) {
             if (BaseComponent.getCompletionCallbackHashMap().containsKey(gimbalChangeModeHolder)) {
-                CompletionTester completionTester = (CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalChangeModeHolder);
+                CompletionTester completionTester = BaseComponent.getCompletionCallbackHashMap().get(gimbalChangeModeHolder);
                 if (completionTester.Verify()) {
                     MainThreadDispatcher.postCompletionFailure(completionTester.completionCallback, null);
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalChangeModeHolder);
@@ -426,7 +425,7 @@ public class AircraftGimbal extends Gimbal {
             pitch = pitchUpperLimit;
         if (pitch < pitchLowerLimit)
             pitch = pitchLowerLimit;
-        return (!((DJIParamCapability) getCapabilities().get(CapabilityKey.ADJUST_PITCH)).isSupported() ||
+        return (!getCapabilities().get(CapabilityKey.ADJUST_PITCH).isSupported() ||
                 !(Math.abs(pitch - gimbalState.getAttitudeInDegrees().getPitch()) > allowableDeviation));
     }
 
@@ -442,7 +441,7 @@ public class AircraftGimbal extends Gimbal {
             roll = rollUpperLimit;
         if (roll < rollLowerLimit)
             roll = rollLowerLimit;
-        return (!((DJIParamCapability) getCapabilities().get(CapabilityKey.ADJUST_ROLL)).isSupported() ||
+        return (!getCapabilities().get(CapabilityKey.ADJUST_ROLL).isSupported() ||
                 !(Math.abs(roll - gimbalState.getAttitudeInDegrees().getRoll()) > allowableDeviation));
     }
 
@@ -459,7 +458,7 @@ public class AircraftGimbal extends Gimbal {
             yaw = yawUpperLimit;
         if (yaw < yawLowerLimit)
             yaw = yawLowerLimit;
-        return (!((DJIParamCapability) getCapabilities().get(CapabilityKey.ADJUST_YAW)).isSupported() ||
+        return (!getCapabilities().get(CapabilityKey.ADJUST_YAW).isSupported() ||
                 !(Math.abs(yaw - gimbalState.getAttitudeInDegrees().getYaw()) > allowableDeviation));
     }
 
@@ -532,7 +531,7 @@ public class AircraftGimbal extends Gimbal {
                 gimbalCalibrationCompletionTester.addCallback(callback);
                 if (!gimbalCalibrationCompletionTester.Verify()) {
                     BaseComponent.getCompletionCallbackHashMap().put(gimbalCalibHolder, gimbalCalibrationCompletionTester);
-                    startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalCalibHolder));
+                    startCounting(BaseComponent.getCompletionCallbackHashMap().get(gimbalCalibHolder));
                 } else {
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalCalibHolder);
                     MainThreadDispatcher.postCompletionFailure(callback, null);
@@ -552,7 +551,7 @@ public class AircraftGimbal extends Gimbal {
                 gimbalResetCompletionTester.addCallback(callback);
                 if (!gimbalResetCompletionTester.Verify()) {
                     BaseComponent.getCompletionCallbackHashMap().put(gimbalResetHolder, gimbalResetCompletionTester);
-                    startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalResetHolder));
+                    startCounting(BaseComponent.getCompletionCallbackHashMap().get(gimbalResetHolder));
                 } else {
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalResetHolder);
                     MainThreadDispatcher.postCompletionFailure(callback, null);
@@ -573,7 +572,7 @@ public class AircraftGimbal extends Gimbal {
                 gimbalChangeModeCompletionTester.addCallback(callback);
                 if (!gimbalChangeModeCompletionTester.Verify()) {
                     BaseComponent.getCompletionCallbackHashMap().put(gimbalChangeModeHolder, gimbalChangeModeCompletionTester);
-                    startCounting((CompletionTester) BaseComponent.getCompletionCallbackHashMap().get(gimbalChangeModeHolder));
+                    startCounting(BaseComponent.getCompletionCallbackHashMap().get(gimbalChangeModeHolder));
                 } else {
                     BaseComponent.getCompletionCallbackHashMap().remove(gimbalChangeModeHolder);
                     MainThreadDispatcher.postCompletionFailure(callback, null);

@@ -21,7 +21,7 @@ import dji.sdk.base.BaseComponent;
  */
 public abstract class Gimbal extends BaseComponent {
 
-    private static final int TIMEOUT_MILLIS = 3000;
+    protected static final int TIMEOUT_MILLIS = 3000;
 
     /** The last attitude read from the pushes or the cache; null before one. */
     protected Attitude attitude;
