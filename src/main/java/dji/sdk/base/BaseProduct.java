@@ -223,7 +223,7 @@ public abstract class BaseProduct {
     }
 
     private void updateComponent(boolean isPost) {
-        checkoutConnectStatus(isPost);
+        checkConnectStatus(isPost);
         updateCamera(isPost);
         updateGimbal(isPost);
         updateFlightController(isPost);
@@ -234,7 +234,7 @@ public abstract class BaseProduct {
         updateMobileRemoteController(isPost);
     }
 
-    private void checkoutConnectStatus(boolean post) {
+    private void checkConnectStatus(boolean post) {
         if (!post) {
             isConnected = isConnected();
             return;
@@ -564,11 +564,11 @@ public abstract class BaseProduct {
 
         ConnectivityUtil.isAirlinkConnected = link != null;
 
-        BaseComponent postComponent = componentMap.get(ComponentKey.AIR_LINK);
+        BaseComponent oldAirLink = componentMap.get(ComponentKey.AIR_LINK);
         componentMap.put(ComponentKey.AIR_LINK, link);
 
         if (isPost && productListener != null) {
-            MainThreadDispatcher.postComponentChange(productListener, ComponentKey.AIR_LINK, postComponent, link);
+            MainThreadDispatcher.postComponentChange(productListener, ComponentKey.AIR_LINK, oldAirLink, link);
         }
     }
 
@@ -752,7 +752,7 @@ public abstract class BaseProduct {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent3MainThread(DJISDKManager sdkModuleStatus) {
+    public void onEvent3MainThread(DJISDKManager sdkManager) {
         updateComponent(true);
         EventBus.getDefault().post(this);
     }

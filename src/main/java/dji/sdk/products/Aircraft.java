@@ -35,18 +35,18 @@ public class Aircraft extends BaseProduct {
     public synchronized List<Camera> getCameras() {
         // The map's own list is returned through an unchecked cast. It is null when no camera
         // group exists.
-        List baseProducts = componentGroupMap.get(ComponentGroupKey.CameraGroup);
-        return (List<Camera>)(List<?>)baseProducts;
+        List cameraComponents = componentGroupMap.get(ComponentGroupKey.CameraGroup);
+        return (List<Camera>)(List<?>)cameraComponents;
     }
     
     public synchronized List<Gimbal> getGimbals() {
-        List baseProducts = componentGroupMap.get(ComponentGroupKey.GimbalGroup);
+        List gimbalComponents = componentGroupMap.get(ComponentGroupKey.GimbalGroup);
         // The list is built only once. Later changes to the gimbal group are not reflected, and it
         // stays null until the group exists.
-        if(this.gimbals==null && baseProducts != null) {
+        if(this.gimbals==null && gimbalComponents != null) {
             this.gimbals = new ArrayList<Gimbal>();
-            for (int i = 0; i < baseProducts.size(); i++) {
-                this.gimbals.add((Gimbal)baseProducts.get(i));
+            for (int i = 0; i < gimbalComponents.size(); i++) {
+                this.gimbals.add((Gimbal)gimbalComponents.get(i));
             }
         }
         return this.gimbals;
