@@ -8,7 +8,7 @@ import dji.common.bus.EventBus;
  * makes that creation happen only once across threads.
  */
 public class EventBusProvider {
-   private static final int REPEAT_MODE = 1;
+   private static final int REPLAY_COUNT = 1;
 
    public static EventBus<Object> getInstance() {
       return EventBusProvider.SharedBusHolder.bus;
@@ -39,7 +39,7 @@ public class EventBusProvider {
       private static final EventBus<Object> bus;
 
       static {
-         bus = BusFactory.createRepeating(REPEAT_MODE);
+         bus = BusFactory.createRepeating(REPLAY_COUNT);
       }
 
       private SharedBusHolder() {

@@ -13,7 +13,7 @@ import dji.pilot.flyforbid.zone.ZoneRecord;
 import dji.thirdparty.afinal.http.AjaxCallBack;
 
 public class SDKUtil {
-    private ZoneRecord aModel;
+    private ZoneRecord zoneRecord;
 
     public static SDKUtil getInstance(){
         return SDKUtil.LazyHolder.INSTANCE;
@@ -41,14 +41,14 @@ public class SDKUtil {
             @Override
             public void onSuccess(String text) {
                 // The parsed record replaces the previous one even when parsing yields null.
-                aModel = JsonUtil.fromJson(text, ZoneRecord.class);
+                zoneRecord = JsonUtil.fromJson(text, ZoneRecord.class);
                 // Unparsable text and network failure only log, so the stored status stays
                 // INITIALIZING.
-                if (aModel == null) {
+                if (zoneRecord == null) {
                     DJILog.d("VersionState", "get rModel" + text);
                 } else {
-                    PrefsUtil.put(context, "database_update_status", transformModelStatus(aModel).value());
-                    DJILog.d("VersionState", "get rModel status " + aModel.status);
+                    PrefsUtil.put(context, "database_update_status", transformModelStatus(zoneRecord).value());
+                    DJILog.d("VersionState", "get rModel status " + zoneRecord.status);
                 }
             }
 
@@ -71,13 +71,13 @@ public class SDKUtil {
                 return "00.00.00.00";
             }
         }
-        long dllVersion = getVersionNumber(dbStr);
-        long flyVersion = getVersionNumber(flightControllerVerison);
-        DJILog.d("VersionState", "off line cache db version" + dllVersion);
-        DJILog.d("VersionState", "off line flightcontroller version" + flyVersion);
+        long dbVersionNumber = getVersionNumber(dbStr);
+        long flightControllerVersionNumber = getVersionNumber(flightControllerVerison);
+        DJILog.d("VersionState", "off line cache db version" + dbVersionNumber);
+        DJILog.d("VersionState", "off line flightcontroller version" + flightControllerVersionNumber);
         // Only a strictly lower flight controller number counts as out of date. Equal numbers
         // count as up to date.
-        if (flyVersion < dllVersion) {
+        if (flightControllerVersionNumber < dbVersionNumber) {
             DJILog.d("VersionState", "checkRemoteVersion off line " + FlyZoneDatabaseState.OUT_OF_DATE);
             PrefsUtil.put(context, "database_update_status", FlyZoneDatabaseState.OUT_OF_DATE.value());
         } else {

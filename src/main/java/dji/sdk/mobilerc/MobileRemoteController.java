@@ -26,9 +26,9 @@ public class MobileRemoteController extends BaseComponent {
     /** 无操作超时后停止高频发送 */
     private Handler handler;
     /** 停止高频发送的消息 */
-    private static final int DEFAULT_EVENT=1;
+    private static final int MSG_STOP_HIGH_FREQUENCY=1;
     /** 超时时间(毫秒) */
-    private static final int DEFAULT_DELAY=3000;
+    private static final int IDLE_TIMEOUT_MILLIS=3000;
     /**
      * Set on the caller's thread and cleared on the background looper thread by the timeout
      * message.
@@ -39,7 +39,7 @@ public class MobileRemoteController extends BaseComponent {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if(msg.what == DEFAULT_EVENT) {
+            if(msg.what == MSG_STOP_HIGH_FREQUENCY) {
                 highFrequency = false;
                 if (joystickBaseController != null) {
                     joystickBaseController.stopHighFrequency();
@@ -62,8 +62,8 @@ public class MobileRemoteController extends BaseComponent {
             this.highFrequency = true;
         }
         // Drops the pending stop so that steady input never times out.
-        handler.removeMessages(DEFAULT_EVENT);
-        handler.sendEmptyMessageDelayed(DEFAULT_EVENT, DEFAULT_DELAY);
+        handler.removeMessages(MSG_STOP_HIGH_FREQUENCY);
+        handler.sendEmptyMessageDelayed(MSG_STOP_HIGH_FREQUENCY, IDLE_TIMEOUT_MILLIS);
     }
     
     public MobileRemoteController() {
@@ -78,34 +78,34 @@ public class MobileRemoteController extends BaseComponent {
         // = 1317, because the cast truncates toward zero. Values outside [-1, 1] go past these
         // bounds.
         startHighFreqData();
-    	int realSpeed = 1024+(int)(speed*587);
+    	int stickValue = 1024+(int)(speed*587);
         // The getters return this raw speed, not the mapped stick value.
         LeftStickVertical = speed;
-        joystickBaseController.setLeftVerticalValue(realSpeed);
+        joystickBaseController.setLeftVerticalValue(stickValue);
     }
 
     // 将 [-1, 1] 映射为 1024 ± 587 的摇杆值
     public void setLeftStickHorizontal(float speed) {
         startHighFreqData();
-        int realSpeed = 1024+(int)(speed*587);
+        int stickValue = 1024+(int)(speed*587);
         LeftStickHorizontal = speed;
-        joystickBaseController.setLeftHorizontalValue(realSpeed);
+        joystickBaseController.setLeftHorizontalValue(stickValue);
     }
 
     // 将 [-1, 1] 映射为 1024 ± 587 的摇杆值
     public void setRightStickVertical(float speed) {
         startHighFreqData();
-        int realSpeed = 1024+(int)(speed*587);
+        int stickValue = 1024+(int)(speed*587);
         RightStickVertical = speed;
-        joystickBaseController.setRightVerticalValue(realSpeed);
+        joystickBaseController.setRightVerticalValue(stickValue);
     }
 
     // 将 [-1, 1] 映射为 1024 ± 587 的摇杆值
     public void setRightStickHorizontal(float speed) {
         startHighFreqData();
-    	int realSpeed = 1024+(int)(speed*587);
+    	int stickValue = 1024+(int)(speed*587);
         RightStickHorizontal = speed;
-        joystickBaseController.setRightHorizontalValue(realSpeed);
+        joystickBaseController.setRightHorizontalValue(stickValue);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MobileRemoteController extends BaseComponent {
     protected void destroy() {
         super.destroy();
         // A gone controller sends no more.
-        handler.removeMessages(DEFAULT_EVENT);
+        handler.removeMessages(MSG_STOP_HIGH_FREQUENCY);
         highFrequency = false;
         joystickBaseController.stopHighFrequency();
     }
