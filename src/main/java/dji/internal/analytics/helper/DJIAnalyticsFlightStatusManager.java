@@ -311,12 +311,12 @@ public class DJIAnalyticsFlightStatusManager {
      */
     private void startFlight() {
         resetFlightEndStats();
-        getFlightStartInstantData();
+        collectFlightStartInstantData();
         checkAndSendFlightStartEvent(true);
         logFlightModeUsage(lastFlightMode);
     }
 
-    private void getFlightStartInstantData() {
+    private void collectFlightStartInstantData() {
         flightStartPayLoad.put("aircraftNumberOfGPSSatellites", numberOfSatellitesFromAircraft);
         flightStartPayLoad.put("remoteControllerNumberOfGPSSatellites", numberOfSatellitesFromRC);
         flightStartPayLoad.put("flightMode", flightType.ordinal());
@@ -385,11 +385,11 @@ public class DJIAnalyticsFlightStatusManager {
         // before FlightEnd.
         checkAndSendFlightStartEvent(false);
         flightEndTime = System.currentTimeMillis();
-        getFlightEndInstantData();
+        collectFlightEndInstantData();
         checkAndSendFlightEndEvent(true);
     }
 
-    private void getFlightEndInstantData() {
+    private void collectFlightEndInstantData() {
         // Whole seconds with truncation: 125900 ms gives 125.
         final long totalFlightTime = ((flightEndTime - flightStartTime)/ 1000);
         flightEndPayLoad.put("totalFlightTime",totalFlightTime);
@@ -440,8 +440,8 @@ public class DJIAnalyticsFlightStatusManager {
      * alone is enough. In both cases the flag is cleared, so at most one FlightEnd is sent per
      * landing.
      */
-    private void checkAndSendFlightEndEvent(boolean isGoHomeComplete) {
-        if(isGoHomeComplete) {
+    private void checkAndSendFlightEndEvent(boolean requireGoHomeResult) {
+        if(requireGoHomeResult) {
             if(flightEndInstantDataReady && isGoHomeSuccessfulReady){
                 flightEndInstantDataReady = false;
                 DJIAnalyticsEngine.getInstance().track("FlightEnd", "Flight",flightEndPayLoad);
@@ -503,9 +503,9 @@ public class DJIAnalyticsFlightStatusManager {
      */
     private void notifyFlightModeChange(FlightMode flightControllerFlightMode) {
         lastFlightMode = flightControllerFlightMode;
-        final FLIGHT_TYPE mappedFlightMode = mapFlightControllerFlightModeToFlightStats(flightControllerFlightMode);
-        if(flightType != mappedFlightMode) {
-            flightType = mappedFlightMode;
+        final FLIGHT_TYPE mappedFlightType = mapFlightControllerFlightModeToFlightStats(flightControllerFlightMode);
+        if(flightType != mappedFlightType) {
+            flightType = mappedFlightType;
             logFlightModeUsage(flightControllerFlightMode);
         }
     }
@@ -514,7 +514,7 @@ public class DJIAnalyticsFlightStatusManager {
         Map<String,Object> flightModeEntry = new HashMap<>();
         flightModeEntry.put("flightModeType",flightControllerFlightMode.ordinal());
         // Seconds since flightStartTime as a fraction: 2500 ms gives 2.5.
-        flightModeEntry.put("flightModeTimeActivated",(double)(System.currentTimeMillis() - flightStartTime)/(double)1000);
+        flightModeEntry.put("flightModeTimeActivated",(double)(System.currentTimeMillis() - flightStartTime)/1000);
         flightModesLog.add(flightModeEntry);
     }
 }
