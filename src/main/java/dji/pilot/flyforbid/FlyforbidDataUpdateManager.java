@@ -34,8 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.Locale;
 
 /**
- * Fetches no-fly-zone parameters and zone data from the server and stores them. dataSource and
- * country hold what the last successful parameter request returned, and both are sent with every
+ * Fetches no-fly-zone parameters and zone data from the server and stores them. regionCountry and
+ * sourceType hold what the last successful parameter request returned, and both are sent with every
  * data download.
  */
 public class FlyforbidDataUpdateManager {
@@ -47,18 +47,18 @@ public class FlyforbidDataUpdateManager {
     private FlyforbidDbManager dbManager;
     private Handler updateHandler;
     private FlyforbidEventManager eventManager;
-    private String dataSource;
-    private String country;
-    private FlyforbidRequestMachine updateThread;
+    private String regionCountry;
+    private String sourceType;
+    private FlyforbidRequestMachine requestMachine;
 
     /**
      * Starts its own FlyforbidRequestMachine. The passed HandlerThread only runs parsing and
-     * database writes of downloaded data. dataSource and country keep these defaults until
+     * database writes of downloaded data. regionCountry and sourceType keep these defaults until
      * fetchNfzParams succeeds.
      */
     public FlyforbidDataUpdateManager(Context context, HandlerThread updateThread, FlyforbidEventManager eventManager) {
-        this.dataSource = "unknown";
-        this.country = "airmap";
+        this.regionCountry = "unknown";
+        this.sourceType = "airmap";
         this.lastLocation = new DjiLatLng(0.0d, 0.0d);
         this.lastLocationTime = 0;
         this.lastSaveTime = 0;
@@ -67,8 +67,8 @@ public class FlyforbidDataUpdateManager {
         this.dbManager = FlyforbidDbManager.getInstance();
         this.updateHandler = new Handler(updateThread.getLooper());
         this.eventManager = eventManager;
-        this.updateThread = new FlyforbidRequestMachine(TAG, this);
-        this.updateThread.start();
+        this.requestMachine = new FlyforbidRequestMachine(TAG, this);
+        this.requestMachine.start();
     }
 
     public void updateForLocation(double lat, double lng) {
@@ -77,7 +77,7 @@ public class FlyforbidDataUpdateManager {
         if (NetworkUtil.isAvailable() && DJINetWorkReceiver.isConnected(this.context)) {
             // The new position always goes to the state machine first. A reset follows only when
             // lastLocation is not available or isRefreshNeeded reports it stale or too far.
-            this.updateThread.sendMessage(FlyforbidRequestMachine.msgLocationUpdate, new DjiLatLng(lat, lng));
+            this.requestMachine.sendMessage(FlyforbidRequestMachine.msgLocationUpdate, new DjiLatLng(lat, lng));
             if (!this.lastLocation.isAvailable() || FlyfrbUpdateHelper.isRefreshNeeded(lat, lng, this.lastLocation.latitude, this.lastLocation.longitude, this.lastLocationTime)) {
                 clearLocation();
             }
@@ -90,7 +90,7 @@ public class FlyforbidDataUpdateManager {
      */
     public void clearLocation() {
         this.lastLocation = new DjiLatLng(0.0d, 0.0d);
-        this.updateThread.sendMessage(FlyforbidRequestMachine.msgReset);
+        this.requestMachine.sendMessage(FlyforbidRequestMachine.msgReset);
     }
 
     public void refreshLocation(double lat, double lng) {
@@ -103,8 +103,8 @@ public class FlyforbidDataUpdateManager {
 
     /**
      * Asks the server which data source applies at this position and stores the answer in prefs
-     * and in dataSource/country. Without network, nfzCb.onFailure runs at once on the caller's
-     * thread. nfzCb may be null.
+     * and in regionCountry/sourceType. Without network, nfzCb.onFailure runs at once on the
+     * caller's thread. nfzCb may be null.
      */
     public void fetchNfzParams(double lat, double lng, final NfzParamsCallback nfzCb) {
         if (NetworkUtil.isAvailable()) {
@@ -175,11 +175,11 @@ public class FlyforbidDataUpdateManager {
                                 PrefsUtil.put(FlyforbidDataUpdateManager.this.context, geoFlagKey, false);
                             }
                             PrefsUtil.put(FlyforbidDataUpdateManager.this.context, "key_dji_server_time", result.time);
-                            // From here on, country holds the server's type ("airmap" or "dji"),
-                            // which picks the parser in downloadFlyforbidData. dataSource holds
-                            // the server's country.
-                            FlyforbidDataUpdateManager.this.dataSource = result.country;
-                            FlyforbidDataUpdateManager.this.country = result.type;
+                            // sourceType holds the server's type ("airmap" or "dji"), which
+                            // picks the parser in downloadFlyforbidData; regionCountry holds the
+                            // server's country.
+                            FlyforbidDataUpdateManager.this.regionCountry = result.country;
+                            FlyforbidDataUpdateManager.this.sourceType = result.type;
                             // The key is kept both by DJIFlyUnlimitManager and in prefs. The
                             // download sends DJIFlyUnlimitManager.getApiKey() as X-API-Key.
                             DJIFlyUnlimitManager.saveApiKey(result.url_key);
@@ -236,27 +236,27 @@ public class FlyforbidDataUpdateManager {
             long dataVersion = 0;
             String os = "android";
             String version = DbVersionProvider.getVersion();
-            final String country = this.country;
+            final String sourceType = this.sourceType;
             String timestamp = String.format(Locale.US, "%d", new Object[]{Long.valueOf(System.currentTimeMillis())});
-            // The signed order is lat, lng, dataSource, os, version, dataVersion (always 0),
-            // timestamp, country. The query string lists the same values in another order, with
-            // dataSource under "country" and country under "datasource".
-            String sign = SignUtil.sign("" + lat + lng + this.dataSource + os + version + dataVersion + timestamp + country, DbVersionProvider.getSignKey());
+            // The signed order is lat, lng, regionCountry, os, version, dataVersion (always 0),
+            // timestamp, sourceType. The query string lists the same values in another order, with
+            // regionCountry under "country" and sourceType under "datasource".
+            String sign = SignUtil.sign("" + lat + lng + this.regionCountry + os + version + dataVersion + timestamp + sourceType, DbVersionProvider.getSignKey());
             if (!isForcedToOwnServer) {
                 nfzUrl = NfzUrls.getServerUrl();
             } else {
                 nfzUrl = NfzUrls.getOwnServerUrl();
             }
-            Object[] formatArgs = new Object[]{nfzUrl, Long.valueOf(dataVersion), Double.valueOf(lat), Double.valueOf(lng), this.dataSource, os, version, timestamp, sign, country};
-            final String realAirMapUrl = String.format(Locale.getDefault(), "%s%s&version=1.3&lat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s&datasource=%s", formatArgs).replace(' ', '+');
-            NFZLogUtil.savedLOGD("*****Update data from server start. Source: " + this.country);
+            Object[] formatArgs = new Object[]{nfzUrl, Long.valueOf(dataVersion), Double.valueOf(lat), Double.valueOf(lng), this.regionCountry, os, version, timestamp, sign, sourceType};
+            final String zonesUrl = String.format(Locale.getDefault(), "%s%s&version=1.3&lat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s&datasource=%s", formatArgs).replace(' ', '+');
+            NFZLogUtil.savedLOGD("*****Update data from server start. Source: " + this.sourceType);
             FinalHttp http = HttpClientFactory.create();
             if (!isForcedToOwnServer) {
                 http.addHeader("X-API-Key", DJIFlyUnlimitManager.getApiKey());
             }
             final boolean ownServer = isForcedToOwnServer;
             final NfzDataCallback nfzDataCallback = nfzCb;
-            http.get(realAirMapUrl, new AjaxCallBack<Object>() {
+            http.get(zonesUrl, new AjaxCallBack<Object>() {
                 public void onStart(boolean isInit) {
                 }
 
@@ -264,15 +264,15 @@ public class FlyforbidDataUpdateManager {
                 }
 
                 public void onSuccess(final Object obj) {
-                    NFZLogUtil.LOGD("*********downloadDataFromServer onSuccess: type: " + FlyforbidDataUpdateManager.this.country);
+                    NFZLogUtil.LOGD("*********downloadDataFromServer onSuccess: type: " + FlyforbidDataUpdateManager.this.sourceType);
                     // Parsing and the database write run on the update HandlerThread, not on the
                     // HTTP callback thread.
                     FlyforbidDataUpdateManager.this.updateHandler.post(new Runnable() {
 
                         public void run() {
-                            // The country the request was made for picks the parser. If it is
+                            // The source type the request was made for picks the parser. If it is
                             // neither "airmap" nor "dji", no callback is invoked.
-                            if (country.equals("airmap")) {
+                            if (sourceType.equals("airmap")) {
                                 NFZLogUtil.LOGD("get airmap data onSuccess");
                                 FlyforbidServerResultAirMap result = (FlyforbidServerResultAirMap) JsonUtil.fromJson((String) obj, FlyforbidServerResultAirMap.class);
                                 if (result == null || result.release_limits == null) {
@@ -303,7 +303,7 @@ public class FlyforbidDataUpdateManager {
                                 if (nfzDataCallback != null) {
                                     nfzDataCallback.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP);
                                 }
-                            } else if (country.equals("dji")) {
+                            } else if (sourceType.equals("dji")) {
                                 NFZLogUtil.LOGD("get dji data onSuccess");
                                 FlyforbidServerResult result = (FlyforbidServerResult) JsonUtil.fromJson((String) obj, FlyforbidServerResult.class);
                                 if (result == null || result.release_limits == null) {

@@ -53,7 +53,7 @@ public class FlyfrbPolygonDataUpdateManager {
     private long lastLocationTime = 0;
     private DjiLatLng remoteLocation = new DjiLatLng(0.0d, 0.0d);
     private String remoteUuid = "";
-    private FlyforbidCheckMachine updateThread;
+    private FlyforbidCheckMachine checkMachine;
 
     /**
      * Restores remoteLocation from the first stored PolygonTfrRemoteData row, so the distance
@@ -67,8 +67,8 @@ public class FlyfrbPolygonDataUpdateManager {
             this.remoteLocation.latitude = ((PolygonTfrRemoteData) remoteDatas.get(0)).lat;
             this.remoteLocation.longitude = ((PolygonTfrRemoteData) remoteDatas.get(0)).lng;
         }
-        this.updateThread = new FlyforbidCheckMachine(TAG, this);
-        this.updateThread.start();
+        this.checkMachine = new FlyforbidCheckMachine(TAG, this);
+        this.checkMachine.start();
         EventBus.getDefault().register(this);
     }
 
@@ -81,7 +81,7 @@ public class FlyfrbPolygonDataUpdateManager {
         if (NetworkUtil.isAvailable()) {
             this.currentLocation.latitude = lat;
             this.currentLocation.longitude = lng;
-            this.updateThread.sendMessage(FlyforbidCheckMachine.msgLocation, new DjiLatLng(lat, lng));
+            this.checkMachine.sendMessage(FlyforbidCheckMachine.msgLocation, new DjiLatLng(lat, lng));
             // A reset follows when lastLocation is not available or isRefreshNeeded reports it
             // stale or distant. setLastLocation is the only place that sets the time checked here.
             if (!this.lastLocation.isAvailable() || FlyfrbUpdateHelper.isRefreshNeeded(lat, lng, this.lastLocation.latitude, this.lastLocation.longitude, this.lastLocationTime)) {
@@ -95,7 +95,7 @@ public class FlyfrbPolygonDataUpdateManager {
         // Zeroing remoteLocation makes needsRefresh measure against (0, 0). Any position more than
         // 5000 from there then needs a refresh.
         this.remoteLocation = new DjiLatLng(0.0d, 0.0d);
-        this.updateThread.sendMessage(FlyforbidCheckMachine.msgReset);
+        this.checkMachine.sendMessage(FlyforbidCheckMachine.msgReset);
     }
 
     public boolean needsRefresh(double lat, double lng) {
@@ -115,7 +115,7 @@ public class FlyfrbPolygonDataUpdateManager {
         // Reconnecting resets the machine only when the cache is missing or out of range.
         if (event == DJINetWorkReceiver.DJINetWorkStatusEvent.CONNECT_OK && needsRefresh(this.currentLocation.latitude, this.currentLocation.longitude)) {
             NFZLogUtil.savedLOGD("polygon update network switch to connect ok");
-            this.updateThread.sendMessage(FlyforbidCheckMachine.msgReset);
+            this.checkMachine.sendMessage(FlyforbidCheckMachine.msgReset);
         }
     }
 

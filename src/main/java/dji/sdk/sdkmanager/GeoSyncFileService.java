@@ -49,7 +49,7 @@ public class GeoSyncFileService {
     private final static int DECOMPRESS_FILE = 2;
     private final static int START_SYNC_1860_DATABASE = 3;
     private final static int DECRYPT_AND_UNZIP_1860_DATABASE = 4;
-    private final static int CHECK_1680_POLYGON_DB_FROM_SERVER = 5;
+    private final static int CHECK_1860_POLYGON_DB_FROM_SERVER = 5;
 
 
     private final static int NONE_OF_THEM_NEEDS_UPDATE = 0;
@@ -91,8 +91,8 @@ public class GeoSyncFileService {
 
     private SharedPreferences sharedPref;
 
-    private SyncFileInformationItem airmapSyncFileInformaitonItem  = null;
-    private SyncFileInformationItem djiSyncFileInformaitonItem = null;
+    private SyncFileInformationItem airmapSyncFileInformationItem  = null;
+    private SyncFileInformationItem djiSyncFileInformationItem = null;
 
     private static class LazyHolder {
         private static final GeoSyncFileService INSTANCE = new GeoSyncFileService();
@@ -102,7 +102,7 @@ public class GeoSyncFileService {
     private HandlerThread handlerThread;
     private Handler handler;
 
-    private int retryUpdate1860Datase = 3;
+    private int retryUpdate1860Database = 3;
 
     public static GeoSyncFileService getInstance(){
         return GeoSyncFileService.LazyHolder.INSTANCE;
@@ -198,8 +198,8 @@ public class GeoSyncFileService {
             switch (msg.what) {
                 case CHECK_CHANGE_FROM_SERVER:
                     checkChangesFromServer();
-                    if(!handler.hasMessages(CHECK_1680_POLYGON_DB_FROM_SERVER)) {
-                        handler.sendEmptyMessage(CHECK_1680_POLYGON_DB_FROM_SERVER);
+                    if(!handler.hasMessages(CHECK_1860_POLYGON_DB_FROM_SERVER)) {
+                        handler.sendEmptyMessage(CHECK_1860_POLYGON_DB_FROM_SERVER);
                     }
                     break;
                 case START_SYNC_FILE_PROCESS:
@@ -253,7 +253,7 @@ public class GeoSyncFileService {
                     DJIFlyForbidController.getInstance().replaceSDKDbFile(f.getPath());
                     f.delete();
                     break;
-                case CHECK_1680_POLYGON_DB_FROM_SERVER:
+                case CHECK_1860_POLYGON_DB_FROM_SERVER:
                     check1860DatabaseFromServer();
 
                     break;
@@ -267,12 +267,12 @@ public class GeoSyncFileService {
             return;
         }
 
-        // if locally there is no 1680 db, do not try to update
+        // if locally there is no 1860 db, do not try to update
         if(!sharedPref.getBoolean(HAVE_LOADED_LOCAL_1860_DB, false)
                 || FlyforbidController.getInstance().isUpdateInProgress()) {
-            retryUpdate1860Datase--;
-            handler.removeMessages(CHECK_1680_POLYGON_DB_FROM_SERVER);
-            handler.sendEmptyMessageDelayed(CHECK_1680_POLYGON_DB_FROM_SERVER, 10*1000);
+            retryUpdate1860Database--;
+            handler.removeMessages(CHECK_1860_POLYGON_DB_FROM_SERVER);
+            handler.sendEmptyMessageDelayed(CHECK_1860_POLYGON_DB_FROM_SERVER, 10*1000);
 
             return;
         }
@@ -326,11 +326,11 @@ public class GeoSyncFileService {
                                   String strMsg) {
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + errorNo);
                 DJILog.d("DatabaseUpdate", "check1860DatabaseFromServer failed: " + strMsg);
-                if(retryUpdate1860Datase > 0) {
-                    retryUpdate1860Datase--;
+                if(retryUpdate1860Database > 0) {
+                    retryUpdate1860Database--;
                     isDownloading1860DatabaseFromServer = false;
-                    if(!handler.hasMessages(CHECK_1680_POLYGON_DB_FROM_SERVER)){
-                        handler.sendEmptyMessageDelayed(CHECK_1680_POLYGON_DB_FROM_SERVER, 1000);
+                    if(!handler.hasMessages(CHECK_1860_POLYGON_DB_FROM_SERVER)){
+                        handler.sendEmptyMessageDelayed(CHECK_1860_POLYGON_DB_FROM_SERVER, 1000);
                     }
                 } else {
                     isDownloading1860DatabaseFromServer = false;
@@ -508,20 +508,20 @@ public class GeoSyncFileService {
            return;
        }
 
-       if(isReadyToReplaceAirmapDataBase && (null != airmapSyncFileInformaitonItem)
+       if(isReadyToReplaceAirmapDataBase && (null != airmapSyncFileInformationItem)
                && !isReplacingAirmapDatabase) {
            if(DatabaseAvailabilityCentralController.getInstance().isReadyToRefreshAirmapDatabase()){
                isReplacingAirmapDatabase = true;
-               FlyZoneDBController.getInstance().loadUpdatedAirmapToDataBase(airmapSyncFileInformaitonItem, PATH, finalDb);
+               FlyZoneDBController.getInstance().loadUpdatedAirmapToDataBase(airmapSyncFileInformationItem, PATH, finalDb);
                isReadyToReplaceAirmapDataBase = false;
                isReplacingAirmapDatabase = false;
            }
        }
-       if(isReadyToReplaceDJIDataBase && (null != djiSyncFileInformaitonItem)
+       if(isReadyToReplaceDJIDataBase && (null != djiSyncFileInformationItem)
                && !isReplacingDjiDatabase) {
            if(DatabaseAvailabilityCentralController.getInstance().isReadyToRefreshAirmapDatabase()) {
                isReplacingDjiDatabase = true;
-               FlyZoneDBController.getInstance().loadUpdatedDJIDataToDatabase(djiSyncFileInformaitonItem, finalDb);
+               FlyZoneDBController.getInstance().loadUpdatedDJIDataToDatabase(djiSyncFileInformationItem, finalDb);
                isReadyToReplaceDJIDataBase = false;
                isReplacingDjiDatabase = false;
            }
@@ -543,9 +543,9 @@ public class GeoSyncFileService {
 
     private void setUpTheSyncItemOfTheDataBase(SyncFileInformationItem item, boolean isAirmapDataBaseNeededUpdate) {
         if(isAirmapDataBaseNeededUpdate) {
-            airmapSyncFileInformaitonItem  = item;
+            airmapSyncFileInformationItem  = item;
         }else {
-            djiSyncFileInformaitonItem = item;
+            djiSyncFileInformationItem = item;
         }
     }
 

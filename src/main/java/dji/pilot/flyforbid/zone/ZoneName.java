@@ -1,13 +1,13 @@
 package dji.pilot.flyforbid.zone;
 
 /**
- * Name holder; the constructor stores n as given, so a null n replaces the empty default.
+ * Name holder; the constructor stores name as given, so a null name replaces the empty default.
  */
 public class ZoneName {
     String name = "";
 
-    public ZoneName(String n) {
-        this.name = n;
+    public ZoneName(String name) {
+        this.name = name;
     }
 
     public String getName() {

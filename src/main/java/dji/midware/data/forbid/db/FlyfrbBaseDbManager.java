@@ -430,18 +430,18 @@ public abstract class FlyfrbBaseDbManager {
         final float ZUOBIAO_FUWEI = 1;
         String where;
 
-        float leftBound = ZUOBIAO_FUWEI * factor;
+        float halfSize = ZUOBIAO_FUWEI * factor;
         // Near the antimeridian the longitude range splits in two parts joined by or. For example,
         // with lng -179.5 and factor 1 the condition is lng < -178.5 or lng > 179.5.
-        if (lng < -180 + leftBound) {
+        if (lng < -180 + halfSize) {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and (lng<'%f' or lng>'%f')",
-                    lat + leftBound, lat - leftBound, lng + leftBound, lng - leftBound + 360);
-        } else if (lng > 180 - leftBound) {
+                    lat + halfSize, lat - halfSize, lng + halfSize, lng - halfSize + 360);
+        } else if (lng > 180 - halfSize) {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and (lng>'%f' or lng<'%f')",
-                    lat + leftBound, lat - leftBound, lng - leftBound, lng + leftBound - 360);
+                    lat + halfSize, lat - halfSize, lng - halfSize, lng + halfSize - 360);
         } else {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and lng<'%f' and lng>'%f'",
-                    lat + leftBound, lat - leftBound, lng + leftBound, lng - leftBound);
+                    lat + halfSize, lat - halfSize, lng + halfSize, lng - halfSize);
         }
         List<T> dataAround = getDb().findAllByWhere(clazz, where);
         return dataAround;
@@ -469,24 +469,24 @@ public abstract class FlyfrbBaseDbManager {
             // Walks each page backwards, so matches land in results in reverse order within a
             // page.
             for (int i = pSize - 1; i >= 0; i--) {
-                T polyon = polyArray.get(i);
-                double slat = ((IFlyfrbAreaTable) polyon).getLat();
-                double slng = ((IFlyfrbAreaTable) polyon).getLng();
+                T area = polyArray.get(i);
+                double slat = ((IFlyfrbAreaTable) area).getLat();
+                double slng = ((IFlyfrbAreaTable) area).getLng();
                 if (lng < -180 + ZUOBIAO_FUWEI) {
                     if (slat < lat + ZUOBIAO_FUWEI && slat > lat - ZUOBIAO_FUWEI
                             && (slng < lng + ZUOBIAO_FUWEI ||
                             slng > lng - ZUOBIAO_FUWEI + 360)) {
-                        results.add(polyon);
+                        results.add(area);
                     }
                 } else if (lng > 180 - ZUOBIAO_FUWEI) {
                     if (slat < lat + ZUOBIAO_FUWEI && slat > lat - ZUOBIAO_FUWEI
                             && (slng > lng - ZUOBIAO_FUWEI || slng < lng + ZUOBIAO_FUWEI - 360)) {
-                        results.add(polyon);
+                        results.add(area);
                     }
                 } else {
                     if (slat < lat + ZUOBIAO_FUWEI && slat > lat - ZUOBIAO_FUWEI
                             && slng < lng + ZUOBIAO_FUWEI && slng > lng - ZUOBIAO_FUWEI) {
-                        results.add(polyon);
+                        results.add(area);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class FlyfrbPolygonMainDbManager extends FlyfrbBaseDbManager {
                 mFlyfrbDb = FinalDb.create(mContext.getApplicationContext(), null, DbConfig.DB_NAME, false, DB_VERSION_MAIN_POLYGON, null);
                 // Reads the version row right after opening, so getVersionStr describes this
                 // database.
-                getVersionModel();
+                loadVersionModel();
 
             } finally {
                 lock.unlock();
@@ -91,7 +91,7 @@ public class FlyfrbPolygonMainDbManager extends FlyfrbBaseDbManager {
         return mFlyfrbDb;
     }
 
-    private void getVersionModel() {
+    private void loadVersionModel() {
         // Only the first version row is used. An empty table keeps the previous mDbVersionModel
         // and posts no event.
         List<FlyfrbPolygonDbVersionModel> versionList = mFlyfrbDb.findAll(FlyfrbPolygonDbVersionModel.class);
@@ -114,7 +114,7 @@ public class FlyfrbPolygonMainDbManager extends FlyfrbBaseDbManager {
     private void copyTestDbData(String fileName) {
 
         //test
-        String sdCardPath = StoragePathUtil.getPath(mContext, ("/databases/" + POLYGON_DJI_GO_DB_NAME));
+        String sdCardPath = StoragePathUtil.getPath(mContext, (SDCARD_DB_PATH_NAME + POLYGON_DJI_GO_DB_NAME));
         File sdCardFile = new File(sdCardPath);
         if (sdCardFile.exists()) {
             boolean success = FlyforbidUtils.copyDatabaseFromPath(fileName, sdCardPath);
@@ -138,7 +138,7 @@ public class FlyfrbPolygonMainDbManager extends FlyfrbBaseDbManager {
             lock.lock();
             // Relies on getDb having opened mFlyfrbDb earlier.
             mFlyfrbDb.reopen();
-            getVersionModel();
+            loadVersionModel();
             setNeedRefreshDatabase(true);
 
         } finally {

@@ -14,35 +14,35 @@ import java.lang.ref.WeakReference;
 
 /**
  * One polygon check per cycle from idleState: decide whether data needs refreshing, fetch
- * polygons, compare with the remote, upload, then record the location. recordState, resetState and
- * reportState leave only on msgReset, back to idleState; the next msgLocation starts the next
- * cycle.
+ * polygons, compare with the remote, upload, then record the location. forceResetState,
+ * resetState and reportState leave only on msgReset, back to idleState; the next msgLocation
+ * starts the next cycle.
  */
 public class FlyforbidCheckMachine extends FlyforbidStateMachine {
     public static int msgDone = 0;
     public static int msgError = 0;
     public static int msgFetchFail = 0;
-    public static int msgFetchOk = 0;
-    public static int msgInZone = 0;
+    public static int msgUploadOk = 0;
+    public static int msgNeedsRefresh = 0;
     public static int msgLocation = 0;
-    public static int msgOutZone = 0;
+    public static int msgNoRefresh = 0;
     public static int msgRemoteFail = 0;
     public static int msgRemoteOk = 0;
     public static int msgReset = 0;
-    public static int msgUploadOk = 0;
+    public static int msgNeedUpload = 0;
 
     // Give every message a distinct id, counting up from 1.
     static {
         int next = 0;
         // The ids depend on this order; reordering these lines renumbers every message.
         msgLocation = ++next;
-        msgInZone = ++next;
-        msgOutZone = ++next;
+        msgNeedsRefresh = ++next;
+        msgNoRefresh = ++next;
         msgRemoteOk = ++next;
         msgRemoteFail = ++next;
         msgFetchFail = ++next;
+        msgNeedUpload = ++next;
         msgUploadOk = ++next;
-        msgFetchOk = ++next;
         msgError = ++next;
         msgDone = ++next;
         msgReset = ++next;
@@ -50,12 +50,11 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
     private FlyforbidBaseState checkZoneState = new CheckZoneState(this);
     private WeakReference<FlyfrbPolygonDataUpdateManager> controllerRef;
-    private FlyforbidBaseState fetchLocationState = new FetchLocationState(this);
+    private FlyforbidBaseState uploadState = new UploadState(this);
     private FlyforbidBaseState fetchZoneState = new FetchZoneState(this);
     /**
-     * Field names and state classes differ: idleState holds a RecordLocationState,
-     * locationRecordState a RemoteCheckState, recordState a ForceResetState, remoteCheckState a
-     * LocationRecordState. The transition table uses the field names.
+     * The state between cycles, a RecordLocationState: it stores the location of the msgLocation
+     * that starts the next cycle.
      */
     private FlyforbidBaseState idleState = new RecordLocationState(this);
     /**
@@ -63,9 +62,9 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
      * controller is still alive.
      */
     private DjiLatLng location = new DjiLatLng(0.0d, 0.0d);
-    private FlyforbidBaseState locationRecordState = new RemoteCheckState(this);
-    private FlyforbidBaseState recordState = new ForceResetState(this);
-    private FlyforbidBaseState remoteCheckState = new LocationRecordState(this);
+    private FlyforbidBaseState remoteCheckState = new RemoteCheckState(this);
+    private FlyforbidBaseState forceResetState = new ForceResetState(this);
+    private FlyforbidBaseState locationRecordState = new LocationRecordState(this);
     private FlyforbidBaseState reportState = new ReportState(this);
     private FlyforbidBaseState resetState = new ResetState(this);
 
@@ -77,14 +76,14 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidCheckMachine.this.hasLocation()) {
-                // needsRefresh() true is sent as msgInZone, which fetches polygons; false as
-                // msgOutZone, which skips the fetch and goes straight to the remote comparison.
+                // needsRefresh() true is sent as msgNeedsRefresh, which fetches polygons; false as
+                // msgNoRefresh, which skips the fetch and goes straight to the remote comparison.
                 if (((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.
                         get()).needsRefresh(FlyforbidCheckMachine.this.location.latitude, 
                                 FlyforbidCheckMachine.this.location.longitude)) {
-                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgInZone);
+                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNeedsRefresh);
                 } else {
-                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgOutZone);
+                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNoRefresh);
                 }
             } else {
                 // A location that isAvailable() rejects: back to idleState for the next one.
@@ -97,8 +96,8 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
      * Uploads remote data after compareUuid succeeded; success goes to reportState, failure to
      * resetState.
      */
-    class FetchLocationState extends FlyforbidBaseState {
-        public FetchLocationState(FlyforbidStateMachine machine) {
+    class UploadState extends FlyforbidBaseState {
+        public UploadState(FlyforbidStateMachine machine) {
             super(machine);
         }
 
@@ -108,7 +107,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                 ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
                         uploadRemoteData(new NfzParamsCallback() {
                     public void onSuccess() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgFetchOk);
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_SUCCESS);
                     }
 
@@ -136,8 +135,8 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                             FlyforbidCheckMachine.this.location.longitude, new NfzParamsCallback() {
                 public void onSuccess() {
                     // A fetch continues only while the remote is OK; otherwise msgRemoteFail parks
-                    // the machine in recordState until msgReset. A failed fetch goes to
-                    // remoteCheckState, where the next msgLocation retries.
+                    // the machine in forceResetState until msgReset. A failed fetch goes to
+                    // locationRecordState, where the next msgLocation retries.
                     if (ServiceManager.getInstance().isRemoteOK()) {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgRemoteOk);
                     } else {
@@ -194,7 +193,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (!FlyforbidCheckMachine.this.hasLocation()) {
                 return;
             }
-            // The remote is checked again because this state is also reached through msgOutZone
+            // The remote is checked again because this state is also reached through msgNoRefresh
             // without a fetch; not OK sends msgError, leading to resetState.
             if (ServiceManager.getInstance().isRemoteOK()) {
                 ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
@@ -210,7 +209,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
                     }
 
                     public void onNeedUpdate() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
+                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNeedUpload);
                     }
 
                     public void onFailure() {
@@ -242,7 +241,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
     }
 
     /**
-     * Same reset behavior as ResetState; serves as recordState after msgRemoteFail.
+     * Same reset behavior as ResetState; the machine waits in it after msgRemoteFail.
      */
     class ForceResetState extends ResetState {
         public ForceResetState(FlyforbidStateMachine machine) {
@@ -282,28 +281,28 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         setInitialState(this.idleState);
         addState(this.checkZoneState);
         addState(this.fetchZoneState);
-        addState(this.recordState);
-        addState(this.remoteCheckState);
+        addState(this.forceResetState);
         addState(this.locationRecordState);
-        addState(this.fetchLocationState);
+        addState(this.remoteCheckState);
+        addState(this.uploadState);
         addState(this.reportState);
         addState(this.resetState);
         this.idleState.registerState(msgLocation, this.checkZoneState);
-        this.checkZoneState.registerState(msgInZone, this.fetchZoneState);
-        this.checkZoneState.registerState(msgOutZone, this.locationRecordState);
-        this.fetchZoneState.registerState(msgRemoteOk, this.locationRecordState);
-        this.fetchZoneState.registerState(msgFetchFail, this.remoteCheckState);
-        // Remote not OK after a fetch: wait in recordState until msgReset.
-        this.fetchZoneState.registerState(msgRemoteFail, this.recordState);
-        this.remoteCheckState.registerState(msgLocation, this.fetchZoneState);
-        this.remoteCheckState.registerState(msgReset, this.idleState);
-        this.recordState.registerState(msgReset, this.idleState);
-        this.locationRecordState.registerState(msgUploadOk, this.fetchLocationState);
+        this.checkZoneState.registerState(msgNeedsRefresh, this.fetchZoneState);
+        this.checkZoneState.registerState(msgNoRefresh, this.remoteCheckState);
+        this.fetchZoneState.registerState(msgRemoteOk, this.remoteCheckState);
+        this.fetchZoneState.registerState(msgFetchFail, this.locationRecordState);
+        // Remote not OK after a fetch: wait in forceResetState until msgReset.
+        this.fetchZoneState.registerState(msgRemoteFail, this.forceResetState);
+        this.locationRecordState.registerState(msgLocation, this.fetchZoneState);
+        this.locationRecordState.registerState(msgReset, this.idleState);
+        this.forceResetState.registerState(msgReset, this.idleState);
+        this.remoteCheckState.registerState(msgNeedUpload, this.uploadState);
         // msgError comes from a failed comparison or from a remote that is not OK.
-        this.locationRecordState.registerState(msgError, this.resetState);
-        this.locationRecordState.registerState(msgDone, this.reportState);
-        this.fetchLocationState.registerState(msgFetchOk, this.reportState);
-        this.fetchLocationState.registerState(msgError, this.resetState);
+        this.remoteCheckState.registerState(msgError, this.resetState);
+        this.remoteCheckState.registerState(msgDone, this.reportState);
+        this.uploadState.registerState(msgUploadOk, this.reportState);
+        this.uploadState.registerState(msgError, this.resetState);
         this.resetState.registerState(msgReset, this.idleState);
     }
 

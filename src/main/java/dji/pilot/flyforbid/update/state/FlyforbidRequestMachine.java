@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  */
 public class FlyforbidRequestMachine extends FlyforbidStateMachine {
     public static int msgAirMapDone = 0;
-    public static int msgAirMapFail = 0;
+    public static int msgAirMapSource = 0;
     public static int msgAirMapOk = 0;
     public static int msgDjiFail = 0;
     public static int msgDjiOk = 0;
@@ -40,7 +40,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         msgFetchFail = ++next;
         msgDjiOk = ++next;
         msgDjiFail = ++next;
-        msgAirMapFail = ++next;
+        msgAirMapSource = ++next;
         msgAirMapDone = ++next;
         msgError = ++next;
         msgReset = ++next;
@@ -48,14 +48,13 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
     private FlyforbidBaseState airMapQueryState = new AirMapQueryState(this);
     /**
-     * Field names and state classes differ: airMapState holds a LocationUpdateState,
-     * fetchResultState a LocationSyncState, locateState a LocationSetState, syncState a
-     * ReportLocationState, trackState a LocationTrackState. The transition table uses the field
-     * names.
+     * The failure states wait for the next location and then retry the step that failed:
+     * fetchFailState (a LocationSyncState), djiQueryFailState (a LocationTrackState) and
+     * airMapQueryFailState (a LocationUpdateState). locateState holds a LocationSetState.
      */
-    private FlyforbidBaseState airMapState = new LocationUpdateState(this);
+    private FlyforbidBaseState airMapQueryFailState = new LocationUpdateState(this);
     private FlyforbidBaseState djiQueryState = new DjiQueryState(this);
-    private FlyforbidBaseState fetchResultState = new LocationSyncState(this);
+    private FlyforbidBaseState fetchFailState = new LocationSyncState(this);
     private FlyforbidBaseState fetchState = new FetchState(this);
     /**
      * Starts at 0,0; requests run only once isAvailable() accepts the stored location.
@@ -66,13 +65,13 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
      * Weak, so the machine does not keep the manager alive; hasLocation() checks it before each
      * request.
      */
-    private WeakReference<FlyforbidDataUpdateManager> locationRef;
-    private FlyforbidBaseState syncState = new ReportLocationState(this);
-    private FlyforbidBaseState trackState = new LocationTrackState(this);
+    private WeakReference<FlyforbidDataUpdateManager> managerRef;
+    private FlyforbidBaseState reportLocationState = new ReportLocationState(this);
+    private FlyforbidBaseState djiQueryFailState = new LocationTrackState(this);
 
     /**
-     * Forced update after the DJI query reported an AIRMAP source. Done goes to syncState; an
-     * error goes to airMapState to wait for the next location.
+     * Forced update after the DJI query reported an AIRMAP source. Done goes to
+     * reportLocationState; an error goes to airMapQueryFailState to wait for the next location.
      */
     class AirMapQueryState extends FlyforbidBaseState {
         public AirMapQueryState(FlyforbidStateMachine machine) {
@@ -82,7 +81,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.locationRef.get()).
+                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).
                         updateNoFlyZonesForced(FlyforbidRequestMachine.this.location.latitude,
                                 FlyforbidRequestMachine.this.location.longitude, 
                                 new NfzDataCallback() {
@@ -190,7 +189,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.locationRef.get()).refreshLocation(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude);
+                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).refreshLocation(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude);
             }
         }
     }
@@ -203,7 +202,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.locationRef.get()).fetchNfzParams(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzParamsCallback() {
+                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).fetchNfzParams(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzParamsCallback() {
                     public void onSuccess() {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgFetchOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_SUCCESS);
@@ -226,13 +225,13 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.locationRef.get()).updateNoFlyZones(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzDataCallback() {
+                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).updateNoFlyZones(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzDataCallback() {
                     public void onSuccess(DJIFlyForbidController.FlyforbidDataSourceType type) {
-                        // An AIRMAP source is sent as msgAirMapFail, which routes to
+                        // An AIRMAP source is sent as msgAirMapSource, which routes to
                         // airMapQueryState; DJI sends msgDjiOk. Any other type sends no message,
                         // though the download-success step is still posted.
                         if (type == DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP) {
-                            FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgAirMapFail);
+                            FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgAirMapSource);
                         } else if (type == DJIFlyForbidController.FlyforbidDataSourceType.DJI) {
                             FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgDjiOk);
                         }
@@ -250,33 +249,33 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
     public FlyforbidRequestMachine(String name, FlyforbidDataUpdateManager controller) {
         super(name);
-        this.locationRef = new WeakReference(controller);
+        this.managerRef = new WeakReference(controller);
         addState(this.locateState);
         setInitialState(this.locateState);
         addState(this.fetchState);
         addState(this.djiQueryState);
         addState(this.airMapQueryState);
-        addState(this.fetchResultState);
-        addState(this.trackState);
-        addState(this.airMapState);
-        addState(this.syncState);
+        addState(this.fetchFailState);
+        addState(this.djiQueryFailState);
+        addState(this.airMapQueryFailState);
+        addState(this.reportLocationState);
         this.locateState.registerState(msgLocationUpdate, this.fetchState);
-        this.fetchState.registerState(msgFetchFail, this.fetchResultState);
+        this.fetchState.registerState(msgFetchFail, this.fetchFailState);
         this.fetchState.registerState(msgFetchOk, this.djiQueryState);
-        this.fetchResultState.registerState(msgLocationUpdate, this.fetchState);
-        this.djiQueryState.registerState(msgDjiOk, this.syncState);
-        // msgAirMapFail here is the AIRMAP-source result, not an error.
-        this.djiQueryState.registerState(msgAirMapFail, this.airMapQueryState);
-        this.djiQueryState.registerState(msgDjiFail, this.trackState);
-        this.trackState.registerState(msgLocationUpdate, this.djiQueryState);
-        this.airMapQueryState.registerState(msgAirMapDone, this.syncState);
-        this.airMapQueryState.registerState(msgError, this.airMapState);
-        this.airMapState.registerState(msgLocationUpdate, this.airMapQueryState);
-        // Only syncState has msgReset in its table; the IdleState subclasses handle it in code.
-        this.syncState.registerState(msgReset, this.locateState);
+        this.fetchFailState.registerState(msgLocationUpdate, this.fetchState);
+        this.djiQueryState.registerState(msgDjiOk, this.reportLocationState);
+        this.djiQueryState.registerState(msgAirMapSource, this.airMapQueryState);
+        this.djiQueryState.registerState(msgDjiFail, this.djiQueryFailState);
+        this.djiQueryFailState.registerState(msgLocationUpdate, this.djiQueryState);
+        this.airMapQueryState.registerState(msgAirMapDone, this.reportLocationState);
+        this.airMapQueryState.registerState(msgError, this.airMapQueryFailState);
+        this.airMapQueryFailState.registerState(msgLocationUpdate, this.airMapQueryState);
+        // Only reportLocationState has msgReset in its table; the IdleState subclasses handle it in
+        // code.
+        this.reportLocationState.registerState(msgReset, this.locateState);
     }
 
     private boolean hasLocation() {
-        return this.location.isAvailable() && this.locationRef.get() != null;
+        return this.location.isAvailable() && this.managerRef.get() != null;
     }
 }
