@@ -116,8 +116,7 @@ public class FlyforbidDataUpdateManager {
             // and lng 113.9 start it as "22.5113.9United Statesandroid…". It must use the same
             // values as the query string or the server check fails.
             String sign = SignUtil.sign("" + lat + lng + requestCountry + "android" + version + timestamp, DbVersionProvider.getSignKey());
-            final String paramUrl = String.format("%slat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s", new Object[]{NfzUrls.getParamsUrl(), Double.valueOf(lat), Double.valueOf(lng), requestCountry, "android", version, Long.valueOf(timestamp), sign});
-            final NfzParamsCallback nfzParamsCallback = nfzCb;
+            final String paramUrl = String.format("%slat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s", NfzUrls.getParamsUrl(), lat, lng, requestCountry, "android", version, timestamp, sign);
             FinalHttp finalHttp = HttpClientFactory.create();
             // Spaces become '+', so "United States" is sent as "United+States".
             String requestUrl = paramUrl.replace(' ', '+');
@@ -131,7 +130,7 @@ public class FlyforbidDataUpdateManager {
 
                 public void onSuccess(Object obj) {
                     NFZLogUtil.LOGD("requestNfzParams onSuccess: " + ((String) obj));
-                    DJINoFlyZoneParamsResult result = (DJINoFlyZoneParamsResult) JsonUtil.fromJson((String) obj, DJINoFlyZoneParamsResult.class);
+                    DJINoFlyZoneParamsResult result = JsonUtil.fromJson((String) obj, DJINoFlyZoneParamsResult.class);
                     if (result == null) {
                         NFZLogUtil.savedLOGE("Request NFZ params fail!!! Result null");
                         if (nfzCb != null) {
@@ -204,8 +203,8 @@ public class FlyforbidDataUpdateManager {
                 }
 
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    if (nfzParamsCallback != null) {
-                        nfzParamsCallback.onFailure();
+                    if (nfzCb != null) {
+                        nfzCb.onFailure();
                     }
                     NFZLogUtil.savedLOGE("Request NFZ param onFailure: " + strMsg + "\n" + errorNo + "\n" + t.getMessage());
                 }
@@ -237,7 +236,7 @@ public class FlyforbidDataUpdateManager {
             String os = "android";
             String version = DbVersionProvider.getVersion();
             final String sourceType = this.sourceType;
-            String timestamp = String.format(Locale.US, "%d", new Object[]{Long.valueOf(System.currentTimeMillis())});
+            String timestamp = String.format(Locale.US, "%d", System.currentTimeMillis());
             // The signed order is lat, lng, regionCountry, os, version, dataVersion (always 0),
             // timestamp, sourceType. The query string lists the same values in another order, with
             // regionCountry under "country" and sourceType under "datasource".
@@ -247,15 +246,12 @@ public class FlyforbidDataUpdateManager {
             } else {
                 nfzUrl = NfzUrls.getOwnServerUrl();
             }
-            Object[] formatArgs = new Object[]{nfzUrl, Long.valueOf(dataVersion), Double.valueOf(lat), Double.valueOf(lng), this.regionCountry, os, version, timestamp, sign, sourceType};
-            final String zonesUrl = String.format(Locale.getDefault(), "%s%s&version=1.3&lat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s&datasource=%s", formatArgs).replace(' ', '+');
+            final String zonesUrl = String.format(Locale.getDefault(), "%s%s&version=1.3&lat=%s&lng=%s&country=%s&os=%s&appVersion=%s&timestamp=%s&signature=%s&datasource=%s", nfzUrl, dataVersion, lat, lng, this.regionCountry, os, version, timestamp, sign, sourceType).replace(' ', '+');
             NFZLogUtil.savedLOGD("*****Update data from server start. Source: " + this.sourceType);
             FinalHttp http = HttpClientFactory.create();
             if (!isForcedToOwnServer) {
                 http.addHeader("X-API-Key", DJIFlyUnlimitManager.getApiKey());
             }
-            final boolean ownServer = isForcedToOwnServer;
-            final NfzDataCallback nfzDataCallback = nfzCb;
             http.get(zonesUrl, new AjaxCallBack<Object>() {
                 public void onStart(boolean isInit) {
                 }
@@ -274,11 +270,11 @@ public class FlyforbidDataUpdateManager {
                             // neither "airmap" nor "dji", no callback is invoked.
                             if (sourceType.equals("airmap")) {
                                 NFZLogUtil.LOGD("get airmap data onSuccess");
-                                FlyforbidServerResultAirMap result = (FlyforbidServerResultAirMap) JsonUtil.fromJson((String) obj, FlyforbidServerResultAirMap.class);
+                                FlyforbidServerResultAirMap result = JsonUtil.fromJson((String) obj, FlyforbidServerResultAirMap.class);
                                 if (result == null || result.release_limits == null) {
                                     NFZLogUtil.savedLOGE("Update data from server fail!!! Result null");
-                                    if (nfzDataCallback != null) {
-                                        nfzDataCallback.onFailure();
+                                    if (nfzCb != null) {
+                                        nfzCb.onFailure();
                                     }
                                     return;
                                 }
@@ -289,27 +285,27 @@ public class FlyforbidDataUpdateManager {
                                     FlyforbidDataUpdateManager.this.dbManager.saveManyByWhereTransct(result.release_limits, "area_id");
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (nfzDataCallback != null) {
-                                        nfzDataCallback.onFailure();
+                                    if (nfzCb != null) {
+                                        nfzCb.onFailure();
                                     }
                                     return;
                                 }
                                 if (!(result == null || result.release_limits == null)) {
                                     NFZLogUtil.savedLOGD("Update data from server saved done, size: " + result.release_limits.size());
                                 }
-                                if (!ownServer) {
+                                if (!isForcedToOwnServer) {
                                     NFZLogUtil.savedLOGD("*****Update data from own server");
                                 }
-                                if (nfzDataCallback != null) {
-                                    nfzDataCallback.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP);
+                                if (nfzCb != null) {
+                                    nfzCb.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP);
                                 }
                             } else if (sourceType.equals("dji")) {
                                 NFZLogUtil.LOGD("get dji data onSuccess");
-                                FlyforbidServerResult result = (FlyforbidServerResult) JsonUtil.fromJson((String) obj, FlyforbidServerResult.class);
+                                FlyforbidServerResult result = JsonUtil.fromJson((String) obj, FlyforbidServerResult.class);
                                 if (result == null || result.release_limits == null) {
                                     NFZLogUtil.savedLOGE("Update data from server fail!!! Result null");
-                                    if (nfzDataCallback != null) {
-                                        nfzDataCallback.onFailure();
+                                    if (nfzCb != null) {
+                                        nfzCb.onFailure();
                                     }
                                     return;
                                 }
@@ -318,16 +314,16 @@ public class FlyforbidDataUpdateManager {
                                     FlyforbidDataUpdateManager.this.dbManager.saveManyByWhereTransct(result.release_limits, "area_id");
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (nfzDataCallback != null) {
-                                        nfzDataCallback.onFailure();
+                                    if (nfzCb != null) {
+                                        nfzCb.onFailure();
                                     }
                                     return;
                                 }
                                 if (!(result == null || result.release_limits == null)) {
                                     NFZLogUtil.savedLOGD("Update data from server saved done, size: " + result.release_limits.size());
                                 }
-                                if (nfzDataCallback != null) {
-                                    nfzDataCallback.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.DJI);
+                                if (nfzCb != null) {
+                                    nfzCb.onSuccess(DJIFlyForbidController.FlyforbidDataSourceType.DJI);
                                 }
                             }
                         }
@@ -336,8 +332,8 @@ public class FlyforbidDataUpdateManager {
 
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     NFZLogUtil.savedLOGE("********Update data from server onFailure: " + strMsg);
-                    if (nfzDataCallback != null) {
-                        nfzDataCallback.onFailure();
+                    if (nfzCb != null) {
+                        nfzCb.onFailure();
                     }
                 }
             });

@@ -64,8 +64,8 @@ public class FlyfrbPolygonDataUpdateManager {
         this.dbManager = FlyfrbPolygonMainDbManager.getInstance();
         List<PolygonTfrRemoteData> remoteDatas = this.dbManager.findAll(PolygonTfrRemoteData.class);
         if (remoteDatas != null && remoteDatas.size() > 0) {
-            this.remoteLocation.latitude = ((PolygonTfrRemoteData) remoteDatas.get(0)).lat;
-            this.remoteLocation.longitude = ((PolygonTfrRemoteData) remoteDatas.get(0)).lng;
+            this.remoteLocation.latitude = remoteDatas.get(0).lat;
+            this.remoteLocation.longitude = remoteDatas.get(0).lng;
         }
         this.checkMachine = new FlyforbidCheckMachine(TAG, this);
         this.checkMachine.start();
@@ -144,7 +144,7 @@ public class FlyfrbPolygonDataUpdateManager {
 
                 public void onSuccess(Object res) {
                     NFZLogUtil.LOGD("fetchPolygonTfrs onSuccess: " + ((String) res));
-                    PolygonTfrServerModel model = (PolygonTfrServerModel) JsonUtil.fromJson((String) res, PolygonTfrServerModel.class);
+                    PolygonTfrServerModel model = JsonUtil.fromJson((String) res, PolygonTfrServerModel.class);
                     if (model == null || model.tfrs_data == null) {
                         NFZLogUtil.savedLOGE("fetchPolygonTfrs onSuccess model null, timestamp: " + timestamp);
                         if (callback != null) {
@@ -199,7 +199,7 @@ public class FlyfrbPolygonDataUpdateManager {
         } else if (tfrStatusManager.isDynamicUpdateSupported()) {
             // remoteUuid is set to the locally stored uuid; uploadRemoteDataEnd later posts it as
             // the name.
-            final String localUuid = ((PolygonTfrRemoteData) remoteDatas.get(0)).uuid;
+            final String localUuid = remoteDatas.get(0).uuid;
             this.remoteUuid = localUuid;
             EventBus.getDefault().post(new FlyfrbUpdateHelper.UpdateParams().setUrl(localUuid));
             new TfrRequest().setType(0).start(new RequestCallback() {
@@ -254,7 +254,7 @@ public class FlyfrbPolygonDataUpdateManager {
         }
         // Base64 flag 2 is NO_WRAP. total is length / 80 + 1. For example, 200 bytes give 3
         // segments of 80, 80 and 40. 160 bytes also give 3 segments, with an empty last one.
-        byte[] data = Base64.decode(((PolygonTfrRemoteData) remoteDatas.get(0)).tfrs_data, 2);
+        byte[] data = Base64.decode(remoteDatas.get(0).tfrs_data, 2);
         int segmentLen = 80;
         uploadRemoteDataStep(data, segmentLen, (data.length / segmentLen) + 1, 0, callback);
     }

@@ -144,8 +144,6 @@ public class GeoSyncFileService {
         String dji_file_name = sharedPref.getString(DJI_FILE_NAME, DEFAULT_DJI_FILE_NAME);
         String dji_file_uuid = sharedPref.getString(DJI_FILE_UUID, DEFAULT_DJI_FILE_UUID);
 
-        String os = OS;
-
         long time = System.currentTimeMillis();
 
         String stringToSend = airmap_file_name + dji_file_name
@@ -160,7 +158,7 @@ public class GeoSyncFileService {
         ajaxParams.put("airmap_uuid", airmap_file_uuid);
         ajaxParams.put("dji_filename", dji_file_name);
         ajaxParams.put("dji_uuid", dji_file_uuid);
-        ajaxParams.put("os", os);
+        ajaxParams.put("os", OS);
         ajaxParams.put("timestamp", time + "");
         ajaxParams.put("signature", signature);
 

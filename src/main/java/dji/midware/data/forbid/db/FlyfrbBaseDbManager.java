@@ -443,8 +443,7 @@ public abstract class FlyfrbBaseDbManager {
             where = String.format(Locale.US, " lat<'%f' and lat>'%f' and lng<'%f' and lng>'%f'",
                     lat + halfSize, lat - halfSize, lng + halfSize, lng - halfSize);
         }
-        List<T> dataAround = getDb().findAllByWhere(clazz, where);
-        return dataAround;
+        return getDb().findAllByWhere(clazz, where);
     }
 
     // 分批遍历整表，在内存中按经纬度范围过滤

@@ -14,7 +14,7 @@ import java.util.Map;
 class FlyforbidBaseState extends State {
     private final String tag = "FlyforbidUpdateBaseState";
     private FlyforbidStateMachine machine;
-    private Map<Integer, State> stateMap = new HashMap();
+    private Map<Integer, State> stateMap = new HashMap<>();
 
     public FlyforbidBaseState(FlyforbidStateMachine machine) {
         this.machine = machine;
@@ -24,7 +24,7 @@ class FlyforbidBaseState extends State {
      * Registering the same id again replaces the earlier target.
      */
     public void registerState(int msg, State desState) {
-        this.stateMap.put(Integer.valueOf(msg), desState);
+        this.stateMap.put(msg, desState);
     }
 
     public void enter() {
@@ -39,7 +39,7 @@ class FlyforbidBaseState extends State {
         if (this.machine == null) {
             return super.processMessage(message);
         }
-        State target = (State) this.stateMap.get(Integer.valueOf(message.what));
+        State target = this.stateMap.get(message.what);
         if (target != null) {
             this.machine.switchState(target);
             return true;

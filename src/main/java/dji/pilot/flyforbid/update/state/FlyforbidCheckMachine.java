@@ -78,8 +78,8 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (FlyforbidCheckMachine.this.hasLocation()) {
                 // needsRefresh() true is sent as msgNeedsRefresh, which fetches polygons; false as
                 // msgNoRefresh, which skips the fetch and goes straight to the remote comparison.
-                if (((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.
-                        get()).needsRefresh(FlyforbidCheckMachine.this.location.latitude, 
+                if (FlyforbidCheckMachine.this.controllerRef.
+                        get().needsRefresh(FlyforbidCheckMachine.this.location.latitude, 
                                 FlyforbidCheckMachine.this.location.longitude)) {
                     FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNeedsRefresh);
                 } else {
@@ -104,7 +104,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidCheckMachine.this.hasLocation()) {
-                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                FlyforbidCheckMachine.this.controllerRef.get().
                         uploadRemoteData(new NfzParamsCallback() {
                     public void onSuccess() {
                         FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
@@ -130,7 +130,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (!FlyforbidCheckMachine.this.hasLocation()) {
                 return;
             }
-            ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+            FlyforbidCheckMachine.this.controllerRef.get().
                     fetchPolygonTfrs(FlyforbidCheckMachine.this.location.latitude, 
                             FlyforbidCheckMachine.this.location.longitude, new NfzParamsCallback() {
                 public void onSuccess() {
@@ -196,7 +196,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             // The remote is checked again because this state is also reached through msgNoRefresh
             // without a fetch; not OK sends msgError, leading to resetState.
             if (ServiceManager.getInstance().isRemoteOK()) {
-                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                FlyforbidCheckMachine.this.controllerRef.get().
                         compareUuid(new PolygonUpdateCallback() {
                     // Equal data and no dynamic update both count as done and go straight to
                     // reportState without uploading; differing data leads to the upload.
@@ -267,7 +267,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             // msgReset.
             super.enter();
             if (FlyforbidCheckMachine.this.hasLocation()) {
-                ((FlyfrbPolygonDataUpdateManager) FlyforbidCheckMachine.this.controllerRef.get()).
+                FlyforbidCheckMachine.this.controllerRef.get().
                         setLastLocation(FlyforbidCheckMachine.this.location.latitude, 
                                 FlyforbidCheckMachine.this.location.longitude);
             }
@@ -276,7 +276,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
     public FlyforbidCheckMachine(String name, FlyfrbPolygonDataUpdateManager controller) {
         super(name);
-        this.controllerRef = new WeakReference(controller);
+        this.controllerRef = new WeakReference<>(controller);
         addState(this.idleState);
         setInitialState(this.idleState);
         addState(this.checkZoneState);

@@ -81,7 +81,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).
+                FlyforbidRequestMachine.this.managerRef.get().
                         updateNoFlyZonesForced(FlyforbidRequestMachine.this.location.latitude,
                                 FlyforbidRequestMachine.this.location.longitude, 
                                 new NfzDataCallback() {
@@ -189,7 +189,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).refreshLocation(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude);
+                FlyforbidRequestMachine.this.managerRef.get().refreshLocation(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude);
             }
         }
     }
@@ -202,7 +202,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).fetchNfzParams(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzParamsCallback() {
+                FlyforbidRequestMachine.this.managerRef.get().fetchNfzParams(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzParamsCallback() {
                     public void onSuccess() {
                         FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgFetchOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_SUCCESS);
@@ -225,7 +225,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (FlyforbidRequestMachine.this.hasLocation()) {
-                ((FlyforbidDataUpdateManager) FlyforbidRequestMachine.this.managerRef.get()).updateNoFlyZones(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzDataCallback() {
+                FlyforbidRequestMachine.this.managerRef.get().updateNoFlyZones(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzDataCallback() {
                     public void onSuccess(DJIFlyForbidController.FlyforbidDataSourceType type) {
                         // An AIRMAP source is sent as msgAirMapSource, which routes to
                         // airMapQueryState; DJI sends msgDjiOk. Any other type sends no message,
@@ -249,7 +249,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
     public FlyforbidRequestMachine(String name, FlyforbidDataUpdateManager controller) {
         super(name);
-        this.managerRef = new WeakReference(controller);
+        this.managerRef = new WeakReference<>(controller);
         addState(this.locateState);
         setInitialState(this.locateState);
         addState(this.fetchState);
