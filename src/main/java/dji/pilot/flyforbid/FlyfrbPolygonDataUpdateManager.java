@@ -157,12 +157,12 @@ public class FlyfrbPolygonDataUpdateManager {
                     // The cache is replaced as a whole. Both tables are cleared before saving,
                     // which leaves the single row saved here as the one get(0) reads elsewhere.
                     // The deletes and saves are separate calls.
-                    FlyfrbPolygonDataUpdateManager.this.dbManager.deleteAll(PolygonTfrRemoteData.class);
-                    FlyfrbPolygonDataUpdateManager.this.dbManager.deleteAll(PolygonTfrArea.class);
-                    FlyfrbPolygonDataUpdateManager.this.dbManager.save(model.generateRemoteData(lat, lng));
-                    FlyfrbPolygonDataUpdateManager.this.dbManager.saveManyTransaction(model.tfrs_info);
-                    FlyfrbPolygonDataUpdateManager.this.dbManager.setNeedRefreshDatabase(true);
-                    FlyfrbPolygonDataUpdateManager.this.remoteLocation = new DjiLatLng(lat, lng);
+                    dbManager.deleteAll(PolygonTfrRemoteData.class);
+                    dbManager.deleteAll(PolygonTfrArea.class);
+                    dbManager.save(model.generateRemoteData(lat, lng));
+                    dbManager.saveManyTransaction(model.tfrs_info);
+                    dbManager.setNeedRefreshDatabase(true);
+                    remoteLocation = new DjiLatLng(lat, lng);
                     // Set only after the database write, so an empty or failed response leaves it
                     // unchanged.
                     FlyfrbPolygonDataUpdateManager.needsInitialFetch = false;
@@ -274,7 +274,7 @@ public class FlyfrbPolygonDataUpdateManager {
                 // After the last segment, the type-2 request finishes the transfer, and the
                 // reply's sequence is not read.
                 if (seq == total - 1) {
-                    FlyfrbPolygonDataUpdateManager.this.uploadRemoteDataEnd(callback);
+                    uploadRemoteDataEnd(callback);
                     return;
                 }
                 TfrRequest response = (TfrRequest) model;
@@ -285,7 +285,7 @@ public class FlyfrbPolygonDataUpdateManager {
                     remoteSeq = 0;
                     NFZLogUtil.savedLOGE("uploadRemoteDataStep fail, seq not continuous!!! Step: " + seq);
                 }
-                FlyfrbPolygonDataUpdateManager.this.uploadRemoteDataStep(data, segmentLen, total, remoteSeq, callback);
+                uploadRemoteDataStep(data, segmentLen, total, remoteSeq, callback);
             }
 
             public void onFailure(Ccode ccode) {
@@ -314,8 +314,8 @@ public class FlyfrbPolygonDataUpdateManager {
                     NFZLogUtil.savedLOGD("uploadRemoteDateEnd onSuccess!!!");
                     callback.onSuccess();
                 }
-                if (!(FlyfrbPolygonDataUpdateManager.this.remoteUuid == null || FlyfrbPolygonDataUpdateManager.this.remoteUuid.equals(""))) {
-                    EventBus.getDefault().post(new FlyfrbUpdateHelper.UpdateParams().setName(FlyfrbPolygonDataUpdateManager.this.remoteUuid));
+                if (!(remoteUuid == null || remoteUuid.equals(""))) {
+                    EventBus.getDefault().post(new FlyfrbUpdateHelper.UpdateParams().setName(remoteUuid));
                 }
             }
 

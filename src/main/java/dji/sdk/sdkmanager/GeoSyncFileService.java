@@ -105,7 +105,7 @@ public class GeoSyncFileService {
     private int retryUpdate1860Database = 3;
 
     public static GeoSyncFileService getInstance(){
-        return GeoSyncFileService.LazyHolder.INSTANCE;
+        return LazyHolder.INSTANCE;
     }
 
      public void init(Context context){

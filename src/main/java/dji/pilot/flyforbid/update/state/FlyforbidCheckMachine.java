@@ -75,19 +75,19 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidCheckMachine.this.hasLocation()) {
+            if (hasLocation()) {
                 // needsRefresh() true is sent as msgNeedsRefresh, which fetches polygons; false as
                 // msgNoRefresh, which skips the fetch and goes straight to the remote comparison.
-                if (FlyforbidCheckMachine.this.controllerRef.
-                        get().needsRefresh(FlyforbidCheckMachine.this.location.latitude, 
-                                FlyforbidCheckMachine.this.location.longitude)) {
-                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNeedsRefresh);
+                if (controllerRef.
+                        get().needsRefresh(location.latitude, 
+                                location.longitude)) {
+                    sendMessage(msgNeedsRefresh);
                 } else {
-                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNoRefresh);
+                    sendMessage(msgNoRefresh);
                 }
             } else {
                 // A location that isAvailable() rejects: back to idleState for the next one.
-                FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
+                transitionTo(idleState);
             }
         }
     }
@@ -103,16 +103,16 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidCheckMachine.this.hasLocation()) {
-                FlyforbidCheckMachine.this.controllerRef.get().
+            if (hasLocation()) {
+                controllerRef.get().
                         uploadRemoteData(new NfzParamsCallback() {
                     public void onSuccess() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgUploadOk);
+                        sendMessage(msgUploadOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_SUCCESS);
                     }
 
                     public void onFailure() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+                        sendMessage(msgError);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_FAIL);
                     }
                 });
@@ -127,26 +127,26 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (!FlyforbidCheckMachine.this.hasLocation()) {
+            if (!hasLocation()) {
                 return;
             }
-            FlyforbidCheckMachine.this.controllerRef.get().
-                    fetchPolygonTfrs(FlyforbidCheckMachine.this.location.latitude, 
-                            FlyforbidCheckMachine.this.location.longitude, new NfzParamsCallback() {
+            controllerRef.get().
+                    fetchPolygonTfrs(location.latitude, 
+                            location.longitude, new NfzParamsCallback() {
                 public void onSuccess() {
                     // A fetch continues only while the remote is OK; otherwise msgRemoteFail parks
                     // the machine in forceResetState until msgReset. A failed fetch goes to
                     // locationRecordState, where the next msgLocation retries.
                     if (ServiceManager.getInstance().isRemoteOK()) {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgRemoteOk);
+                        sendMessage(msgRemoteOk);
                     } else {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgRemoteFail);
+                        sendMessage(msgRemoteFail);
                     }
                     EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_SUCCESS);
                 }
 
                 public void onFailure() {
-                    FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgFetchFail);
+                    sendMessage(msgFetchFail);
                     EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_FETCH_FAIL);
                 }
             });
@@ -161,8 +161,8 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         public boolean processMessage(Message message) {
             // Store the location before delegating, so fetchZoneState, entered on msgLocation,
             // reads the new value.
-            if (message.what == FlyforbidCheckMachine.msgLocation) {
-                FlyforbidCheckMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocation) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -176,8 +176,8 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         public boolean processMessage(Message message) {
             // Store the location before delegating, so checkZoneState, entered on msgLocation,
             // reads the new value.
-            if (message.what == FlyforbidCheckMachine.msgLocation) {
-                FlyforbidCheckMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocation) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -190,35 +190,35 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (!FlyforbidCheckMachine.this.hasLocation()) {
+            if (!hasLocation()) {
                 return;
             }
             // The remote is checked again because this state is also reached through msgNoRefresh
             // without a fetch; not OK sends msgError, leading to resetState.
             if (ServiceManager.getInstance().isRemoteOK()) {
-                FlyforbidCheckMachine.this.controllerRef.get().
+                controllerRef.get().
                         compareUuid(new PolygonUpdateCallback() {
                     // Equal data and no dynamic update both count as done and go straight to
                     // reportState without uploading; differing data leads to the upload.
                     public void onNoNeedUpdate() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
+                        sendMessage(msgDone);
                     }
 
                     public void onNotSupported() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgDone);
+                        sendMessage(msgDone);
                     }
 
                     public void onNeedUpdate() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgNeedUpload);
+                        sendMessage(msgNeedUpload);
                     }
 
                     public void onFailure() {
-                        FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+                        sendMessage(msgError);
                     }
                 });
                 return;
             }
-            FlyforbidCheckMachine.this.sendMessage(FlyforbidCheckMachine.msgError);
+            sendMessage(msgError);
         }
     }
 
@@ -232,10 +232,10 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
          * consulted.
          */
         public boolean processMessage(Message message) {
-            if (message.what != FlyforbidCheckMachine.msgReset) {
+            if (message.what != msgReset) {
                 return super.processMessage(message);
             }
-            FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
+            transitionTo(idleState);
             return true;
         }
     }
@@ -255,10 +255,10 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         }
 
         public boolean processMessage(Message message) {
-            if (message.what != FlyforbidCheckMachine.msgReset) {
+            if (message.what != msgReset) {
                 return super.processMessage(message);
             }
-            FlyforbidCheckMachine.this.transitionTo(FlyforbidCheckMachine.this.idleState);
+            transitionTo(idleState);
             return true;
         }
 
@@ -266,10 +266,10 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             // Records the location as the last one handled; like ResetState, it leaves only on
             // msgReset.
             super.enter();
-            if (FlyforbidCheckMachine.this.hasLocation()) {
-                FlyforbidCheckMachine.this.controllerRef.get().
-                        setLastLocation(FlyforbidCheckMachine.this.location.latitude, 
-                                FlyforbidCheckMachine.this.location.longitude);
+            if (hasLocation()) {
+                controllerRef.get().
+                        setLastLocation(location.latitude, 
+                                location.longitude);
             }
         }
     }

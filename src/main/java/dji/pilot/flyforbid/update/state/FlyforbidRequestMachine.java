@@ -80,17 +80,17 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidRequestMachine.this.hasLocation()) {
-                FlyforbidRequestMachine.this.managerRef.get().
-                        updateNoFlyZonesForced(FlyforbidRequestMachine.this.location.latitude,
-                                FlyforbidRequestMachine.this.location.longitude, 
+            if (hasLocation()) {
+                managerRef.get().
+                        updateNoFlyZonesForced(location.latitude,
+                                location.longitude, 
                                 new NfzDataCallback() {
                     public void onSuccess(DJIFlyForbidController.FlyforbidDataSourceType type) {
-                        FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgAirMapDone);
+                        sendMessage(msgAirMapDone);
                     }
 
                     public void onFailure() {
-                        FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgError);
+                        sendMessage(msgError);
                     }
                 });
             }
@@ -107,10 +107,10 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         }
 
         public boolean processMessage(Message message) {
-            if (message.what != FlyforbidRequestMachine.msgReset) {
+            if (message.what != msgReset) {
                 return super.processMessage(message);
             }
-            FlyforbidRequestMachine.this.transitionTo(FlyforbidRequestMachine.this.locateState);
+            transitionTo(locateState);
             return true;
         }
     }
@@ -123,8 +123,8 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public boolean processMessage(Message message) {
             // Store the location before delegating, so fetchState, entered through the table on
             // msgLocationUpdate, reads the new value.
-            if (message.what == FlyforbidRequestMachine.msgLocationUpdate) {
-                FlyforbidRequestMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocationUpdate) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -139,8 +139,8 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         }
 
         public boolean processMessage(Message message) {
-            if (message.what == FlyforbidRequestMachine.msgLocationUpdate) {
-                FlyforbidRequestMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocationUpdate) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -155,8 +155,8 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         }
 
         public boolean processMessage(Message message) {
-            if (message.what == FlyforbidRequestMachine.msgLocationUpdate) {
-                FlyforbidRequestMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocationUpdate) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -171,8 +171,8 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         }
 
         public boolean processMessage(Message message) {
-            if (message.what == FlyforbidRequestMachine.msgLocationUpdate) {
-                FlyforbidRequestMachine.this.location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
+            if (message.what == msgLocationUpdate) {
+                location = FlyforbidUtils.convertMsgObjToLatLng(message.obj);
             }
             return super.processMessage(message);
         }
@@ -188,8 +188,8 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidRequestMachine.this.hasLocation()) {
-                FlyforbidRequestMachine.this.managerRef.get().refreshLocation(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude);
+            if (hasLocation()) {
+                managerRef.get().refreshLocation(location.latitude, location.longitude);
             }
         }
     }
@@ -201,15 +201,15 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidRequestMachine.this.hasLocation()) {
-                FlyforbidRequestMachine.this.managerRef.get().fetchNfzParams(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzParamsCallback() {
+            if (hasLocation()) {
+                managerRef.get().fetchNfzParams(location.latitude, location.longitude, new NfzParamsCallback() {
                     public void onSuccess() {
-                        FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgFetchOk);
+                        sendMessage(msgFetchOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_SUCCESS);
                     }
 
                     public void onFailure() {
-                        FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgFetchFail);
+                        sendMessage(msgFetchFail);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_FETCH_FAIL);
                     }
                 });
@@ -224,22 +224,22 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
 
         public void enter() {
             super.enter();
-            if (FlyforbidRequestMachine.this.hasLocation()) {
-                FlyforbidRequestMachine.this.managerRef.get().updateNoFlyZones(FlyforbidRequestMachine.this.location.latitude, FlyforbidRequestMachine.this.location.longitude, new NfzDataCallback() {
+            if (hasLocation()) {
+                managerRef.get().updateNoFlyZones(location.latitude, location.longitude, new NfzDataCallback() {
                     public void onSuccess(DJIFlyForbidController.FlyforbidDataSourceType type) {
                         // An AIRMAP source is sent as msgAirMapSource, which routes to
                         // airMapQueryState; DJI sends msgDjiOk. Any other type sends no message,
                         // though the download-success step is still posted.
                         if (type == DJIFlyForbidController.FlyforbidDataSourceType.AIRMAP) {
-                            FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgAirMapSource);
+                            sendMessage(msgAirMapSource);
                         } else if (type == DJIFlyForbidController.FlyforbidDataSourceType.DJI) {
-                            FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgDjiOk);
+                            sendMessage(msgDjiOk);
                         }
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_DOWNLOAD_SUCCESS);
                     }
 
                     public void onFailure() {
-                        FlyforbidRequestMachine.this.sendMessage(FlyforbidRequestMachine.msgDjiFail);
+                        sendMessage(msgDjiFail);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_ONE_DOWNLOAD_FAIL);
                     }
                 });
