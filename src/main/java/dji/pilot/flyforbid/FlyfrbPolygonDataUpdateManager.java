@@ -252,9 +252,9 @@ public class FlyfrbPolygonDataUpdateManager {
             }
             return;
         }
-        // Base64 flag 2 is NO_WRAP. total is length / 80 + 1. For example, 200 bytes give 3
-        // segments of 80, 80 and 40. 160 bytes also give 3 segments, with an empty last one.
-        byte[] data = Base64.decode(remoteDatas.get(0).tfrs_data, 2);
+        // total is length / 80 + 1. For example, 200 bytes give 3 segments of 80, 80 and 40.
+        // 160 bytes also give 3 segments, with an empty last one.
+        byte[] data = Base64.decode(remoteDatas.get(0).tfrs_data, Base64.NO_WRAP);
         int segmentLen = 80;
         uploadRemoteDataStep(data, segmentLen, (data.length / segmentLen) + 1, 0, callback);
     }
@@ -265,7 +265,7 @@ public class FlyfrbPolygonDataUpdateManager {
      * remainder.
      */
     public void uploadRemoteDataStep(final byte[] data, final int segmentLen, final int total, final int seq, final NfzParamsCallback callback) {
-        int len = seq < total + -1 ? segmentLen : data.length % segmentLen;
+        int len = seq < total - 1 ? segmentLen : data.length % segmentLen;
         byte[] temp = new byte[len];
         System.arraycopy(data, seq * segmentLen, temp, 0, len);
         new TfrRequest().setType(1).setTotalLength(data.length).setSeq((short) seq).setData(temp).start(new RequestCallback() {
