@@ -82,10 +82,10 @@ public class CacheHelper {
     }
 
     public static boolean toBoolean(Object value) {
-        return a.b(value);
+        return ValueUtils.toBoolean(value);
     }
 
     public static int toInt(Object value) {
-        return a.a(value);
+        return ValueUtils.toInt(value);
     }
 }

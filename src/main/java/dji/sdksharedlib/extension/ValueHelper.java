@@ -7,6 +7,6 @@ public class ValueHelper {
 
     /** A boolean, false for null or a non-boolean. */
     public static boolean toBoolean(Object value) {
-        return a.b(value);
+        return ValueUtils.toBoolean(value);
     }
 }

@@ -18,7 +18,7 @@ import dji.sdk.mission.error.RecordVideoActionError;
 import dji.sdk.mission.timeline.utils.RetryExecutor;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
-import dji.sdksharedlib.extension.a;
+import dji.sdksharedlib.extension.ValueUtils;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -267,11 +267,11 @@ public class RecordVideoAction extends MissionAction {
     protected void getCacheKeyValue() {
         SettingsDefinitions.CameraMode mode = (SettingsDefinitions.CameraMode) KeyManager.getInstance().getValue(CameraKey.create("Mode"));
         Boolean isRecording = (Boolean) KeyManager.getInstance().getValue(CameraKey.create("IsRecording"));
-        int recordingTime = a.a(KeyManager.getInstance().getValue(CameraKey.create("CurrentVideoRecordingTimeInSeconds")));
+        int recordingTime = ValueUtils.toInt(KeyManager.getInstance().getValue(CameraKey.create("CurrentVideoRecordingTimeInSeconds")));
         // Nothing is evaluated until both mode and recording flag are cached. A later key change
         // triggers the next attempt.
         if (mode != null && isRecording != null) {
-            onReceivedSysteState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording.booleanValue()).isPhotoStoring(a.b(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(a.b(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(a.b(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
+            onReceivedSysteState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording.booleanValue()).isPhotoStoring(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
         }
     }
 

@@ -18,7 +18,7 @@ import dji.sdk.mission.error.ShootPhotoActionError;
 import dji.sdk.mission.timeline.utils.RetryExecutor;
 import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
-import dji.sdksharedlib.extension.a;
+import dji.sdksharedlib.extension.ValueUtils;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -156,9 +156,9 @@ public class ShootPhotoAction extends MissionAction {
      * @return
      */
     private DJIError sdcardValidationCheck() {
-        boolean isSDCardInserted = a.b(KeyManager.getInstance().getValue(CameraKey.create("SDCardIsInserted")));
-        boolean isSDCardFull = a.b(KeyManager.getInstance().getValue(CameraKey.create("SDCardIsFull")));
-        long sdcardAvailablePhotoCount = a.e(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
+        boolean isSDCardInserted = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("SDCardIsInserted")));
+        boolean isSDCardFull = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("SDCardIsFull")));
+        long sdcardAvailablePhotoCount = ValueUtils.toLong(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
 
         if (!isSDCardInserted) {
             return DJICameraError.SD_CARD_NOT_INSERTED;
@@ -352,12 +352,12 @@ public class ShootPhotoAction extends MissionAction {
 
         // The snapshot is rebuilt from cached key values on every change, whichever key fired.
         SettingsDefinitions.CameraMode mode = (SettingsDefinitions.CameraMode) KeyManager.getInstance().getValue(CameraKey.create("Mode"));
-        boolean isShootingSinglePhoto = a.b(KeyManager.getInstance().getValue(CameraKey.create("IsShootingSinglePhoto")));
-        boolean isShootingIntervalPhoto = a.b(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")));
-        boolean isStoringPhoto = a.b(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")));
-        boolean isRecording = a.b(KeyManager.getInstance().getValue(CameraKey.create("IsRecording")));
+        boolean isShootingSinglePhoto = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingSinglePhoto")));
+        boolean isShootingIntervalPhoto = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")));
+        boolean isStoringPhoto = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")));
+        boolean isRecording = ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsRecording")));
 
-        currentAvailablePhotoCount = a.e(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
+        currentAvailablePhotoCount = ValueUtils.toLong(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
 
         SystemState state = new SystemState.Builder().mode(mode)
                 .isShootingSinglePhoto(isShootingSinglePhoto)
@@ -418,7 +418,7 @@ public class ShootPhotoAction extends MissionAction {
             }
         };
 
-        startAvailablePhotoCount = a.e(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
+        startAvailablePhotoCount = ValueUtils.toLong(KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableCaptureCount")));
         KeyManager.getInstance().addListener(CameraKey.create("Mode"), modeListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsShootingSinglePhoto"), shootSinglePhotoListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsShootingIntervalPhoto"), shootIntervalPhotoListener);
