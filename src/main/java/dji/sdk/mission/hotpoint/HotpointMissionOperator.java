@@ -244,28 +244,28 @@ public class HotpointMissionOperator {
      * Sets the angular velocity of the aircraft orbiting around the Hotpoint during mission
      * execution.
      *
-     * @param radPerSecond The angular velocity to
+     * @param degreesPerSecond The angular velocity to
      * set.
      * @param callback     Raised when the action is
      *                     executed, indicating whether or not it succeeded.
      */
-    public void setAngularVelocity(float radPerSecond,
+    public void setAngularVelocity(float degreesPerSecond,
                                    @Nullable final CommonCallbacks.CompletionCallback callback) {
 
         // The limit comes from the stored radius, not the aircraft's live value. A stored radius
         // outside 5 to 500 gives a limit of 0, so any non-zero velocity is rejected. Only the
         // magnitude is checked, so either sign passes.
-        if (Math.abs(radPerSecond) > maxAngularVelocityForRadius(hotPointMission.getRadius())) {
+        if (Math.abs(degreesPerSecond) > maxAngularVelocityForRadius(hotPointMission.getRadius())) {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_INVALID);
             return;
         }
 
-        abstraction.setAngularVelocity(radPerSecond, new CommonCallbacks.CompletionCallback() {
+        abstraction.setAngularVelocity(degreesPerSecond, new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError djiError) {
                 if (djiError == null) {
                     // The local copy changes only after the state machine reports success.
-                    hotPointMission.setAngularVelocity(radPerSecond);
+                    hotPointMission.setAngularVelocity(degreesPerSecond);
                     CallbackUtils.onSuccess(callback);
                 } else {
                     CallbackUtils.onFailure(callback, djiError);
@@ -460,16 +460,16 @@ public class HotpointMissionOperator {
 
         // From a = v² / r, the speed at radius r is sqrt(a·r). For radius 10 this is sqrt(23) ≈
         // 4.80.
-        double maxRadPerSecond = Math.sqrt(accelerationFactor * radius);
+        double maxSpeed = Math.sqrt(accelerationFactor * radius);
 
         // For radius 100, sqrt(350) ≈ 18.7 is capped to 10.
-        if (maxRadPerSecond > kHotpointMaxSpeed) {
-            maxRadPerSecond = kHotpointMaxSpeed;
+        if (maxSpeed > kHotpointMaxSpeed) {
+            maxSpeed = kHotpointMaxSpeed;
         }
 
         // Speed over radius is radians per second, then converted to degrees. 4.80 / 10 = 0.480
         // rad/s ≈ 27.48°, which floors to 27.4.
-        return Math.floor(Math.toDegrees(maxRadPerSecond / radius) * 10) / 10;
+        return Math.floor(Math.toDegrees(maxSpeed / radius) * 10) / 10;
 
     }
 }
