@@ -62,10 +62,10 @@ public class FollowMeMissionOperator {
      * when called from another thread.
      */
     private volatile LocationCoordinate2D followingTarget;
-    private MissionStateMachine abstraction;
+    private MissionStateMachine stateMachine;
 
     public FollowMeMissionOperator() {
-        abstraction = new MissionStateMachine();
+        stateMachine = new MissionStateMachine();
     }
 
     /**
@@ -74,7 +74,7 @@ public class FollowMeMissionOperator {
     public void destroy() {
         // The state machine is created only in the constructor, so a destroyed operator has no
         // replacement and should not be reused.
-        this.abstraction.destroy();
+        this.stateMachine.destroy();
         removeAllListeners();
     }
 
@@ -164,7 +164,7 @@ public class FollowMeMissionOperator {
         if (null != mission && isValidParameters(mission)) {
             // The model checks and prepare step run only from NOT_READY. In any other state the
             // state machine is asked to start directly and decides for itself.
-            if (abstraction.getCurrentState().equals(FollowMeMissionState.NOT_READY)) {
+            if (stateMachine.getCurrentState().equals(FollowMeMissionState.NOT_READY)) {
                 final DJIError djiError = checkPrerequisite();
                 if (djiError != null) {
                     CallbackUtils.onFailure(callback, djiError);
@@ -172,18 +172,18 @@ public class FollowMeMissionOperator {
                 }
                 // Start is attempted only after prepare succeeds. A prepare error goes to the
                 // caller and the mission is not started.
-                abstraction.prepare(new CommonCallbacks.CompletionCallback() {
+                stateMachine.prepare(new CommonCallbacks.CompletionCallback() {
                     @Override
                     public void onResult(DJIError djiError) {
                         if (djiError != null) {
                             CallbackUtils.onFailure(callback, djiError);
                             return;
                         }
-                        abstraction.startMission(mission, callback);
+                        stateMachine.startMission(mission, callback);
                     }
                 });
             } else {
-                abstraction.startMission(mission, callback);
+                stateMachine.startMission(mission, callback);
             }
         } else {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_INVALID);
@@ -200,9 +200,9 @@ public class FollowMeMissionOperator {
     public void stopMission(@Nullable final CommonCallbacks.CompletionCallback callback) {
         // Stop is forwarded only while executing or paused. Any other state fails with
         // COMMON_PARAM_ILLEGAL without contacting the state machine.
-        if (abstraction.getCurrentState().equals(FollowMeMissionState.EXECUTING) ||
-                abstraction.getCurrentState().equals(FollowMeMissionState.EXECUTION_PAUSED)) {
-            abstraction.stopMission(callback);
+        if (stateMachine.getCurrentState().equals(FollowMeMissionState.EXECUTING) ||
+                stateMachine.getCurrentState().equals(FollowMeMissionState.EXECUTION_PAUSED)) {
+            stateMachine.stopMission(callback);
         } else {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_ILLEGAL);
         }
@@ -218,7 +218,7 @@ public class FollowMeMissionOperator {
      */
     @NonNull
     public FollowMeMissionState getCurrentState() {
-        return StateHelper.convertToFollowMePublicState(this.abstraction.getCurrentState());
+        return StateHelper.convertToFollowMePublicState(this.stateMachine.getCurrentState());
     }
 
 
@@ -233,7 +233,7 @@ public class FollowMeMissionOperator {
         // Cached before the state machine call, so getFollowingTarget returns the new target even
         // if the update later fails.
         this.followingTarget = followingTarget;
-        abstraction.updateFollowingTarget(followingTarget, callback);
+        stateMachine.updateFollowingTarget(followingTarget, callback);
     }
 
 

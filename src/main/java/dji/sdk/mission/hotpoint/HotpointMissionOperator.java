@@ -48,7 +48,7 @@ public class HotpointMissionOperator {
 
     private final Map<HotpointMissionOperatorListener, Subscription> listenerToSubscriptionMap =
             new ConcurrentHashMap<>();
-    private MissionStateMachine abstraction;
+    private MissionStateMachine stateMachine;
     private final long DEFAULT_TIMEOUT_FOR_NAVIGATION = 1000;
     /**
      * Local copy of the mission parameters. setAngularVelocity reads its radius, so it must track
@@ -57,7 +57,7 @@ public class HotpointMissionOperator {
     private HotpointMission hotPointMission;
 
     public HotpointMissionOperator() {
-        abstraction = new MissionStateMachine();
+        stateMachine = new MissionStateMachine();
         // Starts non-null so the setters work before any mission has been started.
         hotPointMission = new HotpointMission();
     }
@@ -66,7 +66,7 @@ public class HotpointMissionOperator {
      * Provide a method for topmost layer to destroy the instance.
      */
     public void destroy() {
-        this.abstraction.destroy();
+        this.stateMachine.destroy();
         // After this the local mission is null, so the setters and getExecutingMission must not be
         // called again.
         this.hotPointMission = null;
@@ -147,13 +147,13 @@ public class HotpointMissionOperator {
         // Logged before validation, so rejected starts are recorded too.
         MissionAnalytics.logStartHotpointMission(mission);
         if (null != mission && this.isValidParameters(mission)) {
-            if (abstraction.getCurrentState().equals(HotpointMissionState.NOT_READY)) {
+            if (stateMachine.getCurrentState().equals(HotpointMissionState.NOT_READY)) {
                 final DJIError djiError = checkPrerequisite();
                 if (djiError != null) {
                     CallbackUtils.onFailure(callback, djiError);
                     return;
                 }
-                this.abstraction.prepare(new CommonCallbacks.CompletionCallback() {
+                this.stateMachine.prepare(new CommonCallbacks.CompletionCallback() {
 
                     @Override
                     public void onResult(DJIError djiError) {
@@ -164,14 +164,14 @@ public class HotpointMissionOperator {
                         // The local copy is replaced only after prepare succeeds. On failure the
                         // previous parameters remain.
                         hotPointMission = mission;
-                        abstraction.startMission(mission, callback);
+                        stateMachine.startMission(mission, callback);
                     }
                 });
             } else {
                 // The local copy is replaced before the state machine accepts the start, so it
                 // holds the requested mission even if the start fails.
                 hotPointMission = mission;
-                abstraction.startMission(mission, callback);
+                stateMachine.startMission(mission, callback);
             }
 
         } else {
@@ -188,7 +188,7 @@ public class HotpointMissionOperator {
     public void pause(@Nullable final CommonCallbacks.CompletionCallback callback) {
         // No local state check is made; the state machine decides whether pausing is allowed. The
         // same applies to resume and stop.
-        this.abstraction.pause(callback);
+        this.stateMachine.pause(callback);
         MissionAnalytics.logPause();
 
     }
@@ -200,7 +200,7 @@ public class HotpointMissionOperator {
      * @param callback
      */
     public void resume(@Nullable final CommonCallbacks.CompletionCallback callback) {
-        this.abstraction.resume(callback);
+        this.stateMachine.resume(callback);
         MissionAnalytics.logResume();
     }
 
@@ -211,7 +211,7 @@ public class HotpointMissionOperator {
      * @param callback
      */
     public void stop(@Nullable final CommonCallbacks.CompletionCallback callback) {
-        this.abstraction.stop(callback);
+        this.stateMachine.stop(callback);
         MissionAnalytics.logStop();
     }
 
@@ -226,7 +226,7 @@ public class HotpointMissionOperator {
                                     @NonNull final CommonCallbacks.CompletionCallback callback) {
         // On success the local copy is reset with the data of the same mission object that was
         // passed to the fetch. Later radius-based checks then use the fetched values.
-        this.abstraction.fetchExecutingMission(mission, new CommonCallbacks.CompletionCallback() {
+        this.stateMachine.fetchExecutingMission(mission, new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError djiError) {
                 if (djiError == null) {
@@ -260,7 +260,7 @@ public class HotpointMissionOperator {
             return;
         }
 
-        abstraction.setAngularVelocity(degreesPerSecond, new CommonCallbacks.CompletionCallback() {
+        stateMachine.setAngularVelocity(degreesPerSecond, new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError djiError) {
                 if (djiError == null) {
@@ -290,7 +290,7 @@ public class HotpointMissionOperator {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_INVALID);
 
         } else {
-            abstraction.setRadius(radius, new CommonCallbacks.CompletionCallback() {
+            stateMachine.setRadius(radius, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
                     if (djiError == null) {
@@ -315,7 +315,7 @@ public class HotpointMissionOperator {
      *                 executed, indicating whether or not it succeeded.
      */
     public void resetHeading(@Nullable final CommonCallbacks.CompletionCallback callback) {
-        abstraction.resetHeading(callback);
+        stateMachine.resetHeading(callback);
     }
 
 
@@ -326,7 +326,7 @@ public class HotpointMissionOperator {
      */
     @NonNull
     public HotpointMissionState getCurrentState() {
-        return StateHelper.convertToHotpointPublicState(this.abstraction.getCurrentState());
+        return StateHelper.convertToHotpointPublicState(this.stateMachine.getCurrentState());
     }
 
 
