@@ -86,7 +86,7 @@ public abstract class BaseMissionController {
         // a new request.
         @Override
         public void run() {
-            CallbackUtils.onFailure(BaseMissionController.this.takePendingCallback(), DJIError.COMMON_TIMEOUT);
+            CallbackUtils.onFailure(takePendingCallback(), DJIError.COMMON_TIMEOUT);
         }
     };
 
@@ -165,11 +165,11 @@ public abstract class BaseMissionController {
     /**
      * 处理相应状态下的事件。
      *
-     * @param status 当前任务所处的状态
+     * @param state 当前任务所处的状态
      * @param event  需要处理的事件
      * @return 要处理的事件是否已经被处理。
      */
-    protected abstract boolean handleEvent(@NonNull final MissionState status, MissionEvent event);
+    protected abstract boolean handleEvent(@NonNull final MissionState state, MissionEvent event);
 
     /**
      * 尝试切换任务的状态。当切换成功时，返回 True，失败则返回 False。
@@ -231,30 +231,30 @@ public abstract class BaseMissionController {
         ignoredStates.clear();
     }
 
-    protected DataCallback createRetryCallback(final ErrorCodeProvider status, final MissionState temporaryState,
-                                    final ArrayList<MissionState> ignoredStates,
+    protected DataCallback createRetryCallback(final ErrorCodeProvider command, final MissionState temporaryState,
+                                    final ArrayList<MissionState> expectedStates,
                                     final MissionState nextState,
                                     final MissionStatus.Builder builder,
                                     final CommonCallbacks.CompletionCallback callback) {
-        return createRetryCallbackWithRatio(status, temporaryState, ignoredStates, defaultRatio, nextState, builder, callback);
+        return createRetryCallbackWithRatio(command, temporaryState, expectedStates, defaultRatio, nextState, builder, callback);
     }
 
     /**
      * 创建发送命令的回调。根据命令结果与当前状态，启动临时状态计时器、
      * 清除忽略的状态或转换到 nextState，并回调 callback。
      */
-    protected DataCallback createRetryCallbackWithRatio(final ErrorCodeProvider status, final MissionState temporaryState,
-                                             final ArrayList<MissionState> ignoredStates,
+    protected DataCallback createRetryCallbackWithRatio(final ErrorCodeProvider command, final MissionState temporaryState,
+                                             final ArrayList<MissionState> expectedStates,
                                              final double ratio,
                                              final MissionState nextState,
                                              final MissionStatus.Builder builder,
                                              final CommonCallbacks.CompletionCallback callback) {
-        // The error code is read from status when the response arrives, not when the callback is
+        // The error code is read from command when the response arrives, not when the callback is
         // created.
         return new DataCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (status.getErrorCode() == 0) {
+                if (command.getErrorCode() == 0) {
                     if (stateMachine.getCurrentState() == temporaryState) {
                         // The command was accepted but the machine is still in the temporary
                         // state. The timer gets two tasks: one clears the ignored states, the
@@ -273,7 +273,7 @@ public abstract class BaseMissionController {
                     } else {
                         // 如果忽略的中间状态正好是自己
                         // 那代表了该状态是被动转换到的，此处不用主动切换
-                        if (ignoredStates.contains(stateMachine.getCurrentState())) {
+                        if (expectedStates.contains(stateMachine.getCurrentState())) {
                             clearIgnoredStates();
                         } else {
                             resetAndTransition(nextState, builder);
@@ -286,7 +286,7 @@ public abstract class BaseMissionController {
                 } else {
                     // A nonzero code leaves the temporary state and reports the mapped mission
                     // error.
-                    DJIMissionError error = DJIMissionError.getDJIErrorByCode(status.getErrorCode());
+                    DJIMissionError error = DJIMissionError.getDJIErrorByCode(command.getErrorCode());
                     resetAndTransition(nextState, builder);
                     CallbackUtils.onFailure(callback, error);
                 }
@@ -311,7 +311,7 @@ public abstract class BaseMissionController {
                         });
                         CallbackUtils.onFailure(callback, DJIError.COMMON_TIMEOUT);
                     } else {
-                        if (ignoredStates.contains(stateMachine.getCurrentState())) {
+                        if (expectedStates.contains(stateMachine.getCurrentState())) {
                             clearIgnoredStates();
                             // The machine already reached a state the command was waiting for, so
                             // the timeout is reported as success.
@@ -424,8 +424,7 @@ public abstract class BaseMissionController {
     }
 
     private void startTimeout() {
-        // 3000 ms, the same value as timeoutMillis.
-        handler.postDelayed(timeoutTask, 3000);
+        handler.postDelayed(timeoutTask, timeoutMillis);
     }
 
     /**
