@@ -66,7 +66,7 @@ public class GimbalAttitudeAction extends MissionAction {
     private boolean isYawFollowModeSetSucceeded;
     private int retryTime = 3;
 
-    private KeyListener listener;
+    private KeyListener modeListener;
     private KeyListener attitudeListener;
     private KeyListener yawAngleWithAircraftListener;
     private KeyListener isYawAtStopListener;
@@ -460,7 +460,7 @@ public class GimbalAttitudeAction extends MissionAction {
     protected void startListen() {
         // Every watched key rebuilds the whole state from the cache and re-evaluates it, so the
         // six listeners differ only in the key they watch.
-        listener = new KeyListener() {
+        modeListener = new KeyListener() {
             @Override
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
                 getCacheKeyValue();
@@ -501,7 +501,7 @@ public class GimbalAttitudeAction extends MissionAction {
             }
         };
 
-        KeyManager.getInstance().addListener(GimbalKey.create("Mode"), listener);
+        KeyManager.getInstance().addListener(GimbalKey.create("Mode"), modeListener);
         KeyManager.getInstance().addListener(GimbalKey.create("AttitudeInDegrees"), attitudeListener);
         KeyManager.getInstance().addListener(GimbalKey.create("YawAngleWithAircraftInDegree"), yawAngleWithAircraftListener);
 
@@ -518,8 +518,8 @@ public class GimbalAttitudeAction extends MissionAction {
     protected void stopListen() {
         // All listeners are created together in startListen, so checking one is enough to know
         // they were registered.
-        if (listener != null) {
-            KeyManager.getInstance().removeListener(listener);
+        if (modeListener != null) {
+            KeyManager.getInstance().removeListener(modeListener);
             KeyManager.getInstance().removeListener(attitudeListener);
             KeyManager.getInstance().removeListener(yawAngleWithAircraftListener);
 
