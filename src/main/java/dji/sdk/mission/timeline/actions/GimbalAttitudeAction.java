@@ -12,7 +12,6 @@ import dji.common.gimbal.GimbalState;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
 import dji.common.util.CommonCallbacks;
-import dji.common.util.DJIParamCapability;
 import dji.common.util.DJIParamMinMaxCapability;
 import dji.keysdk.GimbalKey;
 import dji.keysdk.KeyManager;
@@ -128,9 +127,9 @@ public class GimbalAttitudeAction extends MissionAction {
         if (gimbal != null) {
             // These capability flags decide which axes isAtTargetAttitude and onGimbalStateUpdated
             // check. If no gimbal is found, they keep their previous values.
-            isYawAvailable = ((DJIParamCapability)gimbal.getCapabilities().get(CapabilityKey.ADJUST_YAW)).isSupported();
-            isRollAvailable = ((DJIParamCapability)gimbal.getCapabilities().get(CapabilityKey.ADJUST_ROLL)).isSupported();
-            isPitchAvailable = ((DJIParamCapability)gimbal.getCapabilities().get(CapabilityKey.ADJUST_PITCH)).isSupported();
+            isYawAvailable = gimbal.getCapabilities().get(CapabilityKey.ADJUST_YAW).isSupported();
+            isRollAvailable = gimbal.getCapabilities().get(CapabilityKey.ADJUST_ROLL).isSupported();
+            isPitchAvailable = gimbal.getCapabilities().get(CapabilityKey.ADJUST_PITCH).isSupported();
         }
     }
 
@@ -164,10 +163,10 @@ public class GimbalAttitudeAction extends MissionAction {
     private DJIError checkAttiValueCapability(@NonNull Gimbal gimbal, CapabilityKey key, float value, DJIError error) {
         // DISABLE (Float.MAX_VALUE) marks an axis that should not move, so no range check applies
         // to it.
-        if (value != Float.MAX_VALUE) {
+        if (value != DISABLE) {
             DJIParamMinMaxCapability minMaxCapability = (DJIParamMinMaxCapability)gimbal.getCapabilities().get(key);
-            float min =((Number) minMaxCapability.getMin()).floatValue();
-            float max =((Number) minMaxCapability.getMax()).floatValue();
+            float min =minMaxCapability.getMin().floatValue();
+            float max =minMaxCapability.getMax().floatValue();
             if (value < min || value > max) {
                 return error;
             }
@@ -234,13 +233,13 @@ public class GimbalAttitudeAction extends MissionAction {
         if (lhs == null || rhs == null) {
             return false;
         }
-        if (lhs.getPitch() != GimbalAttitudeAction.DISABLE && rhs.getPitch() != GimbalAttitudeAction.DISABLE && Math.abs(lhs.getPitch()-rhs.getPitch()) > deviation) {
+        if (lhs.getPitch() != DISABLE && rhs.getPitch() != DISABLE && Math.abs(lhs.getPitch()-rhs.getPitch()) > deviation) {
             return false;
         }
-        if (lhs.getRoll() != GimbalAttitudeAction.DISABLE && rhs.getRoll() != GimbalAttitudeAction.DISABLE && Math.abs(lhs.getRoll()-rhs.getRoll()) > deviation) {
+        if (lhs.getRoll() != DISABLE && rhs.getRoll() != DISABLE && Math.abs(lhs.getRoll()-rhs.getRoll()) > deviation) {
             return false;
         }
-        if (lhs.getYaw() != GimbalAttitudeAction.DISABLE && rhs.getYaw() != GimbalAttitudeAction.DISABLE && Math.abs(lhs.getYaw()-rhs.getYaw()) > deviation) {
+        if (lhs.getYaw() != DISABLE && rhs.getYaw() != DISABLE && Math.abs(lhs.getYaw()-rhs.getYaw()) > deviation) {
             return false;
         }
         return true;
@@ -366,7 +365,6 @@ public class GimbalAttitudeAction extends MissionAction {
         float currPitch = gimbalState.getAttitudeInDegrees().getPitch();
         float currYaw = gimbalState.getYawRelativeToAircraftHeading();
         float currRoll = gimbalState.getAttitudeInDegrees().getRoll();
-        boolean attitudeFitResult = true;
         boolean isPitchAttitudeFit = true;
         boolean isYawAttitudeFit = true;
         boolean isRollAttitudeFit = true;
@@ -401,9 +399,7 @@ public class GimbalAttitudeAction extends MissionAction {
             }
         }
 
-        attitudeFitResult = isPitchAttitudeFit && isRollAttitudeFit && isYawAttitudeFit;
-
-        return attitudeFitResult;
+        return isPitchAttitudeFit && isRollAttitudeFit && isYawAttitudeFit;
     }
 
     private GimbalState getGimbalState() {
