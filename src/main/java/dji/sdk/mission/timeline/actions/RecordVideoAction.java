@@ -33,10 +33,10 @@ public class RecordVideoAction extends MissionAction {
     private Camera camera;
     private int duration;
     private boolean isRecordVideoStarted = false;
-    private KeyListener listener;
+    private KeyListener errorListener;
     private KeyListener modeListener;
     private KeyListener recordingListener;
-    private long startTimeMills;
+    private long startTimeMillis;
     private KeyListener storingListener;
     private KeyListener videoTimeListener;
     private KeyListener intervalListener;
@@ -91,7 +91,7 @@ public class RecordVideoAction extends MissionAction {
         // from when the command was issued; the 30 second start timeout counts from the run's start.
         if (state.getMode() == SettingsDefinitions.CameraMode.RECORD_VIDEO && !state.isRecording() && state.getCurrentVideoRecordingTimeInSeconds() == 0) {
             if (this.actionType == ActionType.START_AND_STOP_WITH_DURATION) {
-                this.startTimeMills = System.currentTimeMillis();
+                this.startTimeMillis = System.currentTimeMillis();
             }
             // Every key change brings another state callback, so this gate keeps duplicate start
             // commands from being sent. Success reopens the gate, and a failure is passed to
@@ -140,15 +140,15 @@ public class RecordVideoAction extends MissionAction {
         }
     }
 
-    private void checkStartedSucceful(SystemState state) {
+    private void checkStartedSuccessful(SystemState state) {
         if (state.isRecording()) {
             finishRun(null);
-        } else if (Math.abs(System.currentTimeMillis() - this.startTimeMills) / 1000 >= 30) {
+        } else if (Math.abs(System.currentTimeMillis() - this.startTimeMillis) / 1000 >= 30) {
             finishRun(DJISDKError.COMMON_TIMEOUT);
         }
     }
 
-    private void onReceivedSysteState(SystemState state) {
+    private void onReceivedSystemState(SystemState state) {
         if (isRunning()) {
             switch (this.actionType) {
                 case START:
@@ -192,7 +192,7 @@ public class RecordVideoAction extends MissionAction {
 
     private void handleStartRecordAction(SystemState state) {
         // Recording, or no recording 30 seconds after the start, ends the run.
-        checkStartedSucceful(state);
+        checkStartedSuccessful(state);
         if (isRunning() && checkPreconditionOfStartAction(state)) {
             startRecordVideo(state);
         }
@@ -225,9 +225,9 @@ public class RecordVideoAction extends MissionAction {
         } else {
             this.isRecordVideoStarted = true;
             // Both clocks must reach the duration. For duration 10, the camera must report at
-            // least 10 s and at least 10000 ms must have passed since startTimeMills, so a stale
+            // least 10 s and at least 10000 ms must have passed since startTimeMillis, so a stale
             // camera counter cannot end the recording early.
-            if (state.getCurrentVideoRecordingTimeInSeconds() >= this.duration && System.currentTimeMillis() - this.startTimeMills >= ((long) (this.duration * 1000))) {
+            if (state.getCurrentVideoRecordingTimeInSeconds() >= this.duration && System.currentTimeMillis() - this.startTimeMillis >= ((long) (this.duration * 1000))) {
                 stopRecordVideo();
             }
         }
@@ -271,7 +271,7 @@ public class RecordVideoAction extends MissionAction {
         // Nothing is evaluated until both mode and recording flag are cached. A later key change
         // triggers the next attempt.
         if (mode != null && isRecording != null) {
-            onReceivedSysteState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording.booleanValue()).isPhotoStoring(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
+            onReceivedSystemState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording.booleanValue()).isPhotoStoring(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
         }
     }
 
@@ -304,7 +304,7 @@ public class RecordVideoAction extends MissionAction {
                 RecordVideoAction.this.getCacheKeyValue();
             }
         };
-        this.listener = new KeyListener() {
+        this.errorListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
                 RecordVideoAction.this.getCacheKeyValue();
             }
@@ -314,14 +314,14 @@ public class RecordVideoAction extends MissionAction {
         KeyManager.getInstance().addListener(CameraKey.create("IsRecording"), this.recordingListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsShootingIntervalPhoto"), this.intervalListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsStoringPhoto"), this.storingListener);
-        KeyManager.getInstance().addListener(CameraKey.create("HasError"), this.listener);
+        KeyManager.getInstance().addListener(CameraKey.create("HasError"), this.errorListener);
         // The current cached state is evaluated once, because no key may change after the
         // listeners are added.
         getCacheKeyValue();
     }
 
     protected void stopListen() {
-        KeyManager.getInstance().removeListener(this.listener);
+        KeyManager.getInstance().removeListener(this.errorListener);
         KeyManager.getInstance().removeListener(this.modeListener);
         KeyManager.getInstance().removeListener(this.videoTimeListener);
         KeyManager.getInstance().removeListener(this.recordingListener);
@@ -332,7 +332,7 @@ public class RecordVideoAction extends MissionAction {
     protected void resetStateBeforeStartRun() {
         super.resetStateBeforeStartRun();
         // Restamped so the start timeout of a rerun counts from this run.
-        this.startTimeMills = System.currentTimeMillis();
+        this.startTimeMillis = System.currentTimeMillis();
         this.isRecordVideoStarted = false;
         this.canSetCameraMode.set(true);
     }
