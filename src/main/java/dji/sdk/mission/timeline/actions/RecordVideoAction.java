@@ -66,7 +66,7 @@ public class RecordVideoAction extends MissionAction {
         }
 
         public void onExecute(final CommonCallbacks.CompletionCallback callback) {
-            RecordVideoAction.this.camera.stopRecordVideo(new CommonCallbacks.CompletionCallback() {
+            camera.stopRecordVideo(new CommonCallbacks.CompletionCallback() {
                 public void onResult(DJIError error) {
                     if (callback != null) {
                         callback.onResult(error);
@@ -100,9 +100,9 @@ public class RecordVideoAction extends MissionAction {
                 this.camera.startRecordVideo(new CommonCallbacks.CompletionCallback() {
                     public void onResult(DJIError error) {
                         if (error != null) {
-                            RecordVideoAction.this.retryCommand(error);
+                            retryCommand(error);
                         } else {
-                            RecordVideoAction.this.canSendCommand.set(true);
+                            canSendCommand.set(true);
                         }
                     }
                 });
@@ -115,8 +115,8 @@ public class RecordVideoAction extends MissionAction {
             public void onResult(DJIError error) {
                 // Only a plain STOP action ends on a stop error. The duration action finishes when
                 // a not-recording state arrives.
-                if (error != null && RecordVideoAction.this.actionType == ActionType.STOP) {
-                    RecordVideoAction.this.finishRun(error);
+                if (error != null && actionType == ActionType.STOP) {
+                    finishRun(error);
                 }
             }
         });
@@ -127,12 +127,12 @@ public class RecordVideoAction extends MissionAction {
             // The mode change waits one second and runs on the computation scheduler. The flag
             // allows only one pending change at a time. It is reopened on any result, error
             // included, and the cached state is re-read so the action moves on.
-            Observable.just(Boolean.valueOf(true)).delay(1, TimeUnit.SECONDS, Schedulers.computation()).subscribe(new Action1<Boolean>() {
+            Observable.just(true).delay(1, TimeUnit.SECONDS, Schedulers.computation()).subscribe(new Action1<Boolean>() {
                 public void call(Boolean aBoolean) {
-                    RecordVideoAction.this.camera.setMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, new CommonCallbacks.CompletionCallback() {
+                    camera.setMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, new CommonCallbacks.CompletionCallback() {
                         public void onResult(DJIError error) {
-                            RecordVideoAction.this.canSetCameraMode.set(true);
-                            RecordVideoAction.this.getCacheKeyValue();
+                            canSetCameraMode.set(true);
+                            getCacheKeyValue();
                         }
                     });
                 }
@@ -143,7 +143,7 @@ public class RecordVideoAction extends MissionAction {
     private void checkStartedSuccessful(SystemState state) {
         if (state.isRecording()) {
             finishRun(null);
-        } else if (Math.abs(System.currentTimeMillis() - this.startTimeMillis) / 1000 >= 30) {
+        } else if (Math.abs(System.currentTimeMillis() - this.startTimeMillis) / 1000 >= CUSTOM_START_RECORD_VIDEO_TIMEOUT) {
             finishRun(DJISDKError.COMMON_TIMEOUT);
         }
     }
@@ -227,7 +227,7 @@ public class RecordVideoAction extends MissionAction {
             // Both clocks must reach the duration. For duration 10, the camera must report at
             // least 10 s and at least 10000 ms must have passed since startTimeMillis, so a stale
             // camera counter cannot end the recording early.
-            if (state.getCurrentVideoRecordingTimeInSeconds() >= this.duration && System.currentTimeMillis() - this.startTimeMillis >= ((long) (this.duration * 1000))) {
+            if (state.getCurrentVideoRecordingTimeInSeconds() >= this.duration && System.currentTimeMillis() - this.startTimeMillis >= this.duration * 1000) {
                 stopRecordVideo();
             }
         }
@@ -238,13 +238,13 @@ public class RecordVideoAction extends MissionAction {
         Boolean isSdCardFull = (Boolean) KeyManager.getInstance().getValue(CameraKey.create("SDCardIsFull"));
         Integer availableRecordingTime = (Integer) KeyManager.getInstance().getValue(CameraKey.create("SDCardAvailableRecordingTimeInSeconds"));
         // A null cached value means unknown, and it does not block the start.
-        if (isSdCardInserted != null && !isSdCardInserted.booleanValue()) {
+        if (isSdCardInserted != null && !isSdCardInserted) {
             return DJICameraError.SD_CARD_NOT_INSERTED;
         }
         // A timed recording also needs enough free space for the whole duration
         if (this.actionType == ActionType.START_AND_STOP_WITH_DURATION
-                && ((isSdCardFull != null && isSdCardFull.booleanValue())
-                || (availableRecordingTime != null && availableRecordingTime.intValue() < this.duration))) {
+                && ((isSdCardFull != null && isSdCardFull)
+                || (availableRecordingTime != null && availableRecordingTime < this.duration))) {
             return DJICameraError.SD_CARD_FULL;
         }
         return null;
@@ -255,9 +255,9 @@ public class RecordVideoAction extends MissionAction {
             this.camera.stopShootPhoto(new CommonCallbacks.CompletionCallback() {
                 public void onResult(DJIError error) {
                     if (error != null) {
-                        RecordVideoAction.this.retryCommand(error);
+                        retryCommand(error);
                     } else {
-                        RecordVideoAction.this.canSendCommand.set(true);
+                        canSendCommand.set(true);
                     }
                 }
             });
@@ -271,7 +271,7 @@ public class RecordVideoAction extends MissionAction {
         // Nothing is evaluated until both mode and recording flag are cached. A later key change
         // triggers the next attempt.
         if (mode != null && isRecording != null) {
-            onReceivedSystemState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording.booleanValue()).isPhotoStoring(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
+            onReceivedSystemState(new SystemState.Builder().mode(mode).currentVideoRecordingTimeInSeconds(recordingTime).isRecording(isRecording).isPhotoStoring(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsStoringPhoto")))).hasError(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("HasError")))).isShootingIntervalPhoto(ValueUtils.toBoolean(KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")))).build());
         }
     }
 
@@ -280,33 +280,33 @@ public class RecordVideoAction extends MissionAction {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
                 // A mode change reopens the command gate, so a command waiting on the mode can be
                 // sent.
-                RecordVideoAction.this.canSendCommand.set(true);
-                RecordVideoAction.this.getCacheKeyValue();
+                canSendCommand.set(true);
+                getCacheKeyValue();
             }
         };
         this.videoTimeListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
-                RecordVideoAction.this.getCacheKeyValue();
+                getCacheKeyValue();
             }
         };
         this.recordingListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
-                RecordVideoAction.this.getCacheKeyValue();
+                getCacheKeyValue();
             }
         };
         this.intervalListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
-                RecordVideoAction.this.getCacheKeyValue();
+                getCacheKeyValue();
             }
         };
         this.storingListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
-                RecordVideoAction.this.getCacheKeyValue();
+                getCacheKeyValue();
             }
         };
         this.errorListener = new KeyListener() {
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
-                RecordVideoAction.this.getCacheKeyValue();
+                getCacheKeyValue();
             }
         };
         KeyManager.getInstance().addListener(CameraKey.create("Mode"), this.modeListener);
@@ -358,7 +358,7 @@ public class RecordVideoAction extends MissionAction {
             this.camera.stopRecordVideo(new CommonCallbacks.CompletionCallback() {
                 public void onResult(DJIError error) {
                     MissionControl.getInstance().onStopWithError(RecordVideoAction.this, error);
-                    RecordVideoAction.this.finishRun(error);
+                    finishRun(error);
                 }
             });
         } else {
