@@ -31,7 +31,7 @@ public class GoHomeAction extends MissionAction {
     private int previousConfirmationNeeded;
     private int retryTimes;
     private KeyListener listener;
-    private FlightMode flightMode;
+    private FlightMode previousFlightMode;
     private FlightController flightController;
     private FlightMode curflightControllerState;
 
@@ -155,13 +155,13 @@ public class GoHomeAction extends MissionAction {
         } else {
             confirmLanding();
             // The action completes when the previous update was in AUTO_LANDING or CONFIRM_LANDING
-            // and the current one is in neither. flightMode holds that previous mode.
-            if((flightMode == FlightMode.AUTO_LANDING || flightMode == FlightMode.CONFIRM_LANDING) &&
+            // and the current one is in neither.
+            if((previousFlightMode == FlightMode.AUTO_LANDING || previousFlightMode == FlightMode.CONFIRM_LANDING) &&
                     state.getFlightMode() != FlightMode.AUTO_LANDING && state.getFlightMode() != FlightMode.CONFIRM_LANDING) {
                 finishRun(null);
             }
         }
-        flightMode = state.getFlightMode();
+        previousFlightMode = state.getFlightMode();
     }
 
     private void confirmLanding() {
