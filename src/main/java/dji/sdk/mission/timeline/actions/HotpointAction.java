@@ -55,8 +55,8 @@ public class HotpointAction extends MissionAction {
      * Double.MIN_VALUE in both fields means there is no sample yet. The first valid fix only seeds
      * the start point and adds no angle.
      */
-    private double startLatitude = Double.MIN_VALUE;
-    private double startLongitude = Double.MIN_VALUE;
+    private double previousLatitude = Double.MIN_VALUE;
+    private double previousLongitude = Double.MIN_VALUE;
 
     /**
      * Signed sum of the angles between samples; its sign follows the direction of travel.
@@ -105,8 +105,8 @@ public class HotpointAction extends MissionAction {
         // A reused action must count from zero and wait for a fresh execution start.
         isMissionStarted.set(false);
         totalSurroundingAngle = 0;
-        startLatitude = Double.MIN_VALUE;
-        startLongitude = Double.MIN_VALUE;
+        previousLatitude = Double.MIN_VALUE;
+        previousLongitude = Double.MIN_VALUE;
 
     }
 
@@ -243,13 +243,13 @@ public class HotpointAction extends MissionAction {
 
         // Invalid fixes are dropped without moving the start point.
         if (LocationUtils.checkValidGPSCoordinate(aircraftLocation.getLatitude(), aircraftLocation.getLongitude())) {
-            if (startLatitude == Double.MIN_VALUE && startLongitude == Double.MIN_VALUE) {
-                startLatitude = aircraftLocation.getLatitude();
-                startLongitude = aircraftLocation.getLongitude();
+            if (previousLatitude == Double.MIN_VALUE && previousLongitude == Double.MIN_VALUE) {
+                previousLatitude = aircraftLocation.getLatitude();
+                previousLongitude = aircraftLocation.getLongitude();
             } else {
                 double currentSurroundingAngle = angleFromOneCoordinateToOther(
-                        startLatitude,
-                        startLongitude,
+                        previousLatitude,
+                        previousLongitude,
                         aircraftLocation.getLatitude(),
                         aircraftLocation.getLongitude());
 
@@ -262,8 +262,8 @@ public class HotpointAction extends MissionAction {
 
                 // Each step is measured from the previous sample, so the total is a sum of small
                 // angles.
-                startLatitude = aircraftLocation.getLatitude();
-                startLongitude = aircraftLocation.getLongitude();
+                previousLatitude = aircraftLocation.getLatitude();
+                previousLongitude = aircraftLocation.getLongitude();
             }
         }
     }
@@ -391,7 +391,7 @@ public class HotpointAction extends MissionAction {
     protected void startListen() {
         locationListener = new KeyListener() {
             @Override
-            public void onValueChange(@Nullable Object o, @Nullable Object t1) {
+            public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
                 getCacheKeyValue();
             }
         };
