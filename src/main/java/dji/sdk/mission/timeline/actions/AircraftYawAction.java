@@ -97,7 +97,7 @@ public class AircraftYawAction extends MissionAction {
     }
 
     // Converts a relative target into an absolute yaw in the range [-180, 180)
-    private float prepareAbsolutYawValue(float yawAngle) {
+    private float prepareAbsoluteYawValue(float yawAngle) {
         // startAngle is in the shifted space, so the sum is wrapped into [0, 360) before the shift
         // is undone. For example, start 350 plus 30 gives 380, which wraps to 20 and returns -160.
         float yawAngleNew = startAngle + yawAngle;
@@ -129,7 +129,7 @@ public class AircraftYawAction extends MissionAction {
             }
         } else {
             flightController.setYawControlMode(YawControlMode.ANGLE);
-            data.setYaw(prepareAbsolutYawValue(yawAngle));
+            data.setYaw(prepareAbsoluteYawValue(yawAngle));
         }
 
         // Only one control command is in flight at a time. A push that arrives while a send is
@@ -250,10 +250,10 @@ public class AircraftYawAction extends MissionAction {
     }
 
     // Returns the signed difference between the two angles with the smaller magnitude
-    private float calculateOffset(float holdYaw, float startYaw){
-        // For example, hold 10 and start 350 give -340; adding 360 gives 20, which is smaller in
+    private float calculateOffset(float currentYaw, float startYaw){
+        // For example, current 10 and start 350 give -340; adding 360 gives 20, which is smaller in
         // magnitude, so 20 is returned.
-        float offset = holdYaw - startYaw;
+        float offset = currentYaw - startYaw;
 
         if (offset > 0f) {
             offset = offset - 360.0f;
@@ -261,26 +261,26 @@ public class AircraftYawAction extends MissionAction {
             offset = offset + 360.0f;
         }
 
-        if (Math.abs(offset) < Math.abs(holdYaw - startYaw)) {
+        if (Math.abs(offset) < Math.abs(currentYaw - startYaw)) {
             return offset;
         } else {
-            return holdYaw - startYaw;
+            return currentYaw - startYaw;
         }
     }
 
-    private boolean checkYawAngle(float holdYaw) {
+    private boolean checkYawAngle(float currentYaw) {
 
-        float offset = calculateOffset(holdYaw, startAngle);
+        float offset = calculateOffset(currentYaw, startAngle);
 
         if (isRelative) {
 
             //if |yawAngle| <= rotateSpeed/10, switch to absolute yaw control immediately
-            if(Math.abs(yawAngle) <= rotateSpeed/10){
+            if(Math.abs(yawAngle) <= rotateSpeed / DATA_PUSH_COMMON_FREQUENCY){
                 isRelative = false;
 
             }else{
 
-                boolean closeToTarget = Math.abs(yawAngle-offset) < rotateSpeed/10;
+                boolean closeToTarget = Math.abs(yawAngle-offset) < rotateSpeed / DATA_PUSH_COMMON_FREQUENCY;
                 // The relative phase never returns true. It only hands over to absolute ANGLE
                 // control, which then makes the final approach.
                 boolean rotateBeyondTarget = Math.abs(offset) >= Math.abs(yawAngle);
