@@ -60,7 +60,7 @@ public class ShootPhotoAction extends MissionAction {
     private KeyListener shootSinglePhotoListener;
     private KeyListener shootIntervalPhotoListener;
     private KeyListener storingListener;
-    private KeyListener photoCountListener;
+    private KeyListener availableCaptureCountListener;
     private KeyListener recordingListener;
 
 
@@ -411,7 +411,7 @@ public class ShootPhotoAction extends MissionAction {
             }
         };
 
-        photoCountListener = new KeyListener() {
+        availableCaptureCountListener = new KeyListener() {
             @Override
             public void onValueChange(@Nullable Object oldValue, @Nullable Object newValue) {
                 getCacheKeyValue();
@@ -424,7 +424,7 @@ public class ShootPhotoAction extends MissionAction {
         KeyManager.getInstance().addListener(CameraKey.create("IsShootingIntervalPhoto"), shootIntervalPhotoListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsStoringPhoto"), storingListener);
         KeyManager.getInstance().addListener(CameraKey.create("IsRecording"), recordingListener);
-        KeyManager.getInstance().addListener(CameraKey.create("SDCardAvailableCaptureCount"), photoCountListener);
+        KeyManager.getInstance().addListener(CameraKey.create("SDCardAvailableCaptureCount"), availableCaptureCountListener);
 
         // Evaluates the current state once so the action can proceed without waiting for a key to
         // change.
@@ -439,7 +439,7 @@ public class ShootPhotoAction extends MissionAction {
         KeyManager.getInstance().removeListener(shootIntervalPhotoListener);
         KeyManager.getInstance().removeListener(storingListener);
         KeyManager.getInstance().removeListener(recordingListener);
-        KeyManager.getInstance().removeListener(photoCountListener);
+        KeyManager.getInstance().removeListener(availableCaptureCountListener);
     }
 
     @Override
