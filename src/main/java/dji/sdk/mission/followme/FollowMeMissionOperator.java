@@ -327,7 +327,7 @@ public class FollowMeMissionOperator {
      * MAVIC_PRO while SocketConnection is connected, and for Spark.
      */
     private DJIError checkPrerequisite() {
-        if (CacheHelper.toBoolean((Object) CacheHelper.getValue("IsOSMO"))) {
+        if (CacheHelper.toBoolean(CacheHelper.getValue("IsOSMO"))) {
             return DJIError.COMMON_UNSUPPORTED;
         } else if (CacheHelper.getValue("ModelName") == Model.MAVIC_PRO && SocketConnection.getInstance().isConnected()) {
             return DJIError.COMMON_UNSUPPORTED;
