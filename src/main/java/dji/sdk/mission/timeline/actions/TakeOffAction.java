@@ -27,7 +27,7 @@ public class TakeOffAction extends MissionAction {
     /**
      * The value is in seconds and is compared against elapsed milliseconds divided by 1000.
      */
-    private final long TAKE_OFF_TIME_OUT = 1 * 90;
+    private final long TAKE_OFF_TIME_OUT = 90;
 
     private FlightController flightController;
     private long startTime; //起飞开始时间
