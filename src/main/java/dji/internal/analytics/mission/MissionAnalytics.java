@@ -28,7 +28,7 @@ public class MissionAnalytics {
         track("FollowMeStart", payload);
     }
 
-    public static void logStopMission() {
+    public static void logStopFollowMeMission() {
         track("FollowMeStop", null);
     }
 
@@ -48,15 +48,15 @@ public class MissionAnalytics {
         track("HotpointStart", payload);
     }
 
-    public static void logPause() {
+    public static void logPauseHotpointMission() {
         track("HotpointPause", null);
     }
 
-    public static void logResume() {
+    public static void logResumeHotpointMission() {
         track("HotpointResume", null);
     }
 
-    public static void logStop() {
+    public static void logStopHotpointMission() {
         track("HotpointStop", null);
     }
 

@@ -207,7 +207,7 @@ public class FollowMeMissionOperator {
             CallbackUtils.onFailure(callback, DJIError.COMMON_PARAM_ILLEGAL);
         }
         // Logged whether or not the stop was forwarded.
-        MissionAnalytics.logStopMission();
+        MissionAnalytics.logStopFollowMeMission();
     }
 
 

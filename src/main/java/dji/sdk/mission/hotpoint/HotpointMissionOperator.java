@@ -189,7 +189,7 @@ public class HotpointMissionOperator {
         // No local state check is made; the state machine decides whether pausing is allowed. The
         // same applies to resume and stop.
         this.stateMachine.pause(callback);
-        MissionAnalytics.logPause();
+        MissionAnalytics.logPauseHotpointMission();
 
     }
 
@@ -201,7 +201,7 @@ public class HotpointMissionOperator {
      */
     public void resume(@Nullable final CommonCallbacks.CompletionCallback callback) {
         this.stateMachine.resume(callback);
-        MissionAnalytics.logResume();
+        MissionAnalytics.logResumeHotpointMission();
     }
 
 
@@ -212,7 +212,7 @@ public class HotpointMissionOperator {
      */
     public void stop(@Nullable final CommonCallbacks.CompletionCallback callback) {
         this.stateMachine.stop(callback);
-        MissionAnalytics.logStop();
+        MissionAnalytics.logStopHotpointMission();
     }
 
 
