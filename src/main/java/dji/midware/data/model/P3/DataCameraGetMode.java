@@ -18,9 +18,9 @@ public class DataCameraGetMode {
             return data;
         }
 
-        public static MODE find(int b) {
+        public static MODE find(int value) {
             for (MODE item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

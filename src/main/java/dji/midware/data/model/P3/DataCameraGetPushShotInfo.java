@@ -54,9 +54,9 @@ public class DataCameraGetPushShotInfo extends DataBase {
             return data;
         }
 
-        public static ShotFocusMode find(int b) {
+        public static ShotFocusMode find(int value) {
             for (ShotFocusMode item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }
@@ -77,9 +77,9 @@ public class DataCameraGetPushShotInfo extends DataBase {
             return data;
         }
 
-        public static FuselageFocusMode find(int b) {
+        public static FuselageFocusMode find(int value) {
             for (FuselageFocusMode item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

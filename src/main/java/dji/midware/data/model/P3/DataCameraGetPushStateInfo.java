@@ -95,9 +95,9 @@ public class DataCameraGetPushStateInfo extends DataBase {
             return data;
         }
 
-        public static CameraType find(int b) {
+        public static CameraType find(int value) {
             for (CameraType item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }
@@ -118,9 +118,9 @@ public class DataCameraGetPushStateInfo extends DataBase {
             return data;
         }
 
-        public static RecordType find(int b) {
+        public static RecordType find(int value) {
             for (RecordType item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

@@ -18,9 +18,9 @@ public class DataCameraGetStateInfo {
             return data;
         }
 
-        public static SDCardState find(int b) {
+        public static SDCardState find(int value) {
             for (SDCardState item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }
@@ -41,9 +41,9 @@ public class DataCameraGetStateInfo {
             return data;
         }
 
-        public static PhotoState find(int b) {
+        public static PhotoState find(int value) {
             for (PhotoState item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

@@ -18,9 +18,9 @@ public class DataCameraSetExposureMode {
             return data;
         }
 
-        public static ExposureMode find(int b) {
+        public static ExposureMode find(int value) {
             for (ExposureMode item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

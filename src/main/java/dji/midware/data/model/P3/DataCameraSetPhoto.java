@@ -18,9 +18,9 @@ public class DataCameraSetPhoto {
             return data;
         }
 
-        public static TYPE find(int b) {
+        public static TYPE find(int value) {
             for (TYPE item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

@@ -18,9 +18,9 @@ public class DataCameraTauParamThermometricEnable {
             return data;
         }
 
-        public static ThermometricType find(int b) {
+        public static ThermometricType find(int value) {
             for (ThermometricType item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

@@ -38,9 +38,9 @@ public class DataEyeGetPushPseudoCameraParams extends DataBase {
             return data;
         }
 
-        public static PseudoCameraMissionState find(int b) {
+        public static PseudoCameraMissionState find(int value) {
             for (PseudoCameraMissionState item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }
@@ -61,9 +61,9 @@ public class DataEyeGetPushPseudoCameraParams extends DataBase {
             return data;
         }
 
-        public static PseudoCameraMode find(int b) {
+        public static PseudoCameraMode find(int value) {
             for (PseudoCameraMode item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

@@ -38,9 +38,9 @@ public class DataEyeGetPushStabilizationState extends DataBase {
             return data;
         }
 
-        public static PauseReason find(int b) {
+        public static PauseReason find(int value) {
             for (PauseReason item : values()) {
-                if (item.data == b) {
+                if (item.data == value) {
                     return item;
                 }
             }

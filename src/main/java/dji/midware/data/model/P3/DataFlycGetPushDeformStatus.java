@@ -41,9 +41,9 @@ public class DataFlycGetPushDeformStatus extends DataBase {
             return data;
         }
 
-        public static DEFORM_MODE find(int b) {
+        public static DEFORM_MODE find(int value) {
             for (DEFORM_MODE mode : values()) {
-                if (mode.data == b) {
+                if (mode.data == value) {
                     return mode;
                 }
             }
@@ -69,9 +69,9 @@ public class DataFlycGetPushDeformStatus extends DataBase {
             return data;
         }
 
-        public static DEFORM_STATUS find(int b) {
+        public static DEFORM_STATUS find(int value) {
             for (DEFORM_STATUS status : values()) {
-                if (status.data == b) {
+                if (status.data == value) {
                     return status;
                 }
             }

@@ -190,13 +190,13 @@ public class DataOsdGetPushCommon extends DataBase {
             return data;
         }
 
-        public boolean _equals(int b) {
-            return data == b;
+        public boolean _equals(int value) {
+            return data == value;
         }
 
-        public static FLYC_STATE find(int b) {
+        public static FLYC_STATE find(int value) {
             for (FLYC_STATE state : values()) {
-                if (state._equals(b)) {
+                if (state._equals(value)) {
                     return state;
                 }
             }
@@ -223,9 +223,9 @@ public class DataOsdGetPushCommon extends DataBase {
             return data;
         }
 
-        public static FLIGHT_ACTION find(int b) {
+        public static FLIGHT_ACTION find(int value) {
             for (FLIGHT_ACTION action : values()) {
-                if (action.data == b) {
+                if (action.data == value) {
                     return action;
                 }
             }
@@ -249,9 +249,9 @@ public class DataOsdGetPushCommon extends DataBase {
             return data;
         }
 
-        public static GOHOME_STATUS find(int b) {
+        public static GOHOME_STATUS find(int value) {
             for (GOHOME_STATUS status : values()) {
-                if (status.data == b) {
+                if (status.data == value) {
                     return status;
                 }
             }
@@ -276,9 +276,9 @@ public class DataOsdGetPushCommon extends DataBase {
             return data;
         }
 
-        public static MODE_CHANNEL find(int b) {
+        public static MODE_CHANNEL find(int value) {
             for (MODE_CHANNEL channel : values()) {
-                if (channel.data == b) {
+                if (channel.data == value) {
                     return channel;
                 }
             }
@@ -324,9 +324,9 @@ public class DataOsdGetPushCommon extends DataBase {
             return data;
         }
 
-        public static DroneType find(int b) {
+        public static DroneType find(int value) {
             for (DroneType type : values()) {
-                if (type.data == b) {
+                if (type.data == value) {
                     return type;
                 }
             }

@@ -81,9 +81,9 @@ public class DataOsdGetPushHome extends DataBase {
             return data;
         }
 
-        public static IOC_MODE find(int b) {
+        public static IOC_MODE find(int value) {
             for (IOC_MODE mode : values()) {
-                if (mode.data == b) {
+                if (mode.data == value) {
                     return mode;
                 }
             }
