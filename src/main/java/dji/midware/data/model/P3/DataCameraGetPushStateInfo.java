@@ -4,7 +4,6 @@ import dji.midware.data.manager.P3.DataBase;
 
 /**
  * The camera's state push, per camera: mode, shooting and recording, SD card and health.
- * The stand-in pushes the names that the getters read.
  */
 public class DataCameraGetPushStateInfo extends DataBase {
 

@@ -17,6 +17,6 @@ public class DataFlycGetPushParamsByHash extends DataBase {
      * The last value reported for a parameter, or null.
      */
     public Number getValue(String name) {
-        return get(name, (Number) null);
+        return get(name, null);
     }
 }
