@@ -2,6 +2,7 @@
 // each account unlocked and the licences that each account holds.
 package simulator.server;
 
+import com.dji.frame.util.StringUtil;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -111,15 +112,11 @@ public class FlyUnlimitServerState {
     static DJIFlyUnlimitManager.Request readRequest(HttpExchange exchange) throws IOException {
         DJIFlyUnlimitManager.Request request = new Gson().fromJson(
                 new String(SimulatedServer.readBody(exchange), "UTF-8"), DJIFlyUnlimitManager.Request.class);
-        if (request == null || isEmpty(request.account) || isEmpty(request.token)) {
+        if (request == null || StringUtil.isEmpty(request.account) || StringUtil.isEmpty(request.token)) {
             reply(exchange, DJIFlyUnlimitManager.STATUS_TOKEN_ERROR, "Not signed in", null);
             return null;
         }
         return request;
-    }
-
-    static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     static void reply(HttpExchange exchange, int status, String message, Object data) throws IOException {

@@ -2,6 +2,7 @@
 // account.
 package simulator.server;
 
+import com.dji.frame.util.StringUtil;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class LicensesEndpoint implements SimulatedServer.Endpoint {
         if (request == null) {
             return;
         }
-        if (FlyUnlimitServerState.isEmpty(request.sn)) {
+        if (StringUtil.isEmpty(request.sn)) {
             FlyUnlimitServerState.reply(exchange, 400, "No flight controller", null);
         } else {
             FlyUnlimitServerState.reply(exchange, 0, "", FlyUnlimitServerState.licenses(request.account, request.sn));

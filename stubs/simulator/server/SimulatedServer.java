@@ -1,21 +1,22 @@
-// Stand-in for the web servers that the SDK calls (registration, and the endpoints that other
-// parts add): a small HTTP server on 127.0.0.1 whose replies are computed from its own state and
-// the request.
+// Stand-in for the web servers that the SDK calls (registration, fly-zone data, unlocks, binding,
+// feature flags and analytics; see endpoints()): a small HTTP server on 127.0.0.1 whose replies
+// are computed from its own state and the request.
 package simulator.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import dji.internal.util.FlyZoneUtil;
+import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The server stand-in. {@link #start()} listens on a free port of 127.0.0.1, registers every
@@ -24,7 +25,7 @@ import java.util.Map;
  */
 public class SimulatedServer {
 
-    public static final String SERVER = "dji.sdk.server";
+    public static final String SERVER = DJISDKManager.SERVER;
 
     /**
      * One endpoint of the server: the path it answers below the base URL.
@@ -40,7 +41,7 @@ public class SimulatedServer {
     private final HttpServer server;
 
     /**
-     * The endpoints of the servers that the SDK calls; each part adds its own here, one line each.
+     * The endpoints of the servers that the SDK calls.
      */
     private static Endpoint[] endpoints() {
         return new Endpoint[]{
@@ -110,14 +111,7 @@ public class SimulatedServer {
     }
 
     public static byte[] readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
+        return FlyZoneUtil.inputStream2Bytes(exchange.getRequestBody());
     }
 
     /**

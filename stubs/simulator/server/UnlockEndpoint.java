@@ -1,6 +1,7 @@
 // Part of the server stand-in (see SimulatedServer): the unlock server's unlock requests.
 package simulator.server;
 
+import com.dji.frame.util.StringUtil;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class UnlockEndpoint implements SimulatedServer.Endpoint {
         if (request == null) {
             return;
         }
-        if (request.area_ids == null || request.area_ids.isEmpty() || FlyUnlimitServerState.isEmpty(request.sn)) {
+        if (request.area_ids == null || request.area_ids.isEmpty() || StringUtil.isEmpty(request.sn)) {
             FlyUnlimitServerState.reply(exchange, 400, "No zones or no flight controller to unlock for", null);
         } else {
             FlyUnlimitServerState.reply(exchange, 0, "",
