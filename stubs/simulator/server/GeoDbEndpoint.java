@@ -32,8 +32,8 @@ public class GeoDbEndpoint implements SimulatedServer.Endpoint {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = SimulatedServer.readForm(exchange);
-        String version = q.get("version");
+        Map<String, String> query = SimulatedServer.readForm(exchange);
+        String version = query.get("version");
         String newest = FlyZoneDataState.getDbVersion();
         boolean outOfDate = version != null && newest != null && FlyZoneDataState.compareVersions(version, newest) < 0;
         String url = outOfDate ? GeoFilesEndpoint.url(FlyZoneDataState.getDbFileName()) : null;
@@ -51,9 +51,9 @@ public class GeoDbEndpoint implements SimulatedServer.Endpoint {
             return;
         }
         Sync1860ApiResult result = new Sync1860ApiResult();
-        if (version == null || q.get("timestamp") == null) {
+        if (version == null || query.get("timestamp") == null) {
             result.status = 101;
-        } else if (!FlyZoneDataState.sign(version + q.get("timestamp"), key).equals(q.get("signature"))) {
+        } else if (!FlyZoneDataState.sign(version + query.get("timestamp"), key).equals(query.get("signature"))) {
             result.status = 400;
         } else {
             result.status = outOfDate ? 0 : 1;

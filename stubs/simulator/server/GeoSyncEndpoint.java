@@ -26,16 +26,16 @@ public class GeoSyncEndpoint implements SimulatedServer.Endpoint {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> f = SimulatedServer.readForm(exchange);
-        String expected = FlyZoneDataState.sign(f.get("airmap_filename") + f.get("dji_filename") + f.get("airmap_uuid")
-                + f.get("dji_uuid") + f.get("timestamp"), key);
-        if (!expected.equals(f.get("signature"))) {
+        Map<String, String> form = SimulatedServer.readForm(exchange);
+        String expected = FlyZoneDataState.sign(form.get("airmap_filename") + form.get("dji_filename") + form.get("airmap_uuid")
+                + form.get("dji_uuid") + form.get("timestamp"), key);
+        if (!expected.equals(form.get("signature"))) {
             SimulatedServer.reply(exchange, 403, "bad signature");
             return;
         }
         SyncApiResult result = new SyncApiResult();
-        result.airmap = newer(FlyZoneDataState.AIRMAP, f.get("airmap_uuid"));
-        result.dji = newer(FlyZoneDataState.DJI, f.get("dji_uuid"));
+        result.airmap = newer(FlyZoneDataState.AIRMAP, form.get("airmap_uuid"));
+        result.dji = newer(FlyZoneDataState.DJI, form.get("dji_uuid"));
         result.status = (result.airmap != null ? 1 : 0) | (result.dji != null ? 2 : 0);
         SimulatedServer.reply(exchange, 200, new Gson().toJson(result));
     }

@@ -27,23 +27,23 @@ public class NfzParamsEndpoint implements SimulatedServer.Endpoint {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = SimulatedServer.readForm(exchange);
+        Map<String, String> query = SimulatedServer.readForm(exchange);
         DJINoFlyZoneParamsResult result = new DJINoFlyZoneParamsResult();
         result.time = System.currentTimeMillis();
-        String expected = FlyZoneDataState.sign(q.get("lat") + q.get("lng") + q.get("country") + q.get("os")
-                + q.get("appVersion") + q.get("timestamp"), key);
-        if (!expected.equals(q.get("signature"))) {
+        String expected = FlyZoneDataState.sign(query.get("lat") + query.get("lng") + query.get("country") + query.get("os")
+                + query.get("appVersion") + query.get("timestamp"), key);
+        if (!expected.equals(query.get("signature"))) {
             result.status = 403;
         } else {
-            double lat = Double.parseDouble(q.get("lat"));
-            double lng = Double.parseDouble(q.get("lng"));
+            double lat = Double.parseDouble(query.get("lat"));
+            double lng = Double.parseDouble(query.get("lng"));
             boolean us = lat > 24 && lat < 50 && lng > -125 && lng < -66;
             result.status = 200;
             result.country = us ? "US" : "Global";
             result.type = us ? FlyZoneDataState.AIRMAP : FlyZoneDataState.DJI;
             result.url_key = FlyZoneDataState.API_KEY;
             result.url = System.getProperty(SimulatedServer.SERVER) + "/nfz/zones";
-            if (FlyZoneDataState.compareVersions(q.get("appVersion"), FlyZoneDataState.getMinAppVersion()) < 0) {
+            if (FlyZoneDataState.compareVersions(query.get("appVersion"), FlyZoneDataState.getMinAppVersion()) < 0) {
                 result.mark = "expired";
             }
         }

@@ -33,20 +33,20 @@ public class NfzZonesEndpoint implements SimulatedServer.Endpoint {
             SimulatedServer.reply(exchange, 401, "API key required");
             return;
         }
-        Map<String, String> q = SimulatedServer.readForm(exchange);
-        if (!q.get("timestamp").matches("[0-9]+")) {
+        Map<String, String> query = SimulatedServer.readForm(exchange);
+        if (!query.get("timestamp").matches("[0-9]+")) {
             SimulatedServer.reply(exchange, 400, "bad timestamp");
             return;
         }
-        String expected = FlyZoneDataState.sign(q.get("lat") + q.get("lng") + q.get("country") + q.get("os") + q.get("appVersion")
-                + q.get("data_version") + q.get("timestamp") + q.get("datasource"), key);
-        if (!expected.equals(q.get("signature"))) {
+        String expected = FlyZoneDataState.sign(query.get("lat") + query.get("lng") + query.get("country") + query.get("os") + query.get("appVersion")
+                + query.get("data_version") + query.get("timestamp") + query.get("datasource"), key);
+        if (!expected.equals(query.get("signature"))) {
             SimulatedServer.reply(exchange, 403, "bad signature");
             return;
         }
         Map<String, Object> result = new HashMap<>();
-        result.put("release_limits", FlyZoneDataState.zonesNear(q.get("datasource"),
-                Double.parseDouble(q.get("lat")), Double.parseDouble(q.get("lng"))));
+        result.put("release_limits", FlyZoneDataState.zonesNear(query.get("datasource"),
+                Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lng"))));
         SimulatedServer.reply(exchange, 200, new Gson().toJson(result));
     }
 }

@@ -29,13 +29,13 @@ public class PolygonTfrEndpoint implements SimulatedServer.Endpoint {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = SimulatedServer.readForm(exchange);
-        String expected = FlyZoneDataState.sign(q.get("latitude") + q.get("longitude") + q.get("timestamp"), key);
-        if (!expected.equals(q.get("signature"))) {
+        Map<String, String> query = SimulatedServer.readForm(exchange);
+        String expected = FlyZoneDataState.sign(query.get("latitude") + query.get("longitude") + query.get("timestamp"), key);
+        if (!expected.equals(query.get("signature"))) {
             SimulatedServer.reply(exchange, 200, "{\"status\":403}");
             return;
         }
-        List<PolygonTfrArea> tfrs = FlyZoneDataState.tfrsNear(Double.parseDouble(q.get("latitude")), Double.parseDouble(q.get("longitude")));
+        List<PolygonTfrArea> tfrs = FlyZoneDataState.tfrsNear(Double.parseDouble(query.get("latitude")), Double.parseDouble(query.get("longitude")));
         String json = new Gson().toJson(tfrs);
         PolygonTfrServerModel model = new PolygonTfrServerModel();
         model.uuid = UUID.nameUUIDFromBytes(json.getBytes(StandardCharsets.UTF_8)).toString();
