@@ -1,4 +1,4 @@
-// Stand-in for the aircraft, a device that is not rebuilt: a plain simulated aircraft with its own
+// Stand-in for the aircraft, a device outside this project: a plain simulated aircraft with its own
 // state, reached through the SDK's link (ProductLink). It changes state only when the SDK tells it
 // to, and reports each change as the pushes and the keys that the SDK reads; like the device, it
 // also reports its flight state steadily while connected.

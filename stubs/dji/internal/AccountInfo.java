@@ -1,6 +1,6 @@
-// Stand-in for the user's sign-in (a sign-in service, not rebuilt): it holds the account and the
-// token that the user signed in with, and nothing else. Signed out by default; tests and the
-// example sign in with setAccount.
+// Stand-in for the user's sign-in (a sign-in service outside this project): it holds the account
+// and the token that the user signed in with, and nothing else. Signed out by default; tests and
+// the example sign in with setAccount.
 package dji.internal;
 
 /**

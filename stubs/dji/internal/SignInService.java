@@ -1,7 +1,7 @@
-// Stand-in for the sign-in service's real-name side (a sign-in service, not rebuilt): the UID of
-// the account signed in through it (the account and token are kept by AccountInfo), and whether the
-// app is used where real-name sign-in is required. Signed out and outside that region by default;
-// tests sign in with signIn.
+// Stand-in for the sign-in service's real-name side (a sign-in service outside this project): the
+// UID of the account signed in through it (the account and token are kept by AccountInfo), and
+// whether the app is used where real-name sign-in is required. Signed out and outside that region
+// by default; tests sign in with signIn.
 package dji.internal;
 
 import java.util.List;

@@ -1,5 +1,5 @@
-// Stand-in for the user's sign-in (a sign-in service, not rebuilt): the fly-zone code's view of
-// the account held by AccountInfo.
+// Stand-in for the user's sign-in (a sign-in service outside this project): the fly-zone code's
+// view of the account held by AccountInfo.
 package dji.internal.geofeature.flyforbid;
 
 import dji.internal.AccountInfo;
