@@ -78,9 +78,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (hasLocation()) {
                 // needsRefresh() true is sent as msgNeedsRefresh, which fetches polygons; false as
                 // msgNoRefresh, which skips the fetch and goes straight to the remote comparison.
-                if (controllerRef.
-                        get().needsRefresh(location.latitude, 
-                                location.longitude)) {
+                if (controllerRef.get().needsRefresh(location.latitude, location.longitude)) {
                     sendMessage(msgNeedsRefresh);
                 } else {
                     sendMessage(msgNoRefresh);
@@ -104,8 +102,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (hasLocation()) {
-                controllerRef.get().
-                        uploadRemoteData(new NfzParamsCallback() {
+                controllerRef.get().uploadRemoteData(new NfzParamsCallback() {
                     public void onSuccess() {
                         sendMessage(msgUploadOk);
                         EventBus.getDefault().post(FlyfrbUpdateHelper.FlyfrbUpdateDebugUploadStep.STAGE_THREE_UPLOAD_SUCCESS);
@@ -130,9 +127,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             if (!hasLocation()) {
                 return;
             }
-            controllerRef.get().
-                    fetchPolygonTfrs(location.latitude, 
-                            location.longitude, new NfzParamsCallback() {
+            controllerRef.get().fetchPolygonTfrs(location.latitude, location.longitude, new NfzParamsCallback() {
                 public void onSuccess() {
                     // A fetch continues only while the remote is OK; otherwise msgRemoteFail parks
                     // the machine in forceResetState until msgReset. A failed fetch goes to
@@ -196,8 +191,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             // The remote is checked again because this state is also reached through msgNoRefresh
             // without a fetch; not OK sends msgError, leading to resetState.
             if (ServiceManager.getInstance().isRemoteOK()) {
-                controllerRef.get().
-                        compareUuid(new PolygonUpdateCallback() {
+                controllerRef.get().compareUuid(new PolygonUpdateCallback() {
                     // Equal data and no dynamic update both count as done and go straight to
                     // reportState without uploading; differing data leads to the upload.
                     public void onNoNeedUpdate() {
@@ -267,9 +261,7 @@ public class FlyforbidCheckMachine extends FlyforbidStateMachine {
             // msgReset.
             super.enter();
             if (hasLocation()) {
-                controllerRef.get().
-                        setLastLocation(location.latitude, 
-                                location.longitude);
+                controllerRef.get().setLastLocation(location.latitude, location.longitude);
             }
         }
     }

@@ -81,10 +81,7 @@ public class FlyforbidRequestMachine extends FlyforbidStateMachine {
         public void enter() {
             super.enter();
             if (hasLocation()) {
-                managerRef.get().
-                        updateNoFlyZonesForced(location.latitude,
-                                location.longitude, 
-                                new NfzDataCallback() {
+                managerRef.get().updateNoFlyZonesForced(location.latitude, location.longitude, new NfzDataCallback() {
                     public void onSuccess(DJIFlyForbidController.FlyforbidDataSourceType type) {
                         sendMessage(msgAirMapDone);
                     }
