@@ -134,12 +134,12 @@ public class AppActivationManager {
         return AircraftBinding.getInstance().getBindingState();
     }
 
-    public void resetBindingState(final CommonCallbacks.CompletionCallback callbackWith) {
-        AircraftBinding.getInstance().resetBinding(callbackWith);
+    public void resetBindingState(final CommonCallbacks.CompletionCallback callback) {
+        AircraftBinding.getInstance().resetBinding(callback);
     }
 
-    public void bindDevice(final CommonCallbacks.CompletionCallback callbackWith) {
-        AircraftBinding.getInstance().markBound(callbackWith);
+    public void bindDevice(final CommonCallbacks.CompletionCallback callback) {
+        AircraftBinding.getInstance().markBound(callback);
     }
 
 

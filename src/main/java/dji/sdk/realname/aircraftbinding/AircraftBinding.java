@@ -295,7 +295,7 @@ public class AircraftBinding {
      * Needs both network availability and the enabled flag. This only decides between UNBOUND and
      * UNBOUND_BUT_CANNOT_SYNC.
      */
-    private boolean isEnabled() {
+    private boolean canSync() {
         return NetworkUtil.isNetworkAvailable() && enabled;
     }
 
@@ -642,7 +642,7 @@ public class AircraftBinding {
                     // reported only when online, enabled and SYNCED.
                     if (silentMode) {
                         tempState = AircraftBindingState.NOT_REQUIRED;
-                    } else if (!isEnabled() || CacheObjectSyncState.SYNCED != syncState) {
+                    } else if (!canSync() || CacheObjectSyncState.SYNCED != syncState) {
                         tempState = AircraftBindingState.UNBOUND_BUT_CANNOT_SYNC;
                     }
                     break;

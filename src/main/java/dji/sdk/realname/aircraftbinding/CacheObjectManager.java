@@ -104,9 +104,9 @@ public class CacheObjectManager {
         try {
             // A missing value or any decode or decrypt failure gives "", and the method returns
             // null.
-            String str = decryptString(PrefsUtil.getString(DJISDKManager.getInstance().getContext(), KEY_STORE_SN, ""));
+            String json = decryptString(PrefsUtil.getString(DJISDKManager.getInstance().getContext(), KEY_STORE_SN, ""));
 
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(json)) {
                 return null;
             }
             Type type = new TypeToken<LinkedHashMap<String, CachedObject>>() {}.getType();
@@ -115,7 +115,7 @@ public class CacheObjectManager {
                     .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // Replaces the synchronized wrapper with the map Gson builds.
-            cacheObjects = (LinkedHashMap<String, CachedObject>) gson.fromJson(str, type);
+            cacheObjects = (LinkedHashMap<String, CachedObject>) gson.fromJson(json, type);
             return (LinkedHashMap<String, CachedObject>) cacheObjects;
         } finally {
             lock.unlock();
@@ -174,25 +174,25 @@ public class CacheObjectManager {
      * marked, even if it was already SYNC_NEEDED.
      */
     protected boolean resetObjectsToSyncNeeded() {
-        boolean flag = false;
+        boolean anyMarked = false;
         lock.lock();
         try {
             if (cacheObjects != null) {
                 for (CachedObject obj : cacheObjects.values()) {
                     if (obj.aircraftBindingState != AircraftBindingState.BOUND) {
                         obj.syncState = CacheObjectSyncState.SYNC_NEEDED;
-                        flag = true;
+                        anyMarked = true;
                     }
                 }
             }
         } finally {
             lock.unlock();
         }
-        return flag;
+        return anyMarked;
     }
 
     @NonNull
-    protected List<CachedObject> getFilterObjects() {
+    protected List<CachedObject> getObjectsToSync() {
         // A new list holding the same CachedObject instances, so changes to them affect the cache.
         List<CachedObject> syncNeededOrInitialObjects = new ArrayList<>();
         lock.lock();

@@ -112,7 +112,7 @@ public class SerialNumberMonitor {
                 cache.save();
             }
         }
-        for (CachedObject object : cache.getFilterObjects()) {
+        for (CachedObject object : cache.getObjectsToSync()) {
             ServerBindingClient.Binding binding = client.sync(object);
             if (binding == null) {
                 return;

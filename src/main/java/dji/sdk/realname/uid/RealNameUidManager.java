@@ -57,7 +57,7 @@ public class RealNameUidManager {
      * Written-status listening runs only while support is reported true. A false or null value
      * stops it.
      */
-    private DJIParamAccessListener paramListener = new DJIParamAccessListener() {
+    private DJIParamAccessListener realNameSupportedListener = new DJIParamAccessListener() {
         @Override
         public void onValueChange(final DJISDKCacheKey key, final DJISDKCacheParamValue oldValue, final DJISDKCacheParamValue newValue) {
             boolean shouldKeepListening = false;
@@ -143,10 +143,10 @@ public class RealNameUidManager {
         uid = UidManagerService.getInstance().getUid();
 
         final DJISDKCacheKey supportRealNameKey = KeyHelper.getFlightControllerKey("RealNameSupported");
-        DJISDKCache.getInstance().startListeningForUpdates(supportRealNameKey, paramListener, false);
-        final DJISDKCacheParamValue enabledValue = DJISDKCache.getInstance().getAvailableValue(supportRealNameKey);
-        if (enabledValue != null) {
-            realNameSupported = (Boolean) enabledValue.getData();
+        DJISDKCache.getInstance().startListeningForUpdates(supportRealNameKey, realNameSupportedListener, false);
+        final DJISDKCacheParamValue supportedValue = DJISDKCache.getInstance().getAvailableValue(supportRealNameKey);
+        if (supportedValue != null) {
+            realNameSupported = (Boolean) supportedValue.getData();
         }
         if (Boolean.TRUE.equals(realNameSupported)) {
             startListeningWrittenStatus();
@@ -162,7 +162,7 @@ public class RealNameUidManager {
         // App listeners are dropped first, so teardown itself triggers no notifications.
         clearListeners();
         stopListeningWrittenStatus();
-        DJISDKCache.getInstance().stopListening(paramListener);
+        DJISDKCache.getInstance().stopListening(realNameSupportedListener);
         UidManagerService.getInstance().setUidStateListener(null);
         UidManagerService.getInstance().setUidStringListener(null);
         cancelScheduled();
@@ -238,8 +238,8 @@ public class RealNameUidManager {
      * previous state.
      */
     final synchronized void updateActivationState() {
-        final AppActivationState latestState = this.activationState;
-        AppActivationState newState = latestState;
+        final AppActivationState previousState = this.activationState;
+        AppActivationState newState = previousState;
         if (realNameSupported == null) {
             newState = AppActivationState.UNKNOWN;
         } else if (!realNameSupported) {
@@ -254,7 +254,7 @@ public class RealNameUidManager {
             }
         }
         // Listeners hear only real changes, not every input update.
-        if (newState != latestState) {
+        if (newState != previousState) {
             activationState = newState;
             if (!listeners.isEmpty()) {
                 for (AppActivationState.AppActivationStateListener listener : listeners) {
