@@ -142,7 +142,7 @@ public class AircraftBinding {
     };
 
     public static AircraftBinding getInstance() {
-        return AircraftBinding.InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     private AircraftBinding() {
@@ -363,8 +363,7 @@ public class AircraftBinding {
             bindingState = AircraftBindingState.UNKNOWN;
 
         // activate publishes nothing when already active, so the state is published here.
-        boolean ok = activate();
-        if (!ok) {
+        if (!activate()) {
             notifyStateListeners();
         }
     }
@@ -566,8 +565,7 @@ public class AircraftBinding {
         // A BOUND aircraft needs no local copy, so its cached object is removed and tracking
         // stops.
         if (bindingState == AircraftBindingState.BOUND) {
-            boolean result = CacheObjectManager.getInstance().removeObjectWithSN(serialNumber);
-            if (result) {
+            if (CacheObjectManager.getInstance().removeObjectWithSN(serialNumber)) {
                 CacheObjectManager.getInstance().save();
                 notifyListener();
             }

@@ -32,8 +32,7 @@ final class BindingStateListener implements DJIParamAccessListener {
         // the state is published directly.
         if (values[0] instanceof AircraftBindingState) {
             manager.bindingState = (AircraftBindingState) values[0];
-            boolean ok = manager.activate();
-            if (!ok) {
+            if (!manager.activate()) {
                 manager.notifyStateListeners();
             }
         }

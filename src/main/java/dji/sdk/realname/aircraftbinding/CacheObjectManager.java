@@ -115,7 +115,7 @@ public class CacheObjectManager {
                     .setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
             // Replaces the synchronized wrapper with the map Gson builds.
-            cacheObjects = (LinkedHashMap<String, CachedObject>) gson.fromJson(json, type);
+            cacheObjects = gson.fromJson(json, type);
             return (LinkedHashMap<String, CachedObject>) cacheObjects;
         } finally {
             lock.unlock();
@@ -215,9 +215,7 @@ public class CacheObjectManager {
     private String encryptString(@NonNull String message) {
         try {
             byte[] encryptedData = AESUtil.encrypt(message.getBytes(), AES_KEY);
-            String base64Encrypted = new String(Base64.encode(encryptedData, Base64.NO_WRAP));
-
-            return base64Encrypted;
+            return new String(Base64.encode(encryptedData, Base64.NO_WRAP));
 
         } catch (Exception e) {
         }
