@@ -19,6 +19,7 @@ import dji.internal.util.FlyZoneUtil;
 import dji.log.DJILog;
 import dji.midware.broadcastReceivers.DJINetWorkReceiver;
 import dji.midware.component.DJIComponentManager;
+import dji.midware.data.forbid.DJIFlyForbidController;
 import dji.midware.data.forbid.db.FlyfrbPolygonMainDbManager;
 import dji.midware.data.manager.P3.DataBase;
 import dji.midware.data.manager.P3.ProductLink;
@@ -46,7 +47,7 @@ public class DJISDKManager {
     /** The meta-data of the app's manifest that holds its app key. */
     public static final String APP_KEY = "dji.sdk.appkey";
     private static final String[] COMPONENTS = {"Product", "FlightController", "Camera", "Gimbal",
-            "RemoteController", "Battery", "AirLink", "HandheldController", "FlyZone"};
+            "RemoteController", "Battery", "AirLink", "HandheldController", DJIFlyForbidController.COMPONENT};
     private static final DJISDKManager INSTANCE = new DJISDKManager();
 
     public interface SDKManagerCallback {
