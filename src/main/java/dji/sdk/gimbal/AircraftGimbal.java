@@ -129,7 +129,7 @@ public class AircraftGimbal extends Gimbal {
      * @return an instance of {@link Attitude}.
      */
     public Attitude getAttitude() {
-        attitude = (Attitude) CacheHelper.getValue(index, "AttitudeInDegrees");
+        attitude = (Attitude) CacheHelper.getGimbalValue(index, "AttitudeInDegrees");
         return attitude;
     }
 
@@ -140,7 +140,7 @@ public class AircraftGimbal extends Gimbal {
      */
     @Override
     public Map<CapabilityKey, DJIParamCapability> getCapabilities() {
-        return (Map<CapabilityKey, DJIParamCapability>) CacheHelper.getValue(index, "Capabilities");
+        return (Map<CapabilityKey, DJIParamCapability>) CacheHelper.getGimbalValue(index, "Capabilities");
     }
 
     /**
@@ -378,7 +378,7 @@ public class AircraftGimbal extends Gimbal {
                 MainThreadDispatcher.postFailure(callback, error);
             }
         };
-        CacheHelper.getValueAsync(index, "FirmwareVersion", getCallback);
+        CacheHelper.getGimbalValueAsync(index, "FirmwareVersion", getCallback);
 
     }
 

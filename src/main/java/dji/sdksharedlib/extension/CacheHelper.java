@@ -33,11 +33,11 @@ public class CacheHelper {
         return getAvailable(KeyHelper.getFlightControllerKey(paramKey));
     }
 
-    public static Object getValue(int index, String paramKey) {
+    public static Object getGimbalValue(int index, String paramKey) {
         return getAvailable(KeyHelper.getGimbalKey(index, paramKey));
     }
 
-    public static void getValueAsync(int index, String paramKey, DJIGetCallback callback) {
+    public static void getGimbalValueAsync(int index, String paramKey, DJIGetCallback callback) {
         DJISDKCache.getInstance().getValue(KeyHelper.getGimbalKey(index, paramKey), callback);
     }
 
