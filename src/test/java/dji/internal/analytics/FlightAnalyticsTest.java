@@ -137,7 +137,10 @@ public class FlightAnalyticsTest {
         sim.setLocation(sim.getHomeLatitude() + 0.001, sim.getHomeLongitude());
         TestAircraft.waitFor(() -> fc.getState().getAircraftLocation().getLatitude() > sim.getHomeLatitude());
         sim.setFlying(false);
-        assertEquals(111.3, (Double) awaitPayload("FlightEnd").get("aircraftDisplacement"), 1);
+        Map<String, Object> end = awaitPayload("FlightEnd");
+        assertEquals(111.3, (Double) end.get("aircraftDisplacement"), 1);
+        // No upward speed was read, so the maximum vertical velocity is 0.
+        assertEquals(0, (Double) end.get("maximumVerticalVelocity"), 1e-9);
     }
 
     @Test

@@ -467,7 +467,7 @@ public class DJIAnalyticsFlightStatusManager {
         maxAltitude = -Double.MAX_VALUE;
         minAltitude = Double.MAX_VALUE;
         maxHorizontalVelocity = Double.MIN_VALUE;
-        maxVerticalVelocity = -Double.MAX_VALUE;
+        maxVerticalVelocity = Double.MIN_VALUE;
         minVerticalVelocity = Double.MAX_VALUE;
         averageHorizontalVelocity = 0;
         averageAltitude = 0;
